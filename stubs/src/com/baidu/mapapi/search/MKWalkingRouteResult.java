@@ -1,0 +1,5 @@
+// Stand-in for Baidu search's walking route result (named by the listener; this stand-in runs no such search).
+package com.baidu.mapapi.search;
+
+public class MKWalkingRouteResult {
+}
