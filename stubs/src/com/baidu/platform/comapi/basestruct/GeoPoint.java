@@ -1,6 +1,9 @@
-// Stand-in for Baidu map's GeoPoint: a latitude and longitude in millionths of a degree.
 package com.baidu.platform.comapi.basestruct;
 
+/**
+ * Stand-in for Baidu's map SDK point (not served on any registry): a latitude and longitude in
+ * millionths of a degree.
+ */
 public class GeoPoint {
 	private int latitudeE6;
 	private int longitudeE6;
@@ -16,9 +19,5 @@ public class GeoPoint {
 
 	public int getLongitudeE6() {
 		return longitudeE6;
-	}
-
-	public String toString() {
-		return latitudeE6 / 1e6 + "," + longitudeE6 / 1e6;
 	}
 }
