@@ -1,0 +1,33 @@
+package CRM.Android.KASS.NEW;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import CRM.Android.KASS.util.CommonValue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyAppTest {
+
+	@Test
+	public void theManifestsApplicationStartsAndRecordsTheFirstRun() throws Exception {
+		MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+		assertSame(app, MyApp.getInstance());
+		assertNotNull(MyApp.getCache());
+		assertNotNull(CommonValue.no_image);
+		SharedPreferences prefs = app.getSharedPreferences("my_preferences", Context.MODE_PRIVATE);
+		int versionCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+		assertEquals(versionCode, prefs.getLong("lastRunVersionCode", -1));
+		assertFalse(prefs.getBoolean("is_first", true));
+		assertFalse(MyApp.isFirst(app, 1));
+	}
+}
