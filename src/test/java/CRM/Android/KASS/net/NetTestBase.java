@@ -1,0 +1,116 @@
+package CRM.Android.KASS.net;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import CRM.Android.KASS.http.REST;
+import CRM.Android.KASS.models.NEW.Account;
+import CRM.Android.KASS.models.NEW.RESTListener;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Shared by the net-layer tests, which run the app's net classes against the backend stand-in
+ * (bash stubs/backend/run.sh start). Each account gets a new phone number, so runs don't collide.
+ */
+@RunWith(NetTestBase.Runner.class)
+@Config(application = Application.class)
+public abstract class NetTestBase {
+	/**
+	 * android-all carries a few old org.apache.http classes (SSLSocketFactory among them) that
+	 * Robolectric's class loader prefers to httpclient 4.5's, and the mix breaks every request; this
+	 * runner leaves the package to httpclient.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> c) throws InitializationError {
+			super(c);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod m) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(m))
+					.doNotAcquirePackage("org.apache.http").build();
+		}
+	}
+
+	static long phone = 13000000000L + System.currentTimeMillis() % 900000000L;
+
+	interface Call {
+		void run(RESTListener l) throws Exception;
+	}
+
+	static Context ctx() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts a call and runs the main looper until its listener answers: {success, error}. */
+	static Object[] call(Call c) throws Exception {
+		final Object[] r = new Object[3];
+		c.run(new RESTListener() {
+			public void onSuccess(Object o) {
+				r[0] = o;
+				r[2] = true;
+			}
+
+			public void onError(Object o) {
+				r[1] = o;
+				r[2] = true;
+			}
+		});
+		for (int i = 0; i < 1000 && r[2] == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (r[2] == null) Thread.sleep(10);
+		}
+		assertTrue("no answer", r[2] != null);
+		return r;
+	}
+
+	static Object ok(Call c) throws Exception {
+		Object[] r = call(c);
+		assertNull("error: " + r[1], r[1]);
+		return r[0];
+	}
+
+	static Object err(Call c) throws Exception {
+		Object[] r = call(c);
+		assertNotNull("expected an error, got " + r[0], r[1]);
+		return r[1];
+	}
+
+	static String newPhone() {
+		return "" + (++phone);
+	}
+
+	/** Registers an account the app's way (code, then create) and returns it, logged in. */
+	static Account signUp(String phone, String name) throws Exception {
+		final AccountNet net = new AccountNet(ctx());
+		ok(l -> net.code(phone, l));
+		final Account a = new Account(phone, "secret1", "imei");
+		a.name = name;
+		return (Account) ok(l -> net.create(a, l));
+	}
+
+	static String signUp() throws Exception {
+		return signUp(newPhone(), "测试").token;
+	}
+
+	/** CustomerNet is not in the build yet, so customers are made through REST directly. */
+	static String newCustomer(String token, String name) throws Exception {
+		Object body = REST.postJSON("http://www.crmservice.example/api/v3/customers?AuthToken=" + token,
+				"{\"customer\":{\"firstName\":\"" + name + "\",\"lastName\":\"\",\"other\":\"{}\"}}").getResponseBody();
+		return ((JSONObject) body).getJSONObject("message").getString("id");
+	}
+}
