@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import CRM.Android.KASS.AppDriver;
+import CRM.Android.KASS.AppRunner;
 import CRM.Android.KASS.util.CommonValue;
 
 import android.content.Context;
@@ -12,10 +15,9 @@ import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class MyAppTest {
 
 	@Test
@@ -29,5 +31,7 @@ public class MyAppTest {
 		assertEquals(versionCode, prefs.getLong("lastRunVersionCode", -1));
 		assertFalse(prefs.getBoolean("is_first", true));
 		assertFalse(MyApp.isFirst(app, 1));
+		// The order statuses come from the backend's config, fetched at start.
+		assertTrue(AppDriver.await(() -> !app.getCategoryConfig("order").isEmpty()));
 	}
 }

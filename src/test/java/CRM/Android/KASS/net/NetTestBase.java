@@ -5,47 +5,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import CRM.Android.KASS.AppRunner;
 import CRM.Android.KASS.http.REST;
 import CRM.Android.KASS.models.NEW.Account;
 import CRM.Android.KASS.models.NEW.RESTListener;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Shared by the net-layer tests, which run the app's net classes against the backend stand-in
  * (bash stubs/backend/run.sh start). Each account gets a new phone number, so runs don't collide.
  */
-@RunWith(NetTestBase.Runner.class)
-@Config(application = Application.class)
+@RunWith(AppRunner.class)
 public abstract class NetTestBase {
-	/**
-	 * android-all carries a few old org.apache.http classes (SSLSocketFactory among them) that
-	 * Robolectric's class loader prefers to httpclient 4.5's, and the mix breaks every request; this
-	 * runner leaves the package to httpclient.
-	 */
-	public static class Runner extends RobolectricTestRunner {
-		public Runner(Class<?> c) throws InitializationError {
-			super(c);
-		}
-
-		@Override
-		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod m) {
-			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(m))
-					.doNotAcquirePackage("org.apache.http").build();
-		}
-	}
-
 	static long phone = 13000000000L + System.currentTimeMillis() % 900000000L;
 
 	interface Call {
