@@ -6,14 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import CRM.Android.KASS.AppRunner;
-import CRM.Android.KASS.http.REST;
 import CRM.Android.KASS.models.NEW.Account;
+import CRM.Android.KASS.models.NEW.Customer;
 import CRM.Android.KASS.models.NEW.RESTListener;
 
 import android.content.Context;
 import android.os.Looper;
 
-import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
@@ -84,10 +83,11 @@ public abstract class NetTestBase {
 		return signUp(newPhone(), "测试").token;
 	}
 
-	/** CustomerNet is not in the build yet, so customers are made through REST directly. */
+	/** A new customer of the account, made the app's way; returns its id. */
 	static String newCustomer(String token, String name) throws Exception {
-		Object body = REST.postJSON("http://www.crmservice.example/api/v3/customers?AuthToken=" + token,
-				"{\"customer\":{\"firstName\":\"" + name + "\",\"lastName\":\"\",\"other\":\"{}\"}}").getResponseBody();
-		return ((JSONObject) body).getJSONObject("message").getString("id");
+		Customer customer = new Customer();
+		customer.firstName = name;
+		customer.lastName = "";
+		return ((Customer) ok(l -> new CustomerNet(ctx(), token).insert(customer, l))).id;
 	}
 }
