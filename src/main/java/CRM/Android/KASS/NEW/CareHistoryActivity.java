@@ -6,7 +6,7 @@ import CRM.Android.KASS.models.NEW.CustomerSMS;
 import CRM.Android.KASS.models.NEW.MethodBuilder;
 import CRM.Android.KASS.models.NEW.RESTListener;
 import CRM.Android.KASS.net.CustomerSMSNet;
-import CRM.Android.KASS.views.MobileHeader;
+import CRM.Android.KASS.controls.MobileHeader;
 
 import android.os.Bundle;
 import android.view.View;

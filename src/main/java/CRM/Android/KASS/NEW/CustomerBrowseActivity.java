@@ -8,7 +8,7 @@ import CRM.Android.KASS.models.NEW.RESTListener;
 import CRM.Android.KASS.net.CustomerNet;
 import CRM.Android.KASS.util.Util;
 import CRM.Android.KASS.views.LoadingView;
-import CRM.Android.KASS.views.MobileHeader;
+import CRM.Android.KASS.controls.MobileHeader;
 
 import android.content.DialogInterface;
 import android.content.Intent;

@@ -9,7 +9,7 @@ import CRM.Android.KASS.models.NEW.RESTListener;
 import CRM.Android.KASS.net.CustomerGroupNet;
 import CRM.Android.KASS.views.GirdViewInScoll;
 import CRM.Android.KASS.views.LoadingView;
-import CRM.Android.KASS.views.MobileHeader;
+import CRM.Android.KASS.controls.MobileHeader;
 
 import android.content.Intent;
 import android.os.Bundle;

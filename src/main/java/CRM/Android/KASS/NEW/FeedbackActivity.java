@@ -4,7 +4,7 @@ import CRM.Android.KASS.R;
 import CRM.Android.KASS.http.HTTPPost;
 import CRM.Android.KASS.models.NEW.MethodBuilder;
 import CRM.Android.KASS.models.NEW.RESTListener;
-import CRM.Android.KASS.views.MobileHeader;
+import CRM.Android.KASS.controls.MobileHeader;
 
 import android.os.Bundle;
 import android.view.View;

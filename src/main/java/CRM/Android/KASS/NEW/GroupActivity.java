@@ -8,7 +8,7 @@ import CRM.Android.KASS.models.NEW.UserInfo;
 import CRM.Android.KASS.net.GroupNet;
 import CRM.Android.KASS.views.GirdViewInScoll;
 import CRM.Android.KASS.views.LoadingView;
-import CRM.Android.KASS.views.MobileHeader;
+import CRM.Android.KASS.controls.MobileHeader;
 
 import android.content.Intent;
 import android.os.Bundle;

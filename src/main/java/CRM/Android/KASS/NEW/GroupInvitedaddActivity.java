@@ -8,7 +8,7 @@ import CRM.Android.KASS.net.GroupNet;
 import CRM.Android.KASS.util.BitmapManager;
 import CRM.Android.KASS.util.Configuration;
 import CRM.Android.KASS.util.ImageSaveMethod;
-import CRM.Android.KASS.views.MobileHeader;
+import CRM.Android.KASS.controls.MobileHeader;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;

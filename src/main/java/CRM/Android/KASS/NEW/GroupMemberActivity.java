@@ -5,7 +5,7 @@ import CRM.Android.KASS.models.NEW.MethodBuilder;
 import CRM.Android.KASS.models.NEW.RESTListener;
 import CRM.Android.KASS.models.NEW.UserInfo;
 import CRM.Android.KASS.net.UserInfoNet;
-import CRM.Android.KASS.views.MobileHeader;
+import CRM.Android.KASS.controls.MobileHeader;
 
 import android.os.Bundle;
 import android.view.View;

@@ -6,7 +6,7 @@ import CRM.Android.KASS.models.NEW.MethodBuilder;
 import CRM.Android.KASS.util.CommonValue;
 import CRM.Android.KASS.util.Util;
 import CRM.Android.KASS.views.AlertMsgDialog;
-import CRM.Android.KASS.views.MobileHeader;
+import CRM.Android.KASS.controls.MobileHeader;
 
 import android.content.Context;
 import android.content.Intent;

@@ -6,7 +6,7 @@ import CRM.Android.KASS.models.NEW.RESTListener;
 import CRM.Android.KASS.models.NEW.Service;
 import CRM.Android.KASS.net.AccountNet;
 import CRM.Android.KASS.net.ServiceNet;
-import CRM.Android.KASS.views.MobileHeader;
+import CRM.Android.KASS.controls.MobileHeader;
 
 import android.content.Context;
 import android.content.Intent;

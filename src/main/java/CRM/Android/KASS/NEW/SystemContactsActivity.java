@@ -9,7 +9,7 @@ import CRM.Android.KASS.net.CustomerNet;
 import CRM.Android.KASS.util.Util;
 import CRM.Android.KASS.views.LoadingDialog;
 import CRM.Android.KASS.views.LoadingView;
-import CRM.Android.KASS.views.MobileHeader;
+import CRM.Android.KASS.controls.MobileHeader;
 
 import android.content.ContentResolver;
 import android.database.Cursor;

@@ -9,7 +9,7 @@ import CRM.Android.KASS.models.NEW.RESTListener;
 import CRM.Android.KASS.models.NEW.UserInfo;
 import CRM.Android.KASS.net.GroupNet;
 import CRM.Android.KASS.views.LoadingView;
-import CRM.Android.KASS.views.MobileHeader;
+import CRM.Android.KASS.controls.MobileHeader;
 
 import com.tencent.mm.sdk.platformtools.Log;
 

@@ -4,7 +4,7 @@ import CRM.Android.KASS.R;
 import CRM.Android.KASS.adapter.TaskLayoutAdapter;
 import CRM.Android.KASS.models.NEW.MethodBuilder;
 import CRM.Android.KASS.util.Util;
-import CRM.Android.KASS.views.MobileHeader;
+import CRM.Android.KASS.controls.MobileHeader;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -3,7 +3,7 @@ package CRM.Android.KASS.NEW;
 import CRM.Android.KASS.R;
 import CRM.Android.KASS.models.NEW.MethodBuilder;
 import CRM.Android.KASS.views.LoadingView;
-import CRM.Android.KASS.views.MobileHeader;
+import CRM.Android.KASS.controls.MobileHeader;
 
 import android.os.Bundle;
 import android.os.Handler;

@@ -12,7 +12,7 @@ import CRM.Android.KASS.net.GroupNet;
 import CRM.Android.KASS.views.AlertMsgDialog;
 import CRM.Android.KASS.views.GirdViewInScoll;
 import CRM.Android.KASS.views.LoadingView;
-import CRM.Android.KASS.views.MobileHeader;
+import CRM.Android.KASS.controls.MobileHeader;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
