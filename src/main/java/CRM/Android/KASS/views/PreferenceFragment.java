@@ -45,9 +45,20 @@ public class PreferenceFragment extends Fragment {
 		}
 	}
 
-	/** Adds the preferences of the XML resource to the current hierarchy. */
+	/** Told when a fragment has attached the preferences of an XML resource. */
+	public interface OnPreferenceAttachedListener {
+		void onPreferenceAttached(PreferenceScreen root, int xmlId);
+	}
+
+	/**
+	 * Adds the preferences of the XML resource to the current hierarchy, and tells the activity if
+	 * it listens.
+	 */
 	public void addPreferencesFromResource(int preferencesResId) {
 		preferenceScreen = preferenceManager.inflateFromResource(getActivity(), preferencesResId, preferenceScreen);
+		if (getActivity() instanceof OnPreferenceAttachedListener) {
+			((OnPreferenceAttachedListener) getActivity()).onPreferenceAttached(preferenceScreen, preferencesResId);
+		}
 	}
 
 	public PreferenceScreen getPreferenceScreen() {
