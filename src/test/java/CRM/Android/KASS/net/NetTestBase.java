@@ -24,16 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class NetTestBase {
 	static long phone = 13000000000L + System.currentTimeMillis() % 900000000L;
 
-	interface Call {
+	public interface Call {
 		void run(RESTListener l) throws Exception;
 	}
 
-	static Context ctx() {
+	public static Context ctx() {
 		return RuntimeEnvironment.getApplication();
 	}
 
 	/** Starts a call and runs the main looper until its listener answers: {success, error}. */
-	static Object[] call(Call c) throws Exception {
+	public static Object[] call(Call c) throws Exception {
 		final Object[] r = new Object[3];
 		c.run(new RESTListener() {
 			public void onSuccess(Object o) {
@@ -54,24 +54,24 @@ public abstract class NetTestBase {
 		return r;
 	}
 
-	static Object ok(Call c) throws Exception {
+	public static Object ok(Call c) throws Exception {
 		Object[] r = call(c);
 		assertNull("error: " + r[1], r[1]);
 		return r[0];
 	}
 
-	static Object err(Call c) throws Exception {
+	public static Object err(Call c) throws Exception {
 		Object[] r = call(c);
 		assertNotNull("expected an error, got " + r[0], r[1]);
 		return r[1];
 	}
 
-	static String newPhone() {
+	public static String newPhone() {
 		return "" + (++phone);
 	}
 
 	/** Registers an account the app's way (code, then create) and returns it, logged in. */
-	static Account signUp(String phone, String name) throws Exception {
+	public static Account signUp(String phone, String name) throws Exception {
 		final AccountNet net = new AccountNet(ctx());
 		ok(l -> net.code(phone, l));
 		final Account a = new Account(phone, "secret1", "imei");
@@ -79,12 +79,12 @@ public abstract class NetTestBase {
 		return (Account) ok(l -> net.create(a, l));
 	}
 
-	static String signUp() throws Exception {
+	public static String signUp() throws Exception {
 		return signUp(newPhone(), "测试").token;
 	}
 
 	/** A new customer of the account, made the app's way; returns its id. */
-	static String newCustomer(String token, String name) throws Exception {
+	public static String newCustomer(String token, String name) throws Exception {
 		Customer customer = new Customer();
 		customer.firstName = name;
 		customer.lastName = "";
