@@ -122,14 +122,16 @@ public class Backend {
         kmf.init(ks, pw);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        // STUB_HOST lets several checkouts on one machine each run their own, on another loopback address.
+        String host = System.getenv().getOrDefault("STUB_HOST", "127.0.0.1");
+        HttpServer http = HttpServer.create(new InetSocketAddress(host, 80), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(host, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         http.createContext("/", b::serve);
         https.createContext("/", b::serve);
         http.start();
         https.start();
-        System.out.println("backend stand-in listening on 127.0.0.1:80 and :443");
+        System.out.println("backend stand-in listening on " + host + ":80 and :443");
     }
 
     void serve(HttpExchange ex) throws IOException {
