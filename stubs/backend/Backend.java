@@ -340,7 +340,12 @@ public class Backend {
     }
 
     // ---- records as the app reads them ----
-    Map<String, Object> customerOut(Map<String, Object> c) { return c == null ? null : new LinkedHashMap<>(c); }
+    Map<String, Object> customerOut(Map<String, Object> c) {
+        if (c == null) return null;
+        Map<String, Object> o = new LinkedHashMap<>(c);
+        o.put("customerId", c.get("id")); // the id the app files tasks, notes and orders under (customer_id)
+        return o;
+    }
 
     Map<String, Object> withCustomer(Map<String, Object> m) {
         Map<String, Object> o = new LinkedHashMap<>(m);
