@@ -22,6 +22,7 @@ import CRM.Android.KASS.net.TaskNet;
 import CRM.Android.KASS.slidemenu.SlidingMenuActivity;
 import CRM.Android.KASS.slidemenu.TasksManagerFragment;
 import CRM.Android.KASS.util.Util;
+import CRM.Android.KASS.views.AlertMsgDialog;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -38,6 +39,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @Config(qualifiers = "w360dp-h900dp")
 public class TasksTest extends JobTestBase {
@@ -188,5 +190,111 @@ public class TasksTest extends JobTestBase {
 				return found;
 		}
 		return null;
+	}
+
+	/** The shown row of the task list whose note is that text. */
+	View row(String note) {
+		ListView list = (ListView) main.findViewById(R.id.lv_tasks);
+		final View[] row = new View[1];
+		assertTrue("no row " + note, await(() -> {
+			row[0] = null;
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View corner = list.getChildAt(i).findViewById(R.id.task_corner);
+				if (corner != null && has(corner, note))
+					row[0] = list.getChildAt(i);
+			}
+			return row[0] != null;
+		}));
+		return row[0];
+	}
+
+	AlertMsgDialog dialog(String message) {
+		AlertMsgDialog d = (AlertMsgDialog) ShadowDialog.getLatestDialog();
+		assertTrue(d != null && d.isShowing() && has(d.getWindow().getDecorView(), message));
+		return d;
+	}
+
+	@Test
+	public void t3EditATask() throws Exception {
+		savedUser("任务员");
+		customerId = customer("王五");
+		task("初次电话", 5, 10);
+		openTasks();
+		row("初次电话").findViewById(R.id.task_corner).performClick();
+		TaskAddActivity edit = awaitScreen(TaskAddActivity.class);
+		assertTrue(await(() -> shows(edit, "王五") && shows(edit, "初次电话")));
+		type(edit, R.id.txt_note, "改为上门拜访");
+		click(edit, R.id.tr_1);
+		DateTimePickerVpiDialog picker = awaitScreen(DateTimePickerVpiDialog.class);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 1);
+		assertTrue(await(() -> find(picker, DatePicker.class) != null));
+		find(picker, DatePicker.class).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+		click(picker, R.id.datetimepicker_ok);
+		back(edit, picker);
+		shadowOf(edit).clickMenuItem(R.id.action_more);
+		back(main, edit);
+		assertTrue(await(() -> shows(main, "改为上门拜访") && shows(main, "明天") && !shows(main, "以后")));
+		Task saved = stored().get(0);
+		assertEquals("改为上门拜访", saved.task_note);
+		assertEquals(Util.DateTimeToStringYMD(day.getTime()), saved.start_time.substring(0, 10));
+	}
+
+	@Test
+	public void t4CompleteTasksBySwipeAndByTheDoneButton() throws Exception {
+		savedUser("任务员");
+		customerId = customer("赵六");
+		task("滑动完成", 1, 9);
+		task("按钮完成", 1, 11);
+		task("留着", 1, 15);
+		openTasks();
+		View swiped = row("滑动完成");
+		ListView list = (ListView) main.findViewById(R.id.lv_tasks);
+		float y = swiped.getTop() + swiped.getHeight() / 2f;
+		drag(list, 10, y, 10 + swiped.getWidth() * 0.6f, y);
+		assertTrue(await(() -> !shows(main, "滑动完成")));
+		row("按钮完成").findViewById(R.id.btn_done).performClick();
+		assertTrue(await(() -> !shows(main, "按钮完成")));
+		assertTrue(shows(main, "留着"));
+		List<Task> left = stored();
+		assertEquals(2, left.size());
+		assertEquals("留着", left.get(0).task_note);
+		assertEquals("滑动完成", left.get(1).task_note);
+		assertEquals("完成", left.get(1).task_progress);
+	}
+
+	@Test
+	public void t5DeleteATaskAfterConfirming() throws Exception {
+		savedUser("任务员");
+		customerId = customer("钱七");
+		task("要删的任务", 2, 9);
+		task("留下的任务", 2, 11);
+		openTasks();
+		row("要删的任务").findViewById(R.id.task_corner).performLongClick();
+		dialog(app().getString(R.string.delete_task)).findViewById(R.id.alertmsg_left).performClick();
+		assertTrue(await(() -> !shows(main, "要删的任务")));
+		assertTrue(shows(main, "留下的任务"));
+		List<Task> left = stored();
+		assertEquals(1, left.size());
+		assertEquals("留下的任务", left.get(0).task_note);
+	}
+
+	@Test
+	public void addTaskChecksNoteAndCustomer() throws Exception {
+		savedUser("任务员");
+		customer("孙八");
+		View empty = openTasks().getView().findViewById(R.id.emptyview_button);
+		assertTrue(await(() -> empty.isShown()));
+		empty.performClick();
+		TaskAddActivity add = awaitScreen(TaskAddActivity.class);
+		shadowOf(add).clickMenuItem(R.id.action_more);
+		assertEquals(app().getString(R.string.task_note_empty), toast());
+		type(add, R.id.txt_note, "  ");
+		shadowOf(add).clickMenuItem(R.id.action_more);
+		assertEquals(app().getString(R.string.task_note_empty), toast());
+		type(add, R.id.txt_note, "没有客户的任务");
+		shadowOf(add).clickMenuItem(R.id.action_more);
+		assertEquals(app().getString(R.string.task_customer_empty), toast());
+		assertTrue(!add.isFinishing() && stored().isEmpty());
 	}
 }
