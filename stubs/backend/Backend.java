@@ -16,8 +16,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
 import java.time.YearMonth;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -277,7 +279,11 @@ public class Backend {
 
     Map<String, Object> userOut(String uid) {
         Map<String, Object> u = users.get(uid);
-        return u == null ? null : new LinkedHashMap<>(u);
+        if (u == null) return null;
+        Map<String, Object> o = new LinkedHashMap<>(u);
+        Map<String, Object> t = teamOf(uid);
+        o.put("position", t != null && uid.equals(str(t.get("creator"))) ? "1" : "0"); // "1": leads the team made
+        return o;
     }
 
     String name(String uid) { Map<String, Object> u = users.get(uid); return u == null ? "" : str(u.get("name")); }
@@ -357,7 +363,18 @@ public class Backend {
     Map<String, Object> taskOut(Map<String, Object> t) {
         Map<String, Object> o = withCustomer(t);
         o.put("user_name", name(str(t.get("user_id"))));
+        o.put("userId", t.get("user_id"));
+        o.put("start_time", isoTime(t.get("start_time")));
         return o;
+    }
+
+    /** A time the app sent as "yyyy-MM-dd HH:mm[:ss]", written back as the server writes times (TIME). */
+    static Object isoTime(Object text) {
+        Matcher m = Pattern.compile("^(\\d{4})-(\\d{1,2})-(\\d{1,2})[ T](\\d{1,2}):(\\d{2})(?::(\\d{2}))?$").matcher(text == null ? "" : str(text).trim());
+        if (!m.find()) return text;
+        LocalDateTime t = LocalDateTime.of(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)),
+                Integer.parseInt(m.group(4)), Integer.parseInt(m.group(5)), m.group(6) == null ? 0 : Integer.parseInt(m.group(6)));
+        return t.atZone(ZoneId.systemDefault()).toOffsetDateTime().format(TIME);
     }
 
     Map<String, Object> productOut(Map<String, Object> p) { return p == null ? null : new LinkedHashMap<>(p); }
