@@ -793,8 +793,12 @@ public class Backend {
             Function<Map<String, Object>, Object> outF = kind.equals("notes") ? this::withCustomer : this::taskOut;
             String base = "/api/v3/" + kind, key = kind.equals("notes") ? "note" : "task";
             if (r.is("GET", base + "/new")) return ok(obj("user_id", me.get("id")));
-            if (r.is("POST", base)) return ok(env(0, outF.apply(create(table, clean(map(r.json().get(key))), uid))));
-            if (r.is("PUT", base + "/*")) return ok(env(0, outF.apply(merge(own(table, r.a[0], uid), map(r.json().get(key))))));
+            if (r.is("POST", base) || r.is("PUT", base + "/*")) {
+                Map<String, Object> f = map(r.json().get(key));
+                if (!blank(str(f.get("new_order_id")))) // made from an order's screen: filed under that order
+                    f.put(kind.equals("notes") ? "orders_id" : "order_id", f.get("new_order_id"));
+                return ok(env(0, outF.apply(r.method.equals("POST") ? create(table, clean(f), uid) : merge(own(table, r.a[0], uid), f))));
+            }
             if (r.is("POST", base + "/*")) {
                 table.remove(id(own(table, r.a[0], uid)));
                 return ok(env(0, "删除成功"));

@@ -142,7 +142,7 @@ public class NoteAddActivity extends BaseActivity {
 		if (updateNoteFlag == true) {
 			fillViews();
 			if(CurSelnote.getCustomer()!= null){
-				MymobileHeader.setTitleText(CurSelnote.getCustomer().lastName);}
+				actionBar.setTitle(CurSelnote.getCustomer().lastName);}
 		}
 	}
 
