@@ -208,7 +208,7 @@ public class TasksTest extends JobTestBase {
 		return row[0];
 	}
 
-	AlertMsgDialog dialog(String message) {
+	static AlertMsgDialog dialog(String message) {
 		AlertMsgDialog d = (AlertMsgDialog) ShadowDialog.getLatestDialog();
 		assertTrue(d != null && d.isShowing() && has(d.getWindow().getDecorView(), message));
 		return d;
