@@ -189,6 +189,15 @@ public class Backend {
 
     static Resp ok(Object body) { return json(200, body); }
 
+    /** An order's times as a date-time column keeps them: local "yyyy-MM-dd HH:mm[:ss]" comes back with its zone. */
+    static Map<String, Object> orderTimes(Map<String, Object> m) {
+        for (String k : new String[] {"order_created", "remind"})
+            if (str(m.get(k)) != null && str(m.get(k)).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d(:\\d\\d)?"))
+                m.put(k, java.time.LocalDateTime.parse(str(m.get(k)).replace(' ', 'T')).atZone(java.time.ZoneId.systemDefault())
+                        .toOffsetDateTime().format(TIME));
+        return m;
+    }
+
     static String now() { return OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).format(TIME); }
 
     static LocalDate dateOf(Object text) {
@@ -340,7 +349,12 @@ public class Backend {
     }
 
     // ---- records as the app reads them ----
-    Map<String, Object> customerOut(Map<String, Object> c) { return c == null ? null : new LinkedHashMap<>(c); }
+    Map<String, Object> customerOut(Map<String, Object> c) {
+        if (c == null) return null;
+        Map<String, Object> o = new LinkedHashMap<>(c);
+        o.put("customerId", c.get("id"));
+        return o;
+    }
 
     Map<String, Object> withCustomer(Map<String, Object> m) {
         Map<String, Object> o = new LinkedHashMap<>(m);
@@ -787,15 +801,15 @@ public class Backend {
         // OrderNet
         if (r.is("GET", "/api/v3/orders/new")) return ok(obj("user_id", me.get("id"), "status", config.get(0).get("config_key")));
         if (r.is("POST", "/api/v3/orders")) {
-            Map<String, Object> o = create(orders, clean(map(r.json().get("order"))), uid);
+            Map<String, Object> o = create(orders, orderTimes(clean(map(r.json().get("order")))), uid);
             event("Order", uid, obj("order_id", "" + o.get("id")));
             return ok(env(0, withCustomer(o)));
         }
         if (r.is("GET", "/api/v3/orders") || r.is("GET", "/api/v4/orders"))
             return ok(orderPage(where(orders, is("user_id", uid)), r, p.startsWith("/api/v3")));
-        if (r.is("PUT", "/api/v3/orders/*")) return ok(env(0, withCustomer(merge(own(orders, r.a[0], uid), map(r.json().get("order"))))));
+        if (r.is("PUT", "/api/v3/orders/*")) return ok(env(0, withCustomer(merge(own(orders, r.a[0], uid), orderTimes(map(r.json().get("order")))))));
         if (r.is("PUT", "/api/v4/orders/*")) {
-            Map<String, Object> d = orderDetail(merge(own(orders, r.a[0], uid), map(r.json().get("order"))));
+            Map<String, Object> d = orderDetail(merge(own(orders, r.a[0], uid), orderTimes(map(r.json().get("order")))));
             d.putAll(env(0, "修改成功"));
             return ok(d);
         }

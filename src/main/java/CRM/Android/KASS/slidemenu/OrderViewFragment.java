@@ -595,6 +595,8 @@ public class OrderViewFragment extends BaseFragment {
 
 		}
 
+		((ImageSwitcher) getView().findViewById(R.id.ImageSwitcher)).setImageResource(images[index]);
+		txv_allow_group.setText(allow_group[index]);
 		if (Integer.parseInt(order.status) == 4) {
 			commentlayout.setVisibility(View.VISIBLE);
 		} else {
