@@ -107,8 +107,8 @@ public class OrderViewFragment extends BaseFragment {
 	}
 
 	/**
-	 * Returns the instance that most recently ran onActivityCreated, not necessarily the one on
-	 * screen.
+	 * Returns the instance that most recently ran onActivityCreated while it lives (null once it
+	 * is destroyed), not necessarily the one on screen.
 	 */
 	public static OrderViewFragment getInstansce() {
 		return fragment;
@@ -926,6 +926,12 @@ public class OrderViewFragment extends BaseFragment {
 			e.printStackTrace();
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		fragment = null;
 	}
 
 	public TextView getTxv_total() {

@@ -25,12 +25,14 @@ public class CommonValue {
 	public static final String[] trade = { "IT/互联网", "金融", "制造", "零售", "教育", "医疗", "房地产", "其他" };
 	/** Task list sections by a task's status 1 to 4. */
 	public static final String[] task_status = { "以后", "明天", "今天", "已过期" };
-	/** A row's background while swiped: none, then the colour of each order status 0 to 4. */
+	/** A row's background while swiped: none, then the colour of each order status 0 to 6. */
 	public static final int[] swipecolor = { R.color.swipe_none, R.color.swipe_status0, R.color.swipe_status1,
-			R.color.swipe_status2, R.color.swipe_status3, R.color.swipe_status4 };
-	/** The icon of the status an order is swiped to, by status 0 to 4. */
+			R.color.swipe_status2, R.color.swipe_status3, R.color.swipe_status4, R.color.swipe_status5,
+			R.color.swipe_status6 };
+	/** The icon of the status an order is swiped to, by status 0 to 6. */
 	public static final int[] swipedrawable = { R.drawable.order_status0, R.drawable.order_status1,
-			R.drawable.order_status2, R.drawable.order_status3, R.drawable.order_status4 };
+			R.drawable.order_status2, R.drawable.order_status3, R.drawable.order_status4,
+			R.drawable.order_status5, R.drawable.order_status6 };
 	/** The mark of each order status 0 to 6. */
 	public static final int[] swipedrawablecolor = { R.drawable.order_status0, R.drawable.order_status1,
 			R.drawable.order_status2, R.drawable.order_status3, R.drawable.order_status4,

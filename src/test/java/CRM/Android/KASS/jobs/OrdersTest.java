@@ -57,6 +57,7 @@ import com.actionbarsherlock.widget.SearchView;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +68,12 @@ public class OrdersTest extends JobTestBase {
 	SlidingMenuActivity main;
 	OrdersManagerFragment list;
 	String customerId;
+
+	/** Each test is a new start of the app: no order view is left over from the one before. */
+	@After
+	public void noOrderViewLeft() {
+		OrderViewFragment.fragment = null;
+	}
 
 	OrderNet net() {
 		return new OrderNet(ctx(), account.token);
@@ -326,11 +333,13 @@ public class OrdersTest extends JobTestBase {
 		more(products);
 		close(products, add);
 		assertEquals("75.0", ((EditText) add.findViewById(R.id.txv_total)).getText().toString());
+		((ListView) add.findViewById(R.id.productlist)).getChildAt(0).findViewById(R.id.btn_add).performClick();
+		assertEquals("100.0", ((EditText) add.findViewById(R.id.txv_total)).getText().toString());
 		more(add);
 		assertTrue(await(() -> add.isFinishing()));
 		close(add, main);
 		assertTrue(await(() -> shows(main, "年度滤芯") && shows(main, "方案报价")));
-		assertEquals("¥75", list.txv_total.getText().toString());
+		assertEquals("¥100", list.txv_total.getText().toString());
 
 		OrderNet net = net();
 		ok(net::queryList_V4);
@@ -339,12 +348,12 @@ public class OrdersTest extends JobTestBase {
 		assertEquals(customerId, o.customer_id);
 		assertEquals("2", o.status);
 		assertEquals("0", o.is_share);
-		assertEquals("75.0", o.price);
+		assertEquals("100.0", o.price);
 		assertTrue(o.order_created.startsWith("2025-03-08T09:30"));
 		assertTrue(o.getRemind().startsWith("2025-04-01T14:00"));
 		List<OrderProduct> items = (List<OrderProduct>) ok(l -> net.queryOrderCustomProducts(o.id, l));
 		assertTrue(await(() -> true));
-		assertEquals("3", items.get(0).quantity);
+		assertEquals("4", items.get(0).quantity);
 		assertEquals("滤芯", items.get(0).custom_product.name);
 	}
 
@@ -379,13 +388,16 @@ public class OrdersTest extends JobTestBase {
 		customerId = newCustomer(account.token, "赵六");
 		order("赵六的单", "90", "0");
 		main = startApp();
+		// On a device the first tab added becomes current and its listener runs; Robolectric's
+		// TabHost skips that, so it is done here as the device does it.
+		((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
 		assertTrue(await(() -> shows(main, "王五")));
 		tap(main, "王五", false);
-		assertTrue(await(() -> main.findViewById(R.id.customer_order) != null && main.findViewById(R.id.customer_order).isShown()));
+		assertTrue(await(() -> "王五".equals(String.valueOf(main.getSupportActionBar().getTitle()))));
 		click(main, R.id.customer_order);
-		list = (OrdersManagerFragment) main.getSupportFragmentManager().findFragmentByTag("customerorder");
-		View guide = main.findViewById(R.id.order_guide);
-		drag(guide, 50, 100, 250, 110);
+		assertTrue(await(() -> (list = (OrdersManagerFragment) main.getSupportFragmentManager().findFragmentByTag("customerorder")) != null
+				&& list.isVisible()));
+		drag(list.getView().findViewById(R.id.order_guide), 50, 100, 250, 110);
 		assertTrue(await(() -> shows(main, "王五的单")));
 		assertFalse(shows(main, "赵六的单"));
 		assertEquals("¥300", list.txv_total.getText().toString());
@@ -417,6 +429,14 @@ public class OrdersTest extends JobTestBase {
 		drag(lv, 5, y, 5 + w * 0.5f, y);
 		assertTrue(await(() -> shows(main, "需求确认")));
 		assertEquals("1", stored(id).status);
+		// a long swipe left marks it lost (the last status), which the list's statuses 0-3 leave out
+		View moved = find(lv, "净水器大单");
+		while (moved.getParent() != lv)
+			moved = (View) moved.getParent();
+		float y2 = moved.getTop() + moved.getHeight() / 2f;
+		drag(lv, w - 5, y2, w - 5 - w * 0.8f, y2);
+		assertTrue(await(() -> !shows(main, "净水器大单")));
+		assertEquals("6", stored(id).status);
 	}
 
 	@Test
@@ -489,18 +509,22 @@ public class OrdersTest extends JobTestBase {
 	@Test
 	public void o8EditAnOrderAndItsProducts() throws Exception {
 		seed();
-		String id = order("净水器大单", "300", "0");
-		String filter = product("滤芯", "100"), pump = product("水泵", "40");
+		String id = order("净水器大单", "310", "0");
+		String pump = product("水泵", "40"), valve = product("阀门", "30");
 		OrderNet net = net();
-		OrderProduct item = new OrderProduct();
-		item.custom_product_id = filter;
-		item.price = "100";
-		item.quantity = "3";
-		ok(l -> net.insertOrderCustomProducts(id, Arrays.asList(item), l));
+		List<OrderProduct> seeded = new java.util.ArrayList<>();
+		for (String[] p : new String[][] { { product("滤芯", "100"), "100", "2" }, { pump, "40", "1" }, { product("旧件", "10"), "10", "3" } }) {
+			OrderProduct item = new OrderProduct();
+			item.custom_product_id = p[0];
+			item.price = p[1];
+			item.quantity = p[2];
+			seeded.add(item);
+		}
+		ok(l -> net.insertOrderCustomProducts(id, seeded, l));
 		openOrders();
 		assertTrue(await(() -> shows(main, "净水器大单")));
 		tap(main, "净水器大单", false);
-		assertTrue(await(() -> shows(main, "滤芯")));
+		assertTrue(await(() -> shows(main, "旧件")));
 		OrderViewFragment view = OrderViewFragment.getInstansce();
 
 		click(main, R.id.tab_order_name);
@@ -514,32 +538,36 @@ public class OrdersTest extends JobTestBase {
 		close(status, main);
 		click(main, R.id.time);
 		pickTime(main, 2025, 6, 1, 8, 15);
-		// products: one more filter, and a pump added
+		// products: one more filter, another price for the pump, the old part deleted, a valve added
 		ListView rows = view.orderproductListView;
 		rows.getChildAt(0).findViewById(R.id.btn_add).performClick();
+		((EditText) rows.getChildAt(1).findViewById(R.id.txv_price)).setText("50");
+		rows.getChildAt(2).findViewById(R.id.btn_del).performClick();
+		await(() -> true);
 		click(main, R.id.addproduct);
 		OrderAddProductActivity products = awaitScreen(OrderAddProductActivity.class);
-		tick((ListView) products.findViewById(R.id.lllv_products), "水泵");
+		tick((ListView) products.findViewById(R.id.lllv_products), "阀门");
 		more(products);
 		close(products, main);
-		assertEquals("440.0", view.getTxv_total().getText().toString());
+		assertEquals("380.0", view.getTxv_total().getText().toString());
 		// Back with changes asks to save
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertTrue(null != find(dialog, "销售机会已修改，是否保存？"));
 		dialog.findViewById(R.id.alertmsg_left).performClick();
 		assertTrue(await(() -> list.isVisible() && shows(main, "净水器年单") && shows(main, "方案报价")));
-		assertEquals("¥440", list.txv_total.getText().toString());
+		assertEquals("¥380", list.txv_total.getText().toString());
 
 		Order o = stored(id);
 		assertEquals("净水器年单", o.order_title);
 		assertEquals("2", o.status);
-		assertEquals("440.0", o.price);
+		assertEquals("380.0", o.price);
 		assertTrue(o.getRemind().startsWith("2025-06-01T08:15"));
 		List<OrderProduct> items = (List<OrderProduct>) ok(l -> net.queryOrderCustomProducts(id, l));
-		assertEquals(2, items.size());
-		assertEquals("4", items.get(0).quantity);
-		assertEquals(pump, items.get(1).custom_product_id);
+		assertEquals(3, items.size());
+		assertEquals("3", items.get(0).quantity);
+		assertEquals("50", items.get(1).price);
+		assertEquals(valve, items.get(2).custom_product_id);
 	}
 
 	@Test
