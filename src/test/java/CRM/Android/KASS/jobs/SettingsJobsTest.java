@@ -95,16 +95,18 @@ public class SettingsJobsTest extends JobTestBase {
 		return edit;
 	}
 
-	/** Taps the industry row, picks the last entry ("other") and enters the text in its dialog. */
-	static LayoutForSelectedActivity otherIndustry(Fragment f, String text) {
+	/** Taps the industry row and picks an entry; for the last ("other") enters the text in its dialog. */
+	static LayoutForSelectedActivity industry(Fragment f, int row, String other) {
 		f.getView().findViewById(R.id.user_trade).performClick();
 		LayoutForSelectedActivity pick = awaitScreen(LayoutForSelectedActivity.class);
 		ListView list = (ListView) pick.findViewById(R.id.lv_taskarray);
-		int last = list.getAdapter().getCount() - 1;
-		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.alertmsg_edit)).setText(text);
-		dialog.findViewById(R.id.alertmsg_left).performClick();
+		int i = row < 0 ? list.getAdapter().getCount() - 1 : row;
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		if (other != null) {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			((EditText) dialog.findViewById(R.id.alertmsg_edit)).setText(other);
+			dialog.findViewById(R.id.alertmsg_left).performClick();
+		}
 		return pick;
 	}
 
@@ -159,7 +161,9 @@ public class SettingsJobsTest extends JobTestBase {
 		assertTrue(await(() -> mail.equals(field(f, R.id.user_mail_text))));
 		returnTo(main, edit(f, R.id.user_mood, "冲业绩"));
 		assertTrue(await(() -> "冲业绩".equals(field(f, R.id.user_mood_text))));
-		returnTo(main, otherIndustry(f, "物流"));
+		returnTo(main, industry(f, 1, null));
+		assertTrue(await(() -> "金融".equals(field(f, R.id.user_trade_text))));
+		returnTo(main, industry(f, -1, "物流"));
 		assertTrue(await(() -> "物流".equals(field(f, R.id.user_trade_text))));
 
 		UserInfo held = backendProfile();
@@ -198,7 +202,7 @@ public class SettingsJobsTest extends JobTestBase {
 		assertEquals("", backendProfile().mood);
 
 		ShadowDialog.reset();
-		expectToast(text(R.string.content_cannot_benull), () -> assertFalse(otherIndustry(f, "").isFinishing()));
+		expectToast(text(R.string.content_cannot_benull), () -> assertFalse(industry(f, -1, "").isFinishing()));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
