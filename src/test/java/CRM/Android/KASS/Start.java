@@ -34,7 +34,7 @@ public class Start {
 		screenshot(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), "1-welcome");
 		GuidepageActivity guide = awaitScreen(GuidepageActivity.class);
 		ViewPager pages = (ViewPager) guide.findViewById(R.id.vPager);
-		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+		pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
 		AppDriver.await(() -> guide.findViewById(R.id.startBtn) != null);
 		screenshot(guide, "2-guide");
 		guide.findViewById(R.id.startBtn).performClick();
