@@ -25,16 +25,20 @@ import CRM.Android.KASS.NEW.SignUpVerifyActivity;
 import CRM.Android.KASS.NEW.WelcomeActivity;
 import CRM.Android.KASS.R;
 import CRM.Android.KASS.models.NEW.Account;
+import CRM.Android.KASS.models.NEW.Service;
 import CRM.Android.KASS.models.NEW.UserInfo;
 import CRM.Android.KASS.net.AccountNet;
+import CRM.Android.KASS.net.ServiceNet;
 import CRM.Android.KASS.net.UserInfoNet;
 import CRM.Android.KASS.slidemenu.SlidingMenuActivity;
 
-import android.app.Activity;
+import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -76,7 +80,7 @@ public class AccountJobsTest extends JobTestBase {
 		SignUpVerifyActivity verify = awaitScreen(SignUpVerifyActivity.class);
 		type(verify, R.id.inputaccount, phone);
 		expectToast(text(R.string.verify_already_send), () -> click(verify, R.id.btn_verify));
-		assertTrue(((android.widget.Button) verify.findViewById(R.id.btn_verify)).getText().toString().endsWith("秒"));
+		assertTrue(((Button) verify.findViewById(R.id.btn_verify)).getText().toString().endsWith("秒"));
 		type(verify, R.id.inputverify, verify.getCode().split(",")[1]);
 		click(verify, R.id.btn_next);
 		SignUpActivity signUp = awaitScreen(SignUpActivity.class);
@@ -269,7 +273,7 @@ public class AccountJobsTest extends JobTestBase {
 
 	@Test
 	public void a7LogOut() throws Exception {
-		shadowOf((android.telephony.TelephonyManager) app().getSystemService(android.content.Context.TELEPHONY_SERVICE))
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE))
 				.setDeviceId("860000000000713");
 		savedUser("注销者");
 		SlidingMenuActivity main = startApp();
@@ -283,10 +287,10 @@ public class AccountJobsTest extends JobTestBase {
 		assertEquals("", ((EditText) signIn.findViewById(R.id.password)).getText().toString());
 		// the session is closed and the device unbound on the backend
 		err(l -> new UserInfoNet(ctx(), token).New(l));
-		CRM.Android.KASS.models.NEW.Service device = new CRM.Android.KASS.models.NEW.Service();
+		Service device = new Service();
 		device.token = "860000000000713";
 		assertEquals("该设备未绑定",
-				err(l -> new CRM.Android.KASS.net.ServiceNet(ctx(), login(phone, PASSWORD).token).devicesUnbind(device, l)));
+				err(l -> new ServiceNet(ctx(), login(phone, PASSWORD).token).devicesUnbind(device, l)));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import static CRM.Android.KASS.net.NetTestBase.newCustomer;
 import static CRM.Android.KASS.net.NetTestBase.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,11 +45,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Settings and user info: S1–S6 of jobs.md. */
 @Config(shadows = { MainMenuJobsTest.RealTabHost.class, MainMenuJobsTest.RealTabSpec.class })
@@ -244,11 +245,11 @@ public class SettingsJobsTest extends JobTestBase {
 		SlidingMenuActivity main = startApp();
 		SettingsFragment s = settings(main);
 		next();
-		android.widget.Toast before = org.robolectric.shadows.ShadowToast.getLatestToast();
+		Toast before = ShadowToast.getLatestToast();
 		s.getView().findViewById(R.id.tr_feedback).performClick();
 		await(() -> true);
 		// handed to Umeng's feedback (its stand-in): no sign-in request, the app stays on settings
-		assertTrue(before == org.robolectric.shadows.ShadowToast.getLatestToast());
+		assertTrue(before == ShadowToast.getLatestToast());
 		assertNull(next());
 		assertTrue(s.isVisible());
 	}
