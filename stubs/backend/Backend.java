@@ -97,7 +97,7 @@ public class Backend {
             cgroups = new LinkedHashMap<>(), sms = new LinkedHashMap<>(), orders = new LinkedHashMap<>(),
             items = new LinkedHashMap<>(), products = new LinkedHashMap<>(), tasks = new LinkedHashMap<>(),
             notes = new LinkedHashMap<>(), teams = new LinkedHashMap<>(), messages = new LinkedHashMap<>(),
-            events = new LinkedHashMap<>(), sea = new LinkedHashMap<>();
+            events = new LinkedHashMap<>(), sea = new LinkedHashMap<>(), feedbacks = new LinkedHashMap<>();
     final Map<String, String> passwords = new HashMap<>(), tokens = new HashMap<>(), codes = new HashMap<>(),
             resetCodes = new HashMap<>(), devices = new HashMap<>();
     final Map<String, Map<String, String>> votes = new HashMap<>(); // order id -> user id -> up/down
@@ -277,7 +277,11 @@ public class Backend {
 
     Map<String, Object> userOut(String uid) {
         Map<String, Object> u = users.get(uid);
-        return u == null ? null : new LinkedHashMap<>(u);
+        if (u == null) return null;
+        Map<String, Object> o = new LinkedHashMap<>(u);
+        Map<String, Object> t = teamOf(uid);
+        if (t != null && uid.equals(str(t.get("creator")))) o.put("position", "1"); // a team's creator is its boss
+        return o;
     }
 
     String name(String uid) { Map<String, Object> u = users.get(uid); return u == null ? "" : str(u.get("name")); }
@@ -470,6 +474,12 @@ public class Backend {
             if (me != null) tokens.remove(r.q("AuthToken"));
             else tokens.values().removeIf(id(user)::equals);
             return ok(obj("type", "logout", "message", "SUCCESS"));
+        }
+
+        if (r.is("POST", "/feedbacks")) { // http.HTTPPost from FeedbackActivity, no token
+            Map<String, Object> f = map(r.json().get("feedback"));
+            if (blank(str(f.get("content")))) throw new Fail(422, "反馈内容为空");
+            return ok(create(feedbacks, f, null));
         }
 
         if (!p.startsWith("/api/")) { // the image host
