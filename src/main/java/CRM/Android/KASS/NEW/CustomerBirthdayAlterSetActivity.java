@@ -75,6 +75,7 @@ public class CustomerBirthdayAlterSetActivity extends BaseActivity{
 							}
 					}
 					);
+		setMoreItemVisible(true);
 		setMoreIcon(R.drawable.action_ok);
 		setMoreSelected(
 				new MethodBuilder(){

@@ -126,7 +126,7 @@ public class CustomerHomePageActivity extends BaseActivity{
 				Customer customer_new = (Customer)data.getExtras().getSerializable("customer");
 				customer=customer_new;
 				tt_phone.setText(customer_new.phone);
-				header_product.setTitleText(customer_new.lastName);
+				actionBar.setTitle(customer_new.lastName);
 				CustomerNet customerNet = new CustomerNet();
 				// Only a new image URL triggers a fetch; an edit that keeps the same picture
 				// reuses what is already shown.
@@ -546,13 +546,13 @@ public class CustomerHomePageActivity extends BaseActivity{
 		
 		if (customer.firstName != null) {
 			if ("null".equals(customer.firstName)) {
-				header_product.setTitleText(customer.lastName);
+				actionBar.setTitle(customer.lastName);
 			} else {
-				header_product.setTitleText(customer.firstName
+				actionBar.setTitle(customer.firstName
 						+ customer.lastName);
 			}
 		} else {
-			header_product.setTitleText(customer.lastName);
+			actionBar.setTitle(customer.lastName);
 		}
 		
 		// Appending "" turns each count into text, since setText would read an int as a resource

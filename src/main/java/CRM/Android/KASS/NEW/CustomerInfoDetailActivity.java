@@ -184,10 +184,11 @@ public class CustomerInfoDetailActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Dispatches on resultCode, not requestCode. Result 1 with non-null data redraws from the
-		// held customer; the returned intent's contents are not read.
+		// edited customer that the edit screen returns.
 		switch (resultCode) {
 		case 1:
 			if (data != null) {
+				customer = (Customer) data.getSerializableExtra("customer");
 				setData();
 				initBar();
 			}

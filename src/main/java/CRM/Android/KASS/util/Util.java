@@ -48,6 +48,9 @@ public class Util {
 
 	/** Reads "yyyy-MM-dd HH:mm:ss", or the same without seconds or without the time; null if none fits. */
 	public static Date StringToDateTime(String text) {
+		if (text == null) {
+			return null;
+		}
 		for (String pattern : new String[] { DATE_TIME, "yyyy-MM-dd HH:mm", "yyyy-MM-dd" }) {
 			try {
 				return new SimpleDateFormat(pattern, Locale.CHINA).parse(text);
