@@ -171,7 +171,7 @@ public class SettingsActivity extends BaseActivity {
 													.putString("password", "")
 													.commit();
 
-											header.setTitleText(R.string.tab_e);
+											actionBar.setTitle(R.string.tab_e);
 											// 显示登陆界面
 											Intent intent = new Intent(
 													SettingsActivity.this,

@@ -172,10 +172,10 @@ public class TaskDetailActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(TAG, "detailFragment onActivityResult requestCode=" + requestCode);
-		// Only RESULT_OK reloads the task from "ex_task" and redraws the fields. Any other code
-		// leaves the screen as it was.
+		// Only result 3, which TaskAddActivity sets after an edit, reloads the task from "ex_task"
+		// and redraws the fields. Any other code leaves the screen as it was.
 		switch (resultCode) {
-		case Activity.RESULT_OK:
+		case 3:
 			Log.d(TAG, "detailFragment onActivityResult task_modify");
 			task = (Task) data.getSerializableExtra("ex_task");
 			setData();

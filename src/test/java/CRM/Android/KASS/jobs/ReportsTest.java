@@ -82,14 +82,19 @@ public class ReportsTest extends JobTestBase {
 	}
 
 	/** The saved user invites a new colleague into the team, who accepts: the user is the boss. */
-	@SuppressWarnings("unchecked")
 	Account colleague(String name) throws Exception {
 		Account b = signUp(newPhone(), name);
 		ok(l -> new GroupNet(ctx(), account.token).add(Arrays.asList(b.user.phone), l));
+		accept(b);
+		return b;
+	}
+
+	/** The account accepts its invitation. */
+	@SuppressWarnings("unchecked")
+	static void accept(Account b) throws Exception {
 		GroupNet net = new GroupNet(ctx(), b.token);
 		GroupMessages m = ((List<GroupMessages>) ok(net::getAllMessages)).get(0);
 		ok(l -> net.accept(m.id, m.group_id, m.receiver.split("_")[1], l));
-		return b;
 	}
 
 	static String text(View v, int id) {
