@@ -22,9 +22,11 @@ import CRM.Android.KASS.NEW.SendWeixinActivity;
 import CRM.Android.KASS.R;
 import CRM.Android.KASS.models.NEW.Customer;
 import CRM.Android.KASS.models.NEW.CustomerSMS;
+import CRM.Android.KASS.models.NEW.Note;
 import CRM.Android.KASS.net.CustomerNet;
 import CRM.Android.KASS.net.CustomerSMSNet;
 import CRM.Android.KASS.net.IndexNet;
+import CRM.Android.KASS.net.NoteNet;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -154,6 +156,12 @@ public class CustomerScreensTest extends JobTestBase {
 		customer(null);
 		CustomerHomePageActivity home = open(CustomerHomePageActivity.class, new Intent().putExtra("customerID", id));
 		assertTrue(await(() -> shows(home, "13900000001")));
+		assertEquals("0", text(home, R.id.customer_note_num));
+		Note n = new Note();
+		n.customer_id = id;
+		n.content_type = "2";
+		n.content_path = "初次拜访";
+		ok(l -> new NoteNet(ctx(), account.token).insert(n, l));
 		int[] rows = {R.id.tv_care_sms, R.id.tv_care_weixin, R.id.tv_care_history, R.id.customer_note};
 		Class<?>[] screens = {SendSMSActivity.class, SendWeixinActivity.class, CareHistoryActivity.class,
 				NoteManagerActivity.class};
@@ -163,6 +171,12 @@ public class CustomerScreensTest extends JobTestBase {
 			Activity opened = next();
 			assertEquals(screens[i], opened.getClass());
 			assertTrue(opened.getIntent().hasExtra(i < 2 ? "EX_CUSTOMER_ID" : "customerID"));
+			if (opened instanceof NoteManagerActivity) {
+				assertTrue(await(() -> shows(opened, "初次拜访")));
+				opened.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				returnTo(home, opened);
+				assertEquals("1", text(home, R.id.customer_note_num));
+			}
 		}
 	}
 
