@@ -190,7 +190,8 @@ public class CustomerScreensTest extends JobTestBase {
 		assertEquals("王五", ((TextView) card.findViewById(R.id.customer_name)).getText().toString());
 		card.findViewById(R.id.locationbtn).performClick();
 		assertTrue(await(() -> home.getString(R.string.share_a_customer).equals(toast())));
-		ok(l -> new IndexNet(ctx(), account.token).findSeaCustomer(id, l));
+		String pooled = (String) ok(l -> new IndexNet(ctx(), account.token).findSeaCustomer(id, l));
+		ok(l -> new IndexNet(ctx(), account.token).deleteSeaCustomer(pooled, l)); // the pool is everyone's
 	}
 
 	@Test
