@@ -43,11 +43,11 @@ public class IndexNetTest extends NetTestBase {
 
 		String customer = newCustomer(a.token, "孙七");
 		assertEquals("客户抛出成功", ok(l -> new IndexNet(ctx(), a.token).addSeaCustomer(customer, l)));
+		// The pool is shared by every user, so other tests' customers may lie there too.
 		List<Customer> sea = (List<Customer>) ok(net::allCustomerSea);
-		Customer pooled = sea.get(0);
-		assertEquals(a.user.id, pooled.getUser().getId());
+		Customer pooled = sea.stream().filter(c -> a.user.id.equals(c.getUser().getId())).findFirst().get();
 		assertEquals("孙七", pooled.getCustomer().firstName);
 		assertEquals("获取成功", ok(l -> net.getSeaCustomer(pooled.id, l)));
-		assertEquals(0, ((List<?>) ok(net::allCustomerSea)).size());
+		assertEquals(sea.size() - 1, ((List<?>) ok(net::allCustomerSea)).size());
 	}
 }
