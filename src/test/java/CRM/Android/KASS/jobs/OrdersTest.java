@@ -2,7 +2,6 @@ package CRM.Android.KASS.jobs;
 
 import static CRM.Android.KASS.AppDriver.await;
 import static CRM.Android.KASS.AppDriver.awaitScreen;
-import static CRM.Android.KASS.AppDriver.next;
 import static CRM.Android.KASS.AppDriver.shows;
 import static CRM.Android.KASS.net.NetTestBase.ctx;
 import static CRM.Android.KASS.net.NetTestBase.newCustomer;
@@ -49,11 +48,13 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.actionbarsherlock.widget.SearchView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -352,7 +353,6 @@ public class OrdersTest extends JobTestBase {
 		assertTrue(o.order_created.startsWith("2025-03-08T09:30"));
 		assertTrue(o.getRemind().startsWith("2025-04-01T14:00"));
 		List<OrderProduct> items = (List<OrderProduct>) ok(l -> net.queryOrderCustomProducts(o.id, l));
-		assertTrue(await(() -> true));
 		assertEquals("4", items.get(0).quantity);
 		assertEquals("滤芯", items.get(0).custom_product.name);
 	}
@@ -390,7 +390,7 @@ public class OrdersTest extends JobTestBase {
 		main = startApp();
 		// On a device the first tab added becomes current and its listener runs; Robolectric's
 		// TabHost skips that, so it is done here as the device does it.
-		((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
 		assertTrue(await(() -> shows(main, "王五")));
 		tap(main, "王五", false);
 		assertTrue(await(() -> "王五".equals(String.valueOf(main.getSupportActionBar().getTitle()))));
@@ -512,7 +512,7 @@ public class OrdersTest extends JobTestBase {
 		String id = order("净水器大单", "310", "0");
 		String pump = product("水泵", "40"), valve = product("阀门", "30");
 		OrderNet net = net();
-		List<OrderProduct> seeded = new java.util.ArrayList<>();
+		List<OrderProduct> seeded = new ArrayList<>();
 		for (String[] p : new String[][] { { product("滤芯", "100"), "100", "2" }, { pump, "40", "1" }, { product("旧件", "10"), "10", "3" } }) {
 			OrderProduct item = new OrderProduct();
 			item.custom_product_id = p[0];
