@@ -33,7 +33,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.widget.TabHost;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -45,26 +44,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Main frame and menu: M1–M3 of jobs.md. */
-@Config(shadows = { MainMenuJobsTest.RealTabHost.class, MainMenuJobsTest.RealTabSpec.class })
 public class MainMenuJobsTest extends JobTestBase {
-
-	/**
-	 * Leaves TabHost to Android's own code: Robolectric's shadow of it doesn't select the first tab
-	 * that is added, as Android does, so the customers screen never learns its current tab.
-	 */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	@Test
 	public void m1MenuSwitchesSections() throws Exception {

@@ -27,7 +27,6 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -38,25 +37,9 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** R1–R4: the order summary, and the boss's product, salesperson and one salesperson's reports. */
-@Config(shadows = {ReportsTest.RealTabHost.class, ReportsTest.RealTabSpec.class})
 public class ReportsTest extends JobTestBase {
-
-	/**
-	 * Lets Android's own TabHost run: Robolectric's shadow of it never reports the first tab to
-	 * the tab-change listener, as TabHost.addTab does, so the customer list's tab stays unknown.
-	 */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	/** A new order of the account with quantity units of a new product; returns the order id. */
 	static String sell(String token, String title, String status, String product, String unit, String quantity)

@@ -48,13 +48,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings and user info: S1–S6 of jobs.md. */
-@Config(shadows = { MainMenuJobsTest.RealTabHost.class, MainMenuJobsTest.RealTabSpec.class })
 public class SettingsJobsTest extends JobTestBase {
 
 	/** Menu › the gear image on the personal item: the settings page. */
