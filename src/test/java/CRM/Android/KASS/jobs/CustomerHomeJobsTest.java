@@ -38,6 +38,8 @@ import android.os.Binder;
 import android.support.v4.app.Fragment;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -60,7 +62,12 @@ import org.robolectric.util.ReflectionHelpers;
 public class CustomerHomeJobsTest extends JobTestBase {
 
 	String customer(String name, String mobile, String weibo) throws Exception {
+		return customer(name, mobile, weibo, null);
+	}
+
+	String customer(String name, String mobile, String weibo, String nick) throws Exception {
 		Customer c = new Customer();
+		c.nick_name = nick;
 		c.firstName = "";
 		c.lastName = name;
 		c.mobile = mobile;
@@ -153,10 +160,15 @@ public class CustomerHomeJobsTest extends JobTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.alertmsg_left).performClick();
 		back(main, edit);
 		assertTrue(await(() -> "王五一".equals(String.valueOf(main.getSupportActionBar().getTitle()))));
+		ImageView avatar = (ImageView) main.findViewById(R.id.iv_customer);
+		assertTrue("no avatar", await(() -> avatar.getDrawable() != null));
 		Customer c = held(id);
 		assertEquals("王五一", c.lastName);
 		assertEquals("星光公司", c.company);
 		assertNotNull(c.image_url);
+		shadowOf(main).clickMenuItem(android.R.id.home);
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.lv_customers)).getRefreshableView();
+		assertTrue(await(() -> child(list, "王五一") != null));
 	}
 
 	@Test
@@ -185,18 +197,20 @@ public class CustomerHomeJobsTest extends JobTestBase {
 	@Test
 	public void c19TextACustomer() throws Exception {
 		savedUser("销售");
-		String id = customer("王五", "13900000003", null);
+		String id = customer("王五", "13900000003", null, "王总");
 		smsService();
 		careItem(home(startApp(), "王五"), R.id.tv_care_sms);
 		SendSMSActivity sms = awaitScreen(SendSMSActivity.class);
 		assertTrue(shows(sms, "13900000003"));
-		type(sms, R.id.et_content, "王总，新品到了");
+		EditText text = (EditText) sms.findViewById(R.id.et_content);
+		assertEquals("王总,", text.getText().toString());
+		text.append("新品到了");
 		shadowOf(sms).clickMenuItem(R.id.action_more);
 		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("13900000003", sent.getDestinationAddress());
-		assertEquals("王总，新品到了", sent.getText());
+		assertEquals("王总,新品到了", sent.getText());
 		assertTrue(sms.isFinishing());
-		assertTrue(await(() -> care(id).contains("SMS:王总，新品到了")));
+		assertTrue(await(() -> care(id).contains("SMS:王总,新品到了")));
 	}
 
 	@Test

@@ -513,6 +513,14 @@ public class Customer extends Model implements Serializable {
 				this.weixin = null;
 			}
 		}
+		if (json.has("nick_name")) {
+			if (json.getString("nick_name") != null
+					&& !"null".equals(json.getString("nick_name"))) {
+				this.nick_name = json.getString("nick_name");
+			} else {
+				this.nick_name = null;
+			}
+		}
 
 		if (json.has("lastName")) {
 			if (json.getString("lastName") != null
