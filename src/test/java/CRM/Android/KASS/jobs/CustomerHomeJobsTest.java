@@ -301,8 +301,11 @@ public class CustomerHomeJobsTest extends JobTestBase {
 		card.findViewById(R.id.locationbtn).performClick();
 		assertTrue(await(() -> "客户已放入公海".equals(toast())));
 		assertFalse(card.isShowing());
+		IndexNet net = new IndexNet(ctx(), account.token);
 		@SuppressWarnings("unchecked")
-		List<Customer> sea = (List<Customer>) ok(new IndexNet(ctx(), account.token)::allCustomerSea);
-		assertEquals(id, sea.get(0).getCustomer().id);
+		Customer pooled = ((List<Customer>) ok(net::allCustomerSea)).stream()
+				.filter(s -> id.equals(s.getCustomer().id)).findFirst().orElse(null);
+		assertNotNull("not in the pool", pooled);
+		ok(l -> net.deleteSeaCustomer(pooled.id, l)); // the pool is shared by every test user
 	}
 }
