@@ -41,7 +41,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
@@ -99,9 +98,6 @@ public class CustomerHomeJobsTest extends JobTestBase {
 
 	/** Taps the customer's row in the list and waits for the home page to show the customer. */
 	static View home(SlidingMenuActivity main, String name) {
-		// On a device the first tab added becomes current and the list's tab listener runs;
-		// Robolectric's TabHost skips that, so it is done here as the device does it.
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.lv_customers)).getRefreshableView();
 		View[] row = new View[1];
 		assertTrue("no row " + name, await(() -> (row[0] = child(list, name)) != null));
