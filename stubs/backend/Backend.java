@@ -16,8 +16,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
 import java.time.YearMonth;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -340,7 +342,18 @@ public class Backend {
     }
 
     // ---- records as the app reads them ----
-    Map<String, Object> customerOut(Map<String, Object> c) { return c == null ? null : new LinkedHashMap<>(c); }
+    Map<String, Object> customerOut(Map<String, Object> c) {
+        if (c == null) return null;
+        Map<String, Object> o = new LinkedHashMap<>(c);
+        if (o.get("last_send") != null) o.put("last_send", datetime(o.get("last_send")));
+        return o;
+    }
+
+    /** A datetime column as the server gives it back: ISO 8601 with the server's offset. */
+    static Object datetime(Object t) {
+        Matcher m = Pattern.compile("(\\d{4}-\\d{2}-\\d{2})[ T](\\d{2}:\\d{2}:\\d{2})").matcher(str(t));
+        return m.lookingAt() ? LocalDateTime.parse(m.group(1) + "T" + m.group(2)).atZone(ZoneId.systemDefault()).format(TIME) : t;
+    }
 
     Map<String, Object> withCustomer(Map<String, Object> m) {
         Map<String, Object> o = new LinkedHashMap<>(m);

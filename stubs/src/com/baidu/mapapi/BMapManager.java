@@ -1,14 +1,15 @@
 // Stand-in for Baidu map's engine (BMapManager). No Baidu engine or key service here: it keeps the
-// context that search hands on to Android's Geocoder; init checks no key and reports nothing.
+// app's Android Geocoder, which search hands on to; init checks no key and reports nothing.
 package com.baidu.mapapi;
 
 import android.content.Context;
+import android.location.Geocoder;
 
 public class BMapManager {
-	public final Context context;
+	public final Geocoder geocoder;
 
 	public BMapManager(Context context) {
-		this.context = context.getApplicationContext();
+		geocoder = new Geocoder(context.getApplicationContext());
 	}
 
 	public boolean init(String key, MKGeneralListener listener) {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.baidu.mapapi.BMapManager;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MKSearch {
@@ -27,20 +28,25 @@ public class MKSearch {
 		if (manager == null || listener == null) {
 			return -1;
 		}
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			public void run() {
-				MKAddrInfo info = null;
-				try {
-					List<Address> found = new Geocoder(manager.context).getFromLocationName(city + address, 1);
-					if (found != null && !found.isEmpty()) {
-						info = new MKAddrInfo();
-						info.type = 0;
-						info.strAddr = city + address;
-						info.geoPt = new GeoPoint((int) (found.get(0).getLatitude() * 1e6), (int) (found.get(0).getLongitude() * 1e6));
+		final Handler handler = new Handler(Looper.getMainLooper());
+		manager.geocoder.getFromLocationName(city + address, 1, new Geocoder.GeocodeListener() {
+			public void onGeocode(final List<Address> found) {
+				handler.post(new Runnable() {
+					public void run() {
+						MKAddrInfo info = null;
+						if (!found.isEmpty()) {
+							info = new MKAddrInfo();
+							info.type = 0;
+							info.strAddr = city + address;
+							info.geoPt = new GeoPoint((int) (found.get(0).getLatitude() * 1e6), (int) (found.get(0).getLongitude() * 1e6));
+						}
+						listener.onGetAddrResult(info, info != null ? 0 : 100);
 					}
-				} catch (Exception e) {
-				}
-				listener.onGetAddrResult(info, info != null ? 0 : 100);
+				});
+			}
+
+			public void onError(String message) {
+				onGeocode(new ArrayList<Address>());
 			}
 		});
 		return 0;
