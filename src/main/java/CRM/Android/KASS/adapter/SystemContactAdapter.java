@@ -71,7 +71,7 @@ public class SystemContactAdapter extends ArrayAdapter {
 		}
 		Customer customer = getItem(position);
 		view.name.setText(customer.lastName);
-		view.telephone.setText(customer.phone);
+		view.telephone.setText(customer.mobile);
 		// Both branches set the checkbox, because a recycled row still shows the previous row's
 		// state.
 		if (customer.isSelected) {

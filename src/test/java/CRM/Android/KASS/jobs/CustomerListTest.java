@@ -62,7 +62,7 @@ public class CustomerListTest extends CustomerJobs {
 		// Pulled down, the list reloads what the backend now holds.
 		save("赵六");
 		((PullToRefreshListView) main.findViewById(R.id.lv_customers)).setRefreshing();
-		assertTrue(await(() -> list().getAdapter().getCount() == 11));
+		assertTrue(await(() -> list().getCount() - list().getHeaderViewsCount() == 11));
 		letter(26);
 		assertTrue(await(() -> rows().contains("赵六")));
 	}
