@@ -17,7 +17,6 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.Intent;
 import android.location.Address;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +37,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 
-@Config(shadows = { CustomerJobs.AndroidTabHost.class, CustomerJobs.AndroidTabSpec.class })
 /** What the customer job tests share: customers on the backend, the list's rows, dialogs. */
+@Config(shadows = { CustomerJobs.AndroidTabHost.class, CustomerJobs.AndroidTabSpec.class })
 abstract class CustomerJobs extends JobTestBase {
 	protected SlidingMenuActivity main;
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import CRM.Android.KASS.R;
-import CRM.Android.KASS.slidemenu.CustomersManagerFragmentNEW;
 import CRM.Android.KASS.util.Util;
 
 import android.content.Context;
@@ -49,7 +48,7 @@ public class CustomerListTest extends CustomerJobs {
 		assertRows("Anna", "Bob", "Carl", "Dave");
 		assertEquals(str(R.string.care_today), rowDays("Anna").getText());
 		assertEquals("3" + str(R.string.no_care_days), rowDays("Bob").getText());
-		// The A–Z bar: touching "L" brings 李四 (li si) to the top.
+		// The A–Z bar: touching "L" scrolls the list to 李四 (li si).
 		letter(12);
 		assertTrue(await(() -> rows().contains("李四") && !rows().contains("Anna")));
 		assertEquals("L", ((TextView) main.findViewById(R.id.tvLetter)).getText());
