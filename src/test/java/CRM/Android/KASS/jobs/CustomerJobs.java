@@ -32,13 +32,9 @@ import java.util.List;
 import java.util.Locale;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** What the customer job tests share: customers on the backend, the list's rows, dialogs. */
-@Config(shadows = { CustomerJobs.AndroidTabHost.class, CustomerJobs.AndroidTabSpec.class })
 abstract class CustomerJobs extends JobTestBase {
 	protected SlidingMenuActivity main;
 
@@ -75,18 +71,6 @@ abstract class CustomerJobs extends JobTestBase {
 	/** Taps the customers screen's tab ("列表" 0, "地图" 1). */
 	protected void tab(int index) {
 		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index).performClick();
-	}
-
-	/**
-	 * Lets Android's own TabHost run (its tab views, their taps, the first tab picked as it is
-	 * added), in place of Robolectric's TabHost shadow, which does none of that.
-	 */
-	@Implements(TabHost.class)
-	public static class AndroidTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class AndroidTabSpec {
 	}
 
 	protected ListView list() {
