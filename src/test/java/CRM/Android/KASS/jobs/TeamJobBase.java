@@ -1,0 +1,94 @@
+package CRM.Android.KASS.jobs;
+
+import static CRM.Android.KASS.AppDriver.await;
+import static CRM.Android.KASS.net.NetTestBase.ctx;
+import static CRM.Android.KASS.net.NetTestBase.ok;
+
+import CRM.Android.KASS.JobTestBase;
+import CRM.Android.KASS.models.NEW.Account;
+import CRM.Android.KASS.models.NEW.GroupMessages;
+import CRM.Android.KASS.net.GroupNet;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/**
+ * Helpers of the home page and team job tests. Robolectric's own TabHost shadow never selects the
+ * first tab added, so the customer page's tab listener (and the page after it) would not see the
+ * tab a device selects; RealTabHost and RealTabSpec let Android's TabHost run instead.
+ */
+@Config(shadows = {TeamJobBase.RealTabHost.class, TeamJobBase.RealTabSpec.class})
+public abstract class TeamJobBase extends JobTestBase {
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	/** inviter adds invitee to the team and the invitee accepts, both through GroupNet. */
+	@SuppressWarnings("unchecked")
+	static void join(Account inviter, Account invitee) throws Exception {
+		ok(l -> new GroupNet(ctx(), inviter.token).add(Arrays.asList(invitee.user.phone), l));
+		GroupNet net = new GroupNet(ctx(), invitee.token);
+		GroupMessages m = ((List<GroupMessages>) ok(net::getAllMessages)).get(0);
+		ok(l -> net.accept(m.id, m.group_id, m.receiver.split("_")[1], l));
+	}
+
+	/** Scrolls the list to its top (or end) and drags it down (or up) past the refresh distance, as a finger does. */
+	static void pull(PullToRefreshBase<ListView> view, boolean down) {
+		ListView list = view.getRefreshableView();
+		int at = down ? 0 : list.getCount() - 1;
+		scrollTo(list, at);
+		for (int i = 0; i < 100 && (down ? list.getChildAt(0).getTop() < 0
+				: list.getChildAt(list.getChildCount() - 1).getBottom() > list.getHeight()); i++) {
+			scroll(list, down ? -10 : 10);
+		}
+		float y = view.getHeight() / 2f, d = 6 * 56 * view.getResources().getDisplayMetrics().density * (down ? 1 : -1);
+		long t = SystemClock.uptimeMillis();
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		float[] ys = {y, y + d / 6, y + d, y + d};
+		for (int i = 0; i < actions.length; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 20, ys[i], 0));
+		}
+	}
+
+	static void scroll(ListView list, int dy) {
+		list.scrollListBy(dy);
+		await(() -> true);
+	}
+
+	/** Scrolls the list until the item at (list) position at is shown. */
+	static void scrollTo(ListView list, int at) {
+		for (int i = 0; i < 100 && (at < list.getFirstVisiblePosition() || at > list.getLastVisiblePosition()); i++) {
+			scroll(list, (at < list.getFirstVisiblePosition() ? -1 : 1) * list.getHeight() / 2);
+		}
+	}
+
+	/** Scrolls the list to the adapter's item at position (after the list's headers) and returns its row. */
+	static View row(ListView list, int position) {
+		int at = position + list.getHeaderViewsCount();
+		await(() -> list.getChildCount() > 0);
+		scrollTo(list, at);
+		return list.getChildAt(at - list.getFirstVisiblePosition());
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+}
