@@ -472,6 +472,14 @@ public class Backend {
             return ok(obj("type", "logout", "message", "SUCCESS"));
         }
 
+        // Not a call of the app: the operators publish a news item, a "System" row (with a link, if any) on every user's timeline.
+        if (r.is("POST", "/admin/news")) {
+            Map<String, Object> b = r.json();
+            if (blank(str(b.get("title")))) throw new Fail(422, "标题不能为空");
+            return ok(create(events, obj("data_type", "System", "title", b.get("title"),
+                    "other", obj("url", b.get("url"), "image_url", b.get("image_url"))), null));
+        }
+
         if (!p.startsWith("/api/")) { // the image host
             byte[] img = images.get(p.substring(1));
             if (img == null) throw new Fail(404, "图片不存在");
@@ -707,7 +715,7 @@ public class Backend {
             return ok(env(0, "已退出" + t.get("name")));
         }
 
-        // IndexNet: check-ins, the team's timeline with likes, the shared customer pool
+        // IndexNet: check-ins, the team's timeline (and the operators' news) with likes, the shared customer pool
         if (r.is("GET", "/api/v3/index/checks/count"))
             return new Resp(200, "text/plain; charset=utf-8", ("" + checks.stream().filter(c -> c[0].equals(uid)).count()).getBytes(StandardCharsets.UTF_8));
         if (r.is("POST", "/api/v3/index/checks")) {
@@ -718,7 +726,7 @@ public class Backend {
         }
         if (r.is("GET", "/api/v3/index/timer_shafts")) {
             List<Map<String, Object>> l = new ArrayList<>();
-            for (Map<String, Object> e : where(events, e -> team(uid).contains(str(e.get("user_id"))))) {
+            for (Map<String, Object> e : where(events, e -> e.get("user_id") == null || team(uid).contains(str(e.get("user_id"))))) {
                 Map<String, Object> o = eventOut(e, uid);
                 if (o != null) l.add(o);
             }

@@ -88,6 +88,13 @@ public abstract class TeamJobBase extends JobTestBase {
 		return list.getChildAt(at - list.getFirstVisiblePosition());
 	}
 
+	/** Lets the main looper and the background tasks run for a while, when nothing shows that they are done. */
+	static void settle() {
+		for (int i = 0; i < 20; i++) {
+			await(() -> true);
+		}
+	}
+
 	static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
