@@ -248,7 +248,7 @@ public class GroupInvitedaddActivity extends BaseActivity {
 
 					Customer item = new Customer();
 
-					item.phone = userphone.getText().toString();
+					item.mobile = userphone.getText().toString();
 
 					item.firstName = "";
 
