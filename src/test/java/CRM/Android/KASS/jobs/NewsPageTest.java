@@ -172,6 +172,7 @@ public class NewsPageTest extends TeamJobBase {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void h5ThePoolShowsWhoReleasedWhichCustomer() throws Exception {
 		openNews(null, null);
 		String theirs = "孙" + phone, mine = "周" + phone;
@@ -187,6 +188,15 @@ public class NewsPageTest extends TeamJobBase {
 		ok(l -> new IndexNet(ctx(), colleague.token).addSeaCustomer(newCustomer(colleague.token, later), l));
 		pull((PullToRefreshListView) list.getParent(), true);
 		assertTrue(await(() -> rowOf(list, later) != null));
+		// the pool is shared by every user of the backend: take these customers back out of it
+		for (Object[] entry : new Object[][] {{colleague, theirs}, {account, mine}, {colleague, later}}) {
+			IndexNet net = new IndexNet(ctx(), ((Account) entry[0]).token);
+			for (Customer c : (List<Customer>) ok(net::allCustomerSea)) {
+				if (entry[1].equals(c.getCustomer().firstName)) {
+					ok(l -> net.deleteSeaCustomer(c.id, l));
+				}
+			}
+		}
 	}
 
 	@Test

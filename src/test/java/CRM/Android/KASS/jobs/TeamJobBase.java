@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -22,24 +21,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
-/**
- * Helpers of the home page and team job tests. Robolectric's own TabHost shadow never selects the
- * first tab added, so the customer page's tab listener (and the page after it) would not see the
- * tab a device selects; RealTabHost and RealTabSpec let Android's TabHost run instead.
- */
-@Config(shadows = {TeamJobBase.RealTabHost.class, TeamJobBase.RealTabSpec.class})
+/** Helpers of the home page and team job tests. */
+@Config(shadows = {MainMenuJobsTest.RealTabHost.class, MainMenuJobsTest.RealTabSpec.class})
 public abstract class TeamJobBase extends JobTestBase {
-
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	/** inviter adds invitee to the team and the invitee accepts, both through GroupNet. */
 	@SuppressWarnings("unchecked")
