@@ -11,6 +11,7 @@ import CRM.Android.KASS.net.NetTestBase;
 import CRM.Android.KASS.slidemenu.SlidingMenuActivity;
 
 import android.app.Activity;
+import android.os.Binder;
 import android.preference.Preference;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,10 +20,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.internal.telephony.ISms;
+
+import java.lang.reflect.Proxy;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the job tests: a user of the backend stand-in, the app started from its launcher, and
@@ -83,6 +90,15 @@ public abstract class JobTestBase {
 
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The phone's SMS service (one SIM), which Robolectric leaves out; ShadowSmsManager records the texts. */
+	protected static void smsService() {
+		Binder binder = new Binder();
+		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+				new Class<?>[] { ISms.class }, (p, m, a) -> m.getName().equals("asBinder") ? binder
+						: m.getName().equals("getPreferredSmsSubscription") ? 1
+								: ReflectionHelpers.defaultValueForType(m.getReturnType().getName())));
 	}
 
 	/** The text of the latest toast, the app's own toast view included. */

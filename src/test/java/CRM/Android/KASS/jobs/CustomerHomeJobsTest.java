@@ -34,7 +34,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Binder;
 import android.support.v4.app.Fragment;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -43,19 +42,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ISms;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.util.ReflectionHelpers;
 
 /** C17–C23: a customer's home page (list row tap) and its care menu. */
 public class CustomerHomeJobsTest extends JobTestBase {
@@ -112,15 +107,6 @@ public class CustomerHomeJobsTest extends JobTestBase {
 		home.findViewById(R.id.care).performClick();
 		assertTrue(home.findViewById(R.id.care1).isShown());
 		home.findViewById(id).performClick();
-	}
-
-	/** The phone's SMS service (one SIM), which Robolectric leaves out; ShadowSmsManager records the texts. */
-	static void smsService() {
-		Binder binder = new Binder();
-		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-				new Class<?>[] { ISms.class }, (p, m, a) -> m.getName().equals("asBinder") ? binder
-						: m.getName().equals("getPreferredSmsSubscription") ? 1
-								: ReflectionHelpers.defaultValueForType(m.getReturnType().getName())));
 	}
 
 	static Intent started() {

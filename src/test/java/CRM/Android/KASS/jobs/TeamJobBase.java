@@ -20,10 +20,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import java.util.Arrays;
 import java.util.List;
 
-import org.robolectric.annotation.Config;
 
 /** Helpers of the home page and team job tests. */
-@Config(shadows = {MainMenuJobsTest.RealTabHost.class, MainMenuJobsTest.RealTabSpec.class})
 public abstract class TeamJobBase extends JobTestBase {
 
 	/** inviter adds invitee to the team and the invitee accepts, both through GroupNet. */

@@ -32,9 +32,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.IInterface;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
@@ -44,7 +41,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,7 +48,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,25 +93,6 @@ public class TeamPageTest extends TeamJobBase {
 
 	SlidingMenuActivity main;
 	Fragment team;
-
-	/**
-	 * The phone's SMS service (which Robolectric's device lacks), answering Android's SmsManager with
-	 * plain defaults: no IMS, the default subscription. ShadowSmsManager records what is sent.
-	 */
-	@SuppressWarnings("unchecked")
-	static void smsService() throws Exception {
-		Class<? extends IInterface> type = (Class<? extends IInterface>) Class.forName("com.android.internal.telephony.ISms");
-		Binder binder = new Binder();
-		Object service = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
-			Class<?> r = method.getReturnType();
-			if (r == IBinder.class) {
-				return binder;
-			}
-			Object[] defaults = {false, 0, 0L};
-			return r == boolean.class ? defaults[0] : r == int.class ? defaults[1] : r == long.class ? defaults[2] : null;
-		});
-		ShadowServiceManager.addBinderService("isms", type, (IInterface) service);
-	}
 
 	/** Opens Menu › team and waits for its grid to load. */
 	GridView openTeam() {
