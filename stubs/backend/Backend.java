@@ -16,8 +16,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
 import java.time.YearMonth;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -189,12 +191,9 @@ public class Backend {
 
     static Resp ok(Object body) { return json(200, body); }
 
-    /** An order's times as a date-time column keeps them: local "yyyy-MM-dd HH:mm[:ss]" comes back with its zone. */
+    /** An order's times, kept as datetime columns. */
     static Map<String, Object> orderTimes(Map<String, Object> m) {
-        for (String k : new String[] {"order_created", "remind"})
-            if (str(m.get(k)) != null && str(m.get(k)).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d(:\\d\\d)?"))
-                m.put(k, java.time.LocalDateTime.parse(str(m.get(k)).replace(' ', 'T')).atZone(java.time.ZoneId.systemDefault())
-                        .toOffsetDateTime().format(TIME));
+        for (String k : new String[] {"order_created", "remind"}) if (!blank(str(m.get(k)))) m.put(k, datetime(m.get(k)));
         return m;
     }
 
@@ -357,7 +356,14 @@ public class Backend {
         if (c == null) return null;
         Map<String, Object> o = new LinkedHashMap<>(c);
         o.put("customerId", c.get("id"));
+        if (o.get("last_send") != null) o.put("last_send", datetime(o.get("last_send")));
         return o;
+    }
+
+    /** A datetime column as the server gives it back: ISO 8601 with the server's offset. */
+    static Object datetime(Object t) {
+        Matcher m = Pattern.compile("(\\d{4}-\\d{2}-\\d{2})[ T](\\d{2}:\\d{2}(:\\d{2})?)").matcher(str(t));
+        return m.lookingAt() ? LocalDateTime.parse(m.group(1) + "T" + m.group(2)).atZone(ZoneId.systemDefault()).format(TIME) : t;
     }
 
     Map<String, Object> withCustomer(Map<String, Object> m) {
@@ -488,6 +494,14 @@ public class Backend {
             if (me != null) tokens.remove(r.q("AuthToken"));
             else tokens.values().removeIf(id(user)::equals);
             return ok(obj("type", "logout", "message", "SUCCESS"));
+        }
+
+        // Not a call of the app: the operators publish a news item, a "System" row (with a link, if any) on every user's timeline.
+        if (r.is("POST", "/admin/news")) {
+            Map<String, Object> b = r.json();
+            if (blank(str(b.get("title")))) throw new Fail(422, "标题不能为空");
+            return ok(create(events, obj("data_type", "System", "title", b.get("title"),
+                    "other", obj("url", b.get("url"), "image_url", b.get("image_url"))), null));
         }
 
         if (r.is("POST", "/feedbacks")) { // http.HTTPPost from FeedbackActivity, no token
@@ -731,7 +745,7 @@ public class Backend {
             return ok(env(0, "已退出" + t.get("name")));
         }
 
-        // IndexNet: check-ins, the team's timeline with likes, the shared customer pool
+        // IndexNet: check-ins, the team's timeline (and the operators' news) with likes, the shared customer pool
         if (r.is("GET", "/api/v3/index/checks/count"))
             return new Resp(200, "text/plain; charset=utf-8", ("" + checks.stream().filter(c -> c[0].equals(uid)).count()).getBytes(StandardCharsets.UTF_8));
         if (r.is("POST", "/api/v3/index/checks")) {
@@ -742,7 +756,7 @@ public class Backend {
         }
         if (r.is("GET", "/api/v3/index/timer_shafts")) {
             List<Map<String, Object>> l = new ArrayList<>();
-            for (Map<String, Object> e : where(events, e -> team(uid).contains(str(e.get("user_id"))))) {
+            for (Map<String, Object> e : where(events, e -> e.get("user_id") == null || team(uid).contains(str(e.get("user_id"))))) {
                 Map<String, Object> o = eventOut(e, uid);
                 if (o != null) l.add(o);
             }

@@ -48,7 +48,6 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -388,9 +387,6 @@ public class OrdersTest extends JobTestBase {
 		customerId = newCustomer(account.token, "赵六");
 		order("赵六的单", "90", "0");
 		main = startApp();
-		// On a device the first tab added becomes current and its listener runs; Robolectric's
-		// TabHost skips that, so it is done here as the device does it.
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
 		assertTrue(await(() -> shows(main, "王五")));
 		tap(main, "王五", false);
 		assertTrue(await(() -> "王五".equals(String.valueOf(main.getSupportActionBar().getTitle()))));
