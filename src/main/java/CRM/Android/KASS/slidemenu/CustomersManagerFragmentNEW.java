@@ -1356,15 +1356,15 @@ public class CustomersManagerFragmentNEW extends BaseFragment implements
 
 			@Override
 			public void onClick(View v) {
-				// The position sent is that of the last list entry whose id matches, or 0 when none
-				// does; onResume uses it to put the edited customer back.
+				// The position sent is that of the last list entry whose customerId matches, or 0
+				// when none does; onResume uses it to put the edited customer back.
 				if (customer != null) {
 					Bundle bundle = new Bundle();
 					bundle.putString("customerID", customer.id);
 					bundle.putSerializable("Customer", customer);
 					int position = 0;
 					for (int i = 0; i < adapter.getCustomers().size(); i++) {
-						if (adapter.getCustomers().get(i).id.equals(customer.id)) {
+						if (adapter.getCustomers().get(i).customerId.equals(customer.customerId)) {
 							position =  i;
 						}
 					}
