@@ -99,7 +99,7 @@ public class Backend {
             cgroups = new LinkedHashMap<>(), sms = new LinkedHashMap<>(), orders = new LinkedHashMap<>(),
             items = new LinkedHashMap<>(), products = new LinkedHashMap<>(), tasks = new LinkedHashMap<>(),
             notes = new LinkedHashMap<>(), teams = new LinkedHashMap<>(), messages = new LinkedHashMap<>(),
-            events = new LinkedHashMap<>(), sea = new LinkedHashMap<>();
+            events = new LinkedHashMap<>(), sea = new LinkedHashMap<>(), feedbacks = new LinkedHashMap<>();
     final Map<String, String> passwords = new HashMap<>(), tokens = new HashMap<>(), codes = new HashMap<>(),
             resetCodes = new HashMap<>(), devices = new HashMap<>();
     final Map<String, Map<String, String>> votes = new HashMap<>(); // order id -> user id -> up/down
@@ -190,6 +190,12 @@ public class Backend {
     }
 
     static Resp ok(Object body) { return json(200, body); }
+
+    /** An order's times, kept as datetime columns. */
+    static Map<String, Object> orderTimes(Map<String, Object> m) {
+        for (String k : new String[] {"order_created", "remind"}) if (!blank(str(m.get(k)))) m.put(k, datetime(m.get(k)));
+        return m;
+    }
 
     static String now() { return OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).format(TIME); }
 
@@ -282,7 +288,7 @@ public class Backend {
         if (u == null) return null;
         Map<String, Object> o = new LinkedHashMap<>(u);
         Map<String, Object> t = teamOf(uid);
-        o.put("position", t != null && uid.equals(str(t.get("creator"))) ? "1" : "0"); // "1": leads the team made
+        if (t != null && uid.equals(str(t.get("creator")))) o.put("position", "1"); // a team's creator is its boss
         return o;
     }
 
@@ -349,8 +355,15 @@ public class Backend {
     Map<String, Object> customerOut(Map<String, Object> c) {
         if (c == null) return null;
         Map<String, Object> o = new LinkedHashMap<>(c);
-        o.put("customerId", c.get("id")); // the id the app files tasks, notes and orders under (customer_id)
+        o.put("customerId", c.get("id"));
+        if (o.get("last_send") != null) o.put("last_send", datetime(o.get("last_send")));
         return o;
+    }
+
+    /** A datetime column as the server gives it back: ISO 8601 with the server's offset. */
+    static Object datetime(Object t) {
+        Matcher m = Pattern.compile("(\\d{4}-\\d{2}-\\d{2})[ T](\\d{2}:\\d{2}(:\\d{2})?)").matcher(str(t));
+        return m.lookingAt() ? LocalDateTime.parse(m.group(1) + "T" + m.group(2)).atZone(ZoneId.systemDefault()).format(TIME) : t;
     }
 
     Map<String, Object> withCustomer(Map<String, Object> m) {
@@ -364,17 +377,8 @@ public class Backend {
         Map<String, Object> o = withCustomer(t);
         o.put("user_name", name(str(t.get("user_id"))));
         o.put("userId", t.get("user_id"));
-        o.put("start_time", isoTime(t.get("start_time")));
+        if (!blank(str(t.get("start_time")))) o.put("start_time", datetime(t.get("start_time")));
         return o;
-    }
-
-    /** A time the app sent as "yyyy-MM-dd HH:mm[:ss]", written back as the server writes times (TIME). */
-    static Object isoTime(Object text) {
-        Matcher m = Pattern.compile("^(\\d{4})-(\\d{1,2})-(\\d{1,2})[ T](\\d{1,2}):(\\d{2})(?::(\\d{2}))?$").matcher(text == null ? "" : str(text).trim());
-        if (!m.find()) return text;
-        LocalDateTime t = LocalDateTime.of(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)),
-                Integer.parseInt(m.group(4)), Integer.parseInt(m.group(5)), m.group(6) == null ? 0 : Integer.parseInt(m.group(6)));
-        return t.atZone(ZoneId.systemDefault()).toOffsetDateTime().format(TIME);
     }
 
     Map<String, Object> productOut(Map<String, Object> p) { return p == null ? null : new LinkedHashMap<>(p); }
@@ -492,6 +496,20 @@ public class Backend {
             if (me != null) tokens.remove(r.q("AuthToken"));
             else tokens.values().removeIf(id(user)::equals);
             return ok(obj("type", "logout", "message", "SUCCESS"));
+        }
+
+        // Not a call of the app: the operators publish a news item, a "System" row (with a link, if any) on every user's timeline.
+        if (r.is("POST", "/admin/news")) {
+            Map<String, Object> b = r.json();
+            if (blank(str(b.get("title")))) throw new Fail(422, "标题不能为空");
+            return ok(create(events, obj("data_type", "System", "title", b.get("title"),
+                    "other", obj("url", b.get("url"), "image_url", b.get("image_url"))), null));
+        }
+
+        if (r.is("POST", "/feedbacks")) { // http.HTTPPost from FeedbackActivity, no token
+            Map<String, Object> f = map(r.json().get("feedback"));
+            if (blank(str(f.get("content")))) throw new Fail(422, "反馈内容为空");
+            return ok(create(feedbacks, f, null));
         }
 
         if (!p.startsWith("/api/")) { // the image host
@@ -729,7 +747,7 @@ public class Backend {
             return ok(env(0, "已退出" + t.get("name")));
         }
 
-        // IndexNet: check-ins, the team's timeline with likes, the shared customer pool
+        // IndexNet: check-ins, the team's timeline (and the operators' news) with likes, the shared customer pool
         if (r.is("GET", "/api/v3/index/checks/count"))
             return new Resp(200, "text/plain; charset=utf-8", ("" + checks.stream().filter(c -> c[0].equals(uid)).count()).getBytes(StandardCharsets.UTF_8));
         if (r.is("POST", "/api/v3/index/checks")) {
@@ -740,7 +758,7 @@ public class Backend {
         }
         if (r.is("GET", "/api/v3/index/timer_shafts")) {
             List<Map<String, Object>> l = new ArrayList<>();
-            for (Map<String, Object> e : where(events, e -> team(uid).contains(str(e.get("user_id"))))) {
+            for (Map<String, Object> e : where(events, e -> e.get("user_id") == null || team(uid).contains(str(e.get("user_id"))))) {
                 Map<String, Object> o = eventOut(e, uid);
                 if (o != null) l.add(o);
             }
@@ -813,15 +831,15 @@ public class Backend {
         // OrderNet
         if (r.is("GET", "/api/v3/orders/new")) return ok(obj("user_id", me.get("id"), "status", config.get(0).get("config_key")));
         if (r.is("POST", "/api/v3/orders")) {
-            Map<String, Object> o = create(orders, clean(map(r.json().get("order"))), uid);
+            Map<String, Object> o = create(orders, orderTimes(clean(map(r.json().get("order")))), uid);
             event("Order", uid, obj("order_id", "" + o.get("id")));
             return ok(env(0, withCustomer(o)));
         }
         if (r.is("GET", "/api/v3/orders") || r.is("GET", "/api/v4/orders"))
             return ok(orderPage(where(orders, is("user_id", uid)), r, p.startsWith("/api/v3")));
-        if (r.is("PUT", "/api/v3/orders/*")) return ok(env(0, withCustomer(merge(own(orders, r.a[0], uid), map(r.json().get("order"))))));
+        if (r.is("PUT", "/api/v3/orders/*")) return ok(env(0, withCustomer(merge(own(orders, r.a[0], uid), orderTimes(map(r.json().get("order")))))));
         if (r.is("PUT", "/api/v4/orders/*")) {
-            Map<String, Object> d = orderDetail(merge(own(orders, r.a[0], uid), map(r.json().get("order"))));
+            Map<String, Object> d = orderDetail(merge(own(orders, r.a[0], uid), orderTimes(map(r.json().get("order")))));
             d.putAll(env(0, "修改成功"));
             return ok(d);
         }

@@ -33,7 +33,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.wt.calendarcard.CalendarCard;
@@ -48,25 +47,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** The team task calendar of Menu › task report, open to a team's leader. */
-@Config(shadows = { CalendarTest.FrameworkTabHost.class, CalendarTest.FrameworkTabSpec.class })
 public class CalendarTest extends JobTestBase {
-	/**
-	 * Robolectric's own TabHost shadow never tells the listener of the first tab, as Android's
-	 * TabHost does; this one leaves TabHost to Android's code (the customer screen's tabs).
-	 */
-	@Implements(TabHost.class)
-	public static class FrameworkTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class FrameworkTabSpec {
-	}
-
 	SlidingMenuActivity main;
 	Account staff;
 	Calendar month = Calendar.getInstance();

@@ -53,7 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-@Config(qualifiers = "w360dp-h900dp", shadows = { CalendarTest.FrameworkTabHost.class, CalendarTest.FrameworkTabSpec.class })
+@Config(qualifiers = "w360dp-h900dp")
 public class NotesTest extends JobTestBase {
 	SlidingMenuActivity main;
 	Fragment home;
