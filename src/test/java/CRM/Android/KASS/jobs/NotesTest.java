@@ -208,6 +208,7 @@ public class NotesTest extends JobTestBase {
 		shadowOf(add).receiveResult(asked("android.media.action.IMAGE_CAPTURE"), Activity.RESULT_OK, new Intent().putExtra("data", shot));
 		Gallery thumbs = (Gallery) add.findViewById(R.id.gallery);
 		assertTrue(await(() -> thumbs.getAdapter().getCount() == 1));
+		Thread.sleep(2); // a photo is named by the millisecond it is taken in; a user's next comes later
 		click(add, R.id.select_photo_relative);
 		shadowOf(add).receiveResult(asked(Intent.ACTION_PICK), Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));

@@ -110,7 +110,7 @@ public class TeamAndTaskScreensTest extends JobTestBase {
 		TaskDetailActivity detail = open(TaskDetailActivity.class,
 				new Intent().putExtra("type", "type_task").putExtra("ex_task", stored));
 		assertEquals("送样品", text(detail, R.id.txt_note));
-		assertEquals("2030-05-01 09:30", text(detail, R.id.txv_starttime));
+		assertEquals("2030-05-01 09:30:00", text(detail, R.id.txv_starttime)); // the backend gives datetimes back in full
 		assertEquals("提前15分钟", text(detail, R.id.txv_alterdelta));
 		assertEquals("郭七", text(detail, R.id.btn_for_customer));
 
