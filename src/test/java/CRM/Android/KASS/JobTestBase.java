@@ -9,6 +9,7 @@ import CRM.Android.KASS.NEW.WelcomeActivity;
 import CRM.Android.KASS.models.NEW.Account;
 import CRM.Android.KASS.net.NetTestBase;
 import CRM.Android.KASS.slidemenu.SlidingMenuActivity;
+import CRM.Android.KASS.util.Configuration;
 
 import android.app.Activity;
 import android.os.Binder;
@@ -24,6 +25,13 @@ import com.android.internal.telephony.ISms;
 
 import java.lang.reflect.Proxy;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +48,21 @@ public abstract class JobTestBase {
 	protected static final String PASSWORD = "secret1";
 	protected String phone;
 	protected Account account;
+
+	/**
+	 * Each test is a fresh install: the app's folders on the storage (the same for every test of the
+	 * run, as Configuration fixes them once) start empty, so files named by the test clock's time
+	 * don't meet an earlier test's.
+	 */
+	@Before
+	public void freshStorage() throws Exception {
+		File root = new File(Configuration.LOCAL_AVATAR_URL).getParentFile();
+		if (root.exists()) {
+			try (Stream<Path> files = Files.walk(root.toPath())) {
+				files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			}
+		}
+	}
 
 	protected static MyApp app() {
 		return (MyApp) RuntimeEnvironment.getApplication();
