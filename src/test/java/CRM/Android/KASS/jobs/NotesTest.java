@@ -118,7 +118,11 @@ public class NotesTest extends JobTestBase {
 		assertTrue(await(() -> (home = main.getSupportFragmentManager().findFragmentByTag("customerhome")) != null
 				&& home.isVisible() && shows(main, name)));
 		home.getView().findViewById(R.id.customer_note).performClick();
-		return awaitScreen(NoteManagerActivity.class);
+		NoteManagerActivity notes = awaitScreen(NoteManagerActivity.class);
+		// The user waits for the list: once loaded, the screen clears unsaved photo files, and a
+		// photo taken before that would go with them.
+		assertTrue(await(() -> !notes.findViewById(R.id.orderloading).isShown()));
+		return notes;
 	}
 
 	@Test
