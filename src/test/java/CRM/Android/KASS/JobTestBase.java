@@ -105,6 +105,20 @@ public abstract class JobTestBase {
 		return shown[0];
 	}
 
+	/** The text of the text view of that id in the screen or view. */
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The app's string of that id. */
+	protected static String text(int id) {
+		return app().getString(id);
+	}
+
 	protected static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		assertTrue("no view " + id, view != null);

@@ -48,10 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Start and account: A1–A8 of jobs.md. */
 public class AccountJobsTest extends JobTestBase {
 
-	static String text(int id) {
-		return app().getString(id);
-	}
-
 	/** Does what the user does and waits for the toast that the app then shows. */
 	static void expectToast(String message, Runnable action) {
 		ShadowToast.reset();

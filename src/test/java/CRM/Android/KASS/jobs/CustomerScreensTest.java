@@ -71,10 +71,6 @@ public class CustomerScreensTest extends JobTestBase {
 		return Robolectric.buildActivity(c, i.setClass(app(), c)).setup().get();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The screen the activity started, launched; its result is handed back to the activity. */
 	static void returnTo(Activity from, Activity to) {
 		Intent started = shadowOf(from).getNextStartedActivityForResult().intent;

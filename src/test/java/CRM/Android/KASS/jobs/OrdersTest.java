@@ -224,10 +224,6 @@ public class OrdersTest extends JobTestBase {
 		throw new AssertionError("no product " + name);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@SuppressWarnings("unchecked")
 	static <T> T first(View v, Class<T> type) {
 		if (type.isInstance(v))

@@ -9,7 +9,6 @@ import static CRM.Android.KASS.jobs.OrdersTest.find;
 import static CRM.Android.KASS.jobs.OrdersTest.more;
 import static CRM.Android.KASS.jobs.OrdersTest.pick;
 import static CRM.Android.KASS.jobs.OrdersTest.search;
-import static CRM.Android.KASS.jobs.OrdersTest.text;
 import static CRM.Android.KASS.net.NetTestBase.ctx;
 import static CRM.Android.KASS.net.NetTestBase.ok;
 import static org.junit.Assert.assertEquals;

@@ -27,7 +27,6 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -78,10 +77,6 @@ public class ReportsTest extends JobTestBase {
 		GroupNet net = new GroupNet(ctx(), b.token);
 		GroupMessages m = ((List<GroupMessages>) ok(net::getAllMessages)).get(0);
 		ok(l -> net.accept(m.id, m.group_id, m.receiver.split("_")[1], l));
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The shown row of the list whose name column reads name. */

@@ -4,7 +4,6 @@ import static CRM.Android.KASS.AppDriver.await;
 import static CRM.Android.KASS.AppDriver.awaitScreen;
 import static CRM.Android.KASS.AppDriver.next;
 import static CRM.Android.KASS.jobs.AccountJobsTest.expectToast;
-import static CRM.Android.KASS.jobs.AccountJobsTest.text;
 import static CRM.Android.KASS.net.NetTestBase.ctx;
 import static CRM.Android.KASS.net.NetTestBase.newCustomer;
 import static CRM.Android.KASS.net.NetTestBase.ok;

@@ -5,7 +5,6 @@ import static CRM.Android.KASS.AppDriver.next;
 import static CRM.Android.KASS.AppDriver.shows;
 import static CRM.Android.KASS.jobs.CustomerScreensTest.open;
 import static CRM.Android.KASS.jobs.CustomerScreensTest.returnTo;
-import static CRM.Android.KASS.jobs.CustomerScreensTest.text;
 import static CRM.Android.KASS.net.NetTestBase.ctx;
 import static CRM.Android.KASS.net.NetTestBase.newCustomer;
 import static CRM.Android.KASS.net.NetTestBase.newPhone;
