@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (the hosts listed in ../shared/api.md §0), which can't be had.
+// Stand-in for the app's backend (the hosts that stubs/hosts maps to 127.0.0.1), which can't be had.
 // An in-memory server on 127.0.0.1: http on port 80, https on 443 with the self-signed key in the
 // keystore given as the first argument. It serves the calls of the app's net classes, dispatched by
 // path on every host; each answer is computed from what was stored or sent.
@@ -369,7 +369,7 @@ public class Backend {
     Map<String, Object> withCustomer(Map<String, Object> m) {
         Map<String, Object> o = new LinkedHashMap<>(m);
         Map<String, Object> c = customers.get(str(m.get("customer_id")));
-        if (c != null) o.put("customer", customerOut(c));
+        if (c != null) o.putAll(obj("customer", customerOut(c), "firstName", c.get("firstName"), "lastName", c.get("lastName")));
         return o;
     }
 

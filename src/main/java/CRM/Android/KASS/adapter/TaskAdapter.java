@@ -199,8 +199,8 @@ public class TaskAdapter extends ArrayAdapter<Task> implements SwipeListView.Pin
 						public void onClick(View v) {
 							MobclickAgent.onEvent(activity, "TaskDoneClick");
 							 // The progress text is set on the local task before the server
-							 // delete. On success the row is removed and the fragment's count
-							 // drops by one.
+							 // delete. On success the row is removed, the list is regrouped and
+							 // the fragment's count drops by one.
 							 tasklist.get(position).task_progress = "完成";
 							 TaskNet taskNet = new TaskNet(activity, ((MyApp)activity.getApplication()).getAuthToken());
 							 taskNet.delete(tasklist.get(position).getId(), new RESTListener() {
@@ -209,6 +209,12 @@ public class TaskAdapter extends ArrayAdapter<Task> implements SwipeListView.Pin
 								public void onSuccess(Object response) {
 									fragment.count--;
 									tasklist.remove(position);
+									tasklist = fragment.onlyitem(tasklist, null);
+									Collections.sort(tasklist, new TasksManagerFragment.PinyinComparator());
+									ArrayList<Task> list = tasklist;
+									tasklist = new ArrayList<Task>();
+									mSeparatorsSet.clear();
+									fragment.covertlist(list);
 									notifyDataSetChanged();
 								}
 								

@@ -182,10 +182,7 @@ public class ReportOrderUserFragment extends BaseFragment {
 						}
 
 					}
-					// The new adapter is built over the grouped items from the previous adapter.
-					adapter = new ReportOrderUserAdapter(mActivity,
-							adapter.items, ReportOrderUserFragment.this);
-					lv_report_product.setAdapter(adapter);
+					adapter.notifyDataSetChanged();
 					lv_report_product.onRefreshComplete();
 				} else {
 					// The adapter starts with the raw list, but its items are replaced below with

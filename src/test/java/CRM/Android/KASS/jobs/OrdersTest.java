@@ -251,6 +251,7 @@ public class OrdersTest extends JobTestBase {
 		drag(list.listView, 100, 5, 100, 400);
 		assertTrue(await(() -> shows(main, "热水器") && shows(main, "需求确认")));
 		assertEquals("¥500.5", list.txv_total.getText().toString());
+		assertTrue(shows(main, "王五") && !shows(main, "nullnull"));
 	}
 
 	@Test

@@ -198,5 +198,7 @@ public class ReportsTest extends JobTestBase {
 		sell(b.token, "新单", "2", "滤芯", "50", "1");
 		pull(list);
 		assertTrue(await(() -> titles(list).size() == 7 && AppDriver.shows(main, "新单")));
+		assertEquals(Arrays.asList("小单", "小单", "新单", "新单", "中单", "中单", "大单"), titles(list));
+		assertTrue(AppDriver.shows(main, "需求确认") && AppDriver.shows(main, "方案报价") && AppDriver.shows(main, "成交"));
 	}
 }

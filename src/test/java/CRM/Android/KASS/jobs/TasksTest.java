@@ -246,7 +246,7 @@ public class TasksTest extends JobTestBase {
 		customerId = customer("赵六");
 		task("滑动完成", 1, 9);
 		task("按钮完成", 1, 11);
-		task("留着", 1, 15);
+		task("留着", 3, 15);
 		openTasks();
 		View swiped = row("滑动完成");
 		ListView list = (ListView) main.findViewById(R.id.lv_tasks);
@@ -255,7 +255,7 @@ public class TasksTest extends JobTestBase {
 		assertTrue(await(() -> !shows(main, "滑动完成")));
 		row("按钮完成").findViewById(R.id.btn_done).performClick();
 		assertTrue(await(() -> !shows(main, "按钮完成")));
-		assertTrue(shows(main, "留着"));
+		assertTrue(shows(main, "留着") && shows(main, "以后") && !shows(main, "明天"));
 		List<Task> left = stored();
 		assertEquals(2, left.size());
 		assertEquals("留着", left.get(0).task_note);
