@@ -51,6 +51,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @Config(qualifiers = "w360dp-h900dp")
@@ -195,6 +196,7 @@ public class NotesTest extends JobTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs the app
 	public void n2AddANoteWithPhotosAndARecording() throws Exception {
 		savedUser("记录员");
 		customer("郑一");

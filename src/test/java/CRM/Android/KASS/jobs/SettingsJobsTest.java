@@ -47,6 +47,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -205,6 +206,7 @@ public class SettingsJobsTest extends JobTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs the app
 	public void s3ChangeProfilePhoto() throws Exception {
 		savedUser("换头像");
 		SlidingMenuActivity main = startApp();
