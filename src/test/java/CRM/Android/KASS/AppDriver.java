@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -47,9 +48,13 @@ public class AppDriver {
 		if (intent == null) {
 			return null;
 		}
+		// As Android does, the intent is resolved through the manifest: an undeclared screen fails.
+		ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+		if (info == null) {
+			throw new IllegalStateException("no activity in the manifest for " + intent);
+		}
 		try {
-			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Activity.class);
+			Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
 			return Robolectric.buildActivity(type, intent).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
