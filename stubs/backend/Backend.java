@@ -99,7 +99,8 @@ public class Backend {
             cgroups = new LinkedHashMap<>(), sms = new LinkedHashMap<>(), orders = new LinkedHashMap<>(),
             items = new LinkedHashMap<>(), products = new LinkedHashMap<>(), tasks = new LinkedHashMap<>(),
             notes = new LinkedHashMap<>(), teams = new LinkedHashMap<>(), messages = new LinkedHashMap<>(),
-            events = new LinkedHashMap<>(), sea = new LinkedHashMap<>(), feedbacks = new LinkedHashMap<>();
+            events = new LinkedHashMap<>(), sea = new LinkedHashMap<>(), feedbacks = new LinkedHashMap<>(),
+            organizations = new LinkedHashMap<>();
     final Map<String, String> passwords = new HashMap<>(), tokens = new HashMap<>(), codes = new HashMap<>(),
             resetCodes = new HashMap<>(), devices = new HashMap<>();
     final Map<String, Map<String, String>> votes = new HashMap<>(); // order id -> user id -> up/down
@@ -506,6 +507,20 @@ public class Backend {
                     "other", obj("url", b.get("url"), "image_url", b.get("image_url"))), null));
         }
 
+        // Not a call of the app either: the operators make an organization of these users.
+        if (r.is("POST", "/admin/organizations")) {
+            Map<String, Object> b = r.json();
+            if (blank(str(b.get("name")))) throw new Fail(422, "企业名称不能为空");
+            List<Map<String, Object>> members = new ArrayList<>();
+            for (Object u : (List<?>) b.getOrDefault("users", List.of())) {
+                if (!users.containsKey(str(u))) throw new Fail(404, "用户不存在");
+                members.add(users.get(str(u)));
+            }
+            Map<String, Object> org = create(organizations, obj("name", b.get("name")), null);
+            for (Map<String, Object> u : members) u.put("organization_id", org.get("id"));
+            return ok(org);
+        }
+
         if (r.is("POST", "/feedbacks")) { // http.HTTPPost from FeedbackActivity, no token
             Map<String, Object> f = map(r.json().get("feedback"));
             if (blank(str(f.get("content")))) throw new Fail(422, "反馈内容为空");
@@ -554,9 +569,8 @@ public class Backend {
             return ok(env(0, "修改成功"));
         }
         if (r.is("GET", "/api/v3/user_info/organization")) {
-            // organizations are not made through the app's calls; a user without one has none to show
             if (me.get("organization_id") == null) throw new Fail(404, "未加入企业");
-            return ok(obj("id", me.get("organization_id")));
+            return ok(organizations.get(str(me.get("organization_id"))));
         }
         if (r.is("PUT", "/api/v3/user_info/avatar")) {
             Map<String, Object> b = r.json();
@@ -908,6 +922,7 @@ public class Backend {
         if (r.is("POST", "/api/v4/custom_products/person")) {
             Map<String, Object> f = clean(map(r.json().get("custom_product")));
             f.remove("organization_id");
+            f.putAll(obj("organization_id", me.get("organization_id"))); // a member's product is the organization's too
             return ok(env(0, productOut(create(products, f, uid))));
         }
         if (r.is("PUT", "/api/v4/custom_products/person/*")) {

@@ -2,10 +2,12 @@ package CRM.Android.KASS;
 
 import static CRM.Android.KASS.AppDriver.await;
 import static CRM.Android.KASS.AppDriver.awaitScreen;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import CRM.Android.KASS.NEW.MyApp;
 import CRM.Android.KASS.NEW.WelcomeActivity;
+import CRM.Android.KASS.http.REST;
 import CRM.Android.KASS.models.NEW.Account;
 import CRM.Android.KASS.net.NetTestBase;
 import CRM.Android.KASS.slidemenu.SlidingMenuActivity;
@@ -31,6 +33,8 @@ import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,6 +80,17 @@ public abstract class JobTestBase {
 				.putString("password", PASSWORD).commit();
 		MyApp.setFirst(app(), 1);
 		return account;
+	}
+
+	/** Makes the users one organization, as the backend's operators do (the stand-in's /admin/organizations). */
+	protected static void organization(String name, Account... members) throws Exception {
+		JSONArray ids = new JSONArray();
+		for (Account member : members) {
+			ids.put(member.user.id);
+		}
+		JSONObject body = new JSONObject().put("name", name).put("users", ids);
+		assertEquals(200, REST.post("http://www.crm-service.example/admin/organizations", body.toString())
+				.getResponse().getStatusLine().getStatusCode());
 	}
 
 	/** Opens the app at its launcher and waits for the main screen. */

@@ -107,8 +107,8 @@ public class OrderViewFragment extends BaseFragment {
 	}
 
 	/**
-	 * Returns the instance that most recently ran onActivityCreated while it lives (null once it
-	 * is destroyed), not necessarily the one on screen.
+	 * Returns the instance that most recently ran onActivityCreated while it lives (null once that
+	 * one is destroyed), not necessarily the one on screen.
 	 */
 	public static OrderViewFragment getInstansce() {
 		return fragment;
@@ -595,7 +595,7 @@ public class OrderViewFragment extends BaseFragment {
 
 		}
 
-		((ImageSwitcher) getView().findViewById(R.id.ImageSwitcher)).setImageResource(images[index]);
+		((ImageSwitcher) allowLayout.findViewById(R.id.ImageSwitcher)).setImageResource(images[index]);
 		txv_allow_group.setText(allow_group[index]);
 		if (Integer.parseInt(order.status) == 4) {
 			commentlayout.setVisibility(View.VISIBLE);
@@ -931,7 +931,7 @@ public class OrderViewFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		fragment = null;
+		if (fragment == this) fragment = null;
 	}
 
 	public TextView getTxv_total() {

@@ -86,13 +86,14 @@ public class AccountJobsTest extends JobTestBase {
 
 	@Test
 	public void a1SavedLoginSignsInAtLaunch() throws Exception {
-		savedUser("自动登录");
+		organization("星河贸易", savedUser("自动登录"));
 		app().getSharedPreferences("userInfo", 0).edit().putString("orgname", "星河贸易").commit();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		assertTrue(shows(welcome, "星河贸易"));
 		SlidingMenuActivity main = awaitScreen(SlidingMenuActivity.class);
 		assertNotNull(main);
 		assertEquals("自动登录", app().getAccount().user.name);
+		assertTrue(await(() -> "星河贸易".equals(app().getAccount().getOrganizationInfo_name())));
 		assertEquals("自动登录", ((UserInfo) ok(l -> new UserInfoNet(ctx(), app().getAuthToken()).New(l))).name);
 
 		// A saved password that the backend no longer takes ends at sign-in.
@@ -128,7 +129,7 @@ public class AccountJobsTest extends JobTestBase {
 	@Test
 	public void a3SignIn() throws Exception {
 		String phone = newPhone();
-		signUp(phone, "登录者");
+		organization("晨光科技", signUp(phone, "登录者"));
 		app().getSharedPreferences("userInfo", 0).edit().putString("username", phone).commit();
 		SignInActivity signIn = signInScreen();
 		assertEquals(phone, ((EditText) signIn.findViewById(R.id.accountname)).getText().toString());
@@ -137,6 +138,8 @@ public class AccountJobsTest extends JobTestBase {
 		assertNotNull(awaitScreen(SlidingMenuActivity.class));
 		assertEquals(PASSWORD, app().getSharedPreferences("userInfo", 0).getString("password", ""));
 		assertEquals("登录者", ((UserInfo) ok(l -> new UserInfoNet(ctx(), app().getAuthToken()).New(l))).name);
+		// the organization's name, from the backend, is kept for the welcome screen of the next start
+		assertTrue(await(() -> "晨光科技".equals(app().getSharedPreferences("userInfo", 0).getString("orgname", ""))));
 	}
 
 	@Test

@@ -10,7 +10,9 @@ import static CRM.Android.KASS.jobs.OrdersTest.more;
 import static CRM.Android.KASS.jobs.OrdersTest.pick;
 import static CRM.Android.KASS.jobs.OrdersTest.search;
 import static CRM.Android.KASS.net.NetTestBase.ctx;
+import static CRM.Android.KASS.net.NetTestBase.newPhone;
 import static CRM.Android.KASS.net.NetTestBase.ok;
+import static CRM.Android.KASS.net.NetTestBase.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +23,7 @@ import CRM.Android.KASS.NEW.ProductAddActivity;
 import CRM.Android.KASS.NEW.ProductEditActivity;
 import CRM.Android.KASS.NEW.ProductViewActivity;
 import CRM.Android.KASS.R;
+import CRM.Android.KASS.models.NEW.Account;
 import CRM.Android.KASS.models.NEW.Product;
 import CRM.Android.KASS.net.ProductNet;
 import CRM.Android.KASS.slidemenu.SlidingMenuActivity;
@@ -36,7 +39,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Products of a personal user (no organization). A phone's width shows the action bar's search icon. */
+/** Products of a personal user, and of an organization's member. A phone's width shows the action bar's search icon. */
 @Config(qualifiers = "w360dp-h640dp")
 public class ProductsTest extends JobTestBase {
 	SlidingMenuActivity main;
@@ -86,6 +89,19 @@ public class ProductsTest extends JobTestBase {
 		product("滤芯", "25");
 		drag(list.getParent() instanceof View ? (View) list.getParent() : list, 100, 5, 100, 400);
 		assertTrue(await(() -> shows(main, "滤芯")));
+	}
+
+	@Test
+	public void p1AMemberSeesTheProductsOfTheOrganization() throws Exception {
+		Account mate = signUp(newPhone(), "同事");
+		organization("星河贸易", savedUser("产品员"), mate);
+		Product p = new Product();
+		p.name = "团队净水器";
+		p.price = "300";
+		ok(l -> new ProductNet(ctx(), mate.token).insertPersonProduct(p, l));
+		main = startApp();
+		menu(main, "rbtn_product", "product");
+		assertTrue(await(() -> shows(main, "团队净水器")));
 	}
 
 	@Test
