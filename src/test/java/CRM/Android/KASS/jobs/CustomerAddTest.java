@@ -190,8 +190,9 @@ public class CustomerAddTest extends CustomerJobs {
 		CustomerMkxActivity cards = cardsScreen();
 		ShadowToast.reset();
 		PullToRefreshListView list = (PullToRefreshListView) cards.findViewById(R.id.lv_customers);
-		list.setRefreshing();
+		TeamJobBase.pull(list, true);
 		assertTrue(toastShows("获取的数据成功，还未添加客户名片"));
-		assertEquals(0, list.getRefreshableView().getAdapter().getCount() - list.getRefreshableView().getHeaderViewsCount());
+		assertEquals(0, list.getRefreshableView().getAdapter().getCount() - list.getRefreshableView().getHeaderViewsCount()
+				- list.getRefreshableView().getFooterViewsCount());
 	}
 }

@@ -60,8 +60,8 @@ public class CustomerListTest extends CustomerJobs {
 		assertEquals(main.getResources().getColor(R.color.red), rowDays("王五").getCurrentTextColor());
 		// Pulled down, the list reloads what the backend now holds.
 		save("赵六");
-		((PullToRefreshListView) main.findViewById(R.id.lv_customers)).setRefreshing();
-		assertTrue(await(() -> list().getCount() - list().getHeaderViewsCount() == 11));
+		TeamJobBase.pull((PullToRefreshListView) main.findViewById(R.id.lv_customers), true);
+		assertTrue(await(() -> list().getCount() - list().getHeaderViewsCount() - list().getFooterViewsCount() == 11));
 		letter(26);
 		assertTrue(await(() -> rows().contains("赵六")));
 	}

@@ -93,7 +93,7 @@ public class NewsPageTest extends TeamJobBase {
 		assertEquals("乙", text(row(list, 2), R.id.textcontent));
 		assertEquals(View.GONE, row(list, 2).findViewById(R.id.newpageheader).getVisibility());
 
-		PullToRefreshListView pullView = (PullToRefreshListView) list.getParent();
+		PullToRefreshListView pullView = (PullToRefreshListView) list.getParent().getParent();
 		int count = list.getAdapter().getCount();
 		order(colleague, "二单");
 		pull(pullView, true);
@@ -162,7 +162,7 @@ public class NewsPageTest extends TeamJobBase {
 		if (list.getAdapter() == null) {
 			return null;
 		}
-		for (int i = 0; i < list.getAdapter().getCount() - list.getHeaderViewsCount(); i++) {
+		for (int i = 0; i < list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); i++) {
 			View row = row(list, i);
 			if (name.equals(text(row, R.id.item_customername))) {
 				return row;
@@ -186,7 +186,7 @@ public class NewsPageTest extends TeamJobBase {
 
 		String later = "吴" + phone;
 		ok(l -> new IndexNet(ctx(), colleague.token).addSeaCustomer(newCustomer(colleague.token, later), l));
-		pull((PullToRefreshListView) list.getParent(), true);
+		pull((PullToRefreshListView) list.getParent().getParent(), true);
 		assertTrue(await(() -> rowOf(list, later) != null));
 		// the pool is shared by every user of the backend: take these customers back out of it
 		for (Object[] entry : new Object[][] {{colleague, theirs}, {account, mine}, {colleague, later}}) {

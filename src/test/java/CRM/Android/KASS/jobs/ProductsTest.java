@@ -4,7 +4,6 @@ import static CRM.Android.KASS.AppDriver.await;
 import static CRM.Android.KASS.AppDriver.awaitScreen;
 import static CRM.Android.KASS.AppDriver.shows;
 import static CRM.Android.KASS.jobs.OrdersTest.close;
-import static CRM.Android.KASS.jobs.OrdersTest.drag;
 import static CRM.Android.KASS.jobs.OrdersTest.find;
 import static CRM.Android.KASS.jobs.OrdersTest.more;
 import static CRM.Android.KASS.jobs.OrdersTest.pick;
@@ -32,6 +31,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.actionbarsherlock.widget.SearchView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ public class ProductsTest extends JobTestBase {
 		openProducts("净水器", "软水机");
 		assertTrue(shows(main, "净水器") && shows(main, "200") && shows(main, "PN-100"));
 		product("滤芯", "25");
-		drag(list.getParent() instanceof View ? (View) list.getParent() : list, 100, 5, 100, 400);
+		TeamJobBase.pull((PullToRefreshListView) list.getParent().getParent(), true);
 		assertTrue(await(() -> shows(main, "滤芯")));
 	}
 

@@ -43,11 +43,11 @@ public abstract class TeamJobBase extends JobTestBase {
 		}
 		float y = view.getHeight() / 2f, d = 6 * 56 * view.getResources().getDisplayMetrics().density * (down ? 1 : -1);
 		long t = SystemClock.uptimeMillis();
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		float[] ys = {y, y + d / 6, y + d, y + d};
-		for (int i = 0; i < actions.length; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 20, ys[i], 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+		for (int i = 1; i <= 12; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 20, y + d * i / 12, 0));
 		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 130, MotionEvent.ACTION_UP, 20, y + d, 0));
 	}
 
 	static void scroll(ListView list, int dy) {

@@ -216,7 +216,7 @@ public class TeamPageTest extends TeamJobBase {
 		GroupInvitedActivity requests = awaitScreen(GroupInvitedActivity.class);
 		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) requests
 				.findViewById(R.id.lv_invitedlist)).getRefreshableView();
-		assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count + 1));
+		assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count + list.getHeaderViewsCount() + list.getFooterViewsCount()));
 		return requests;
 	}
 
@@ -248,7 +248,7 @@ public class TeamPageTest extends TeamJobBase {
 		shadowOf(requests).clickMenuItem(R.id.action_more);
 		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) requests
 				.findViewById(R.id.lv_invitedlist)).getRefreshableView();
-		assertTrue(await(() -> list.getAdapter().getCount() == 1));
+		assertTrue(await(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount()));
 		assertEquals(0, requests(account).size());
 	}
 
