@@ -3,8 +3,8 @@ package CRM.Android.KASS.slidemenu;
 import android.support.v4.app.Fragment;
 
 /**
- * Content of the customers screen's "list" tab: empty, as CustomersManagerFragmentNEW shows the
- * list itself (listlayout) when the tab is picked.
+ * An empty fragment that CustomersManagerFragmentNEW creates and never shows: both of its tabs
+ * show FragmentTab2.
  */
 public class FragmentTab1 extends Fragment {
 }

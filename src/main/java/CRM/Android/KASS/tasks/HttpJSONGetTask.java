@@ -39,7 +39,7 @@ public class HttpJSONGetTask extends HttpJSONTask{
 		JSONObject json;
 		try {
 			json = new JSONObject(parameters);
-		} catch (JSONException | NullPointerException e) {
+		} catch (JSONException e) {
 			return url;
 		}
 		StringBuilder query = new StringBuilder(url);
