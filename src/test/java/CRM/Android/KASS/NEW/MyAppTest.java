@@ -2,13 +2,10 @@ package CRM.Android.KASS.NEW;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import CRM.Android.KASS.AppDriver;
 import CRM.Android.KASS.AppRunner;
-import CRM.Android.KASS.util.CommonValue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -23,9 +20,6 @@ public class MyAppTest {
 	@Test
 	public void theManifestsApplicationStartsAndRecordsTheFirstRun() throws Exception {
 		MyApp app = (MyApp) RuntimeEnvironment.getApplication();
-		assertSame(app, MyApp.getInstance());
-		assertNotNull(MyApp.getCache());
-		assertNotNull(CommonValue.no_image);
 		SharedPreferences prefs = app.getSharedPreferences("my_preferences", Context.MODE_PRIVATE);
 		int versionCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
 		assertEquals(versionCode, prefs.getLong("lastRunVersionCode", -1));

@@ -45,7 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start and account: A1–A8 of jobs.md. */
+/** The start and the account: sign-in, the guide, sign-up, a forgotten password, logging out and leaving. */
 public class AccountJobsTest extends JobTestBase {
 
 	/** Does what the user does and waits for the toast that the app then shows. */
@@ -85,7 +85,7 @@ public class AccountJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void a1SavedLoginSignsInAtLaunch() throws Exception {
+	public void savedLoginSignsInAtLaunch() throws Exception {
 		organization("星河贸易", savedUser("自动登录"));
 		app().getSharedPreferences("userInfo", 0).edit().putString("orgname", "星河贸易").commit();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -103,7 +103,7 @@ public class AccountJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void a2FirstRunShowsTheGuide() {
+	public void firstRunShowsTheGuide() {
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		GuidepageActivity guide = awaitScreen(GuidepageActivity.class);
 		guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -127,7 +127,7 @@ public class AccountJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void a3SignIn() throws Exception {
+	public void signIn() throws Exception {
 		String phone = newPhone();
 		organization("晨光科技", signUp(phone, "登录者"));
 		app().getSharedPreferences("userInfo", 0).edit().putString("username", phone).commit();
@@ -143,7 +143,7 @@ public class AccountJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void a3SignInChecksItsInput() throws Exception {
+	public void signInChecksItsInput() throws Exception {
 		String phone = newPhone();
 		signUp(phone, "登录者");
 		SignInActivity s = signInScreen();
@@ -160,13 +160,13 @@ public class AccountJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void a4VerifyThePhone() {
+	public void verifyThePhone() {
 		String phone = newPhone();
 		verifiedPhone(phone);
 	}
 
 	@Test
-	public void a4VerifyChecksItsInput() throws Exception {
+	public void verifyChecksItsInput() throws Exception {
 		String taken = newPhone();
 		signUp(taken, "已注册");
 		SignInActivity signIn = signInScreen();
@@ -188,7 +188,7 @@ public class AccountJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void a5RegisterWithPasswordAndName() throws Exception {
+	public void registerWithPasswordAndName() throws Exception {
 		String phone = newPhone();
 		SignUpActivity s = verifiedPhone(phone);
 		click(s, R.id.knowmore);
@@ -202,7 +202,7 @@ public class AccountJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void a5RegisterChecksItsInput() {
+	public void registerChecksItsInput() {
 		SignUpActivity s = verifiedPhone(newPhone());
 		expectToast(text(R.string.password_null), () -> click(s, R.id.gone));
 		type(s, R.id.inputpassword, "12345");
@@ -220,7 +220,7 @@ public class AccountJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void a6ResetAForgottenPassword() throws Exception {
+	public void resetAForgottenPassword() throws Exception {
 		String phone = newPhone();
 		signUp(phone, "健忘者");
 		SignInActivity signIn = signInScreen();
@@ -244,7 +244,7 @@ public class AccountJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void a6ForgotPasswordChecksItsInput() throws Exception {
+	public void forgotPasswordChecksItsInput() throws Exception {
 		String phone = newPhone();
 		signUp(phone, "健忘者");
 		SignInActivity signIn = signInScreen();
@@ -271,7 +271,7 @@ public class AccountJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void a7LogOut() throws Exception {
+	public void logOut() throws Exception {
 		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE))
 				.setDeviceId("860000000000713");
 		savedUser("注销者");
@@ -293,7 +293,7 @@ public class AccountJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void a8BackTwiceExits() throws Exception {
+	public void backTwiceExits() throws Exception {
 		savedUser("退出者");
 		SlidingMenuActivity main = startApp();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

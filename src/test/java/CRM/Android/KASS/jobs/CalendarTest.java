@@ -141,7 +141,7 @@ public class CalendarTest extends JobTestBase {
 	}
 
 	@Test
-	public void t6TheTeamCalendarMarksEachDayDoneOrNot() throws Exception {
+	public void theTeamCalendarMarksEachDayDoneOrNot() throws Exception {
 		team();
 		openCalendar(0);
 		int ok = com.wt.calendar_card.R.drawable.ok, no = com.wt.calendar_card.R.drawable.no;
@@ -157,7 +157,7 @@ public class CalendarTest extends JobTestBase {
 	}
 
 	@Test
-	public void t7OneDaysTasksByHourWithTheDateSlider() throws Exception {
+	public void oneDaysTasksByHourWithTheDateSlider() throws Exception {
 		team();
 		openCalendar(0);
 		assertTrue(await(() -> mark(0, 12) != null));
@@ -176,7 +176,7 @@ public class CalendarTest extends JobTestBase {
 	}
 
 	@Test
-	public void t8AMembersTasksOpenAtTheTappedOne() throws Exception {
+	public void aMembersTasksOpenAtTheTappedOne() throws Exception {
 		team();
 		openCalendar(9);
 		assertTrue(await(() -> mark(0, 12) != null));

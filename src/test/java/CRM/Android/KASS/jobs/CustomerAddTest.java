@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** C5–C8: adding customers by hand, from the phone's contacts and from business cards. */
+/** Adding customers by hand, from the phone's contacts and from business cards. */
 public class CustomerAddTest extends CustomerJobs {
 
 	private CustomerAddActivity addScreen() {
@@ -44,7 +44,7 @@ public class CustomerAddTest extends CustomerJobs {
 	}
 
 	@Test
-	public void c5AddCustomerWithGeocodedAddress() throws Exception {
+	public void addCustomerWithGeocodedAddress() throws Exception {
 		savedUser("添加");
 		save("王五");
 		open();
@@ -69,7 +69,7 @@ public class CustomerAddTest extends CustomerJobs {
 	}
 
 	@Test
-	public void c5AddScreenChecksItsInput() throws Exception {
+	public void addScreenChecksItsInput() throws Exception {
 		savedUser("校验");
 		open();
 		CustomerAddActivity add = addScreen();
@@ -135,7 +135,7 @@ public class CustomerAddTest extends CustomerJobs {
 	}
 
 	@Test
-	public void c6ImportPickedContacts() throws Exception {
+	public void importPickedContacts() throws Exception {
 		Contacts.rows = new String[] { "李四", "13800000002", "张三", "13800000001" };
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		savedUser("导入");
@@ -166,7 +166,7 @@ public class CustomerAddTest extends CustomerJobs {
 	}
 
 	@Test
-	public void c7ScanACardTheScannerCannotRead() throws Exception {
+	public void scanACardTheScannerCannotRead() throws Exception {
 		savedUser("扫描");
 		open();
 		CustomerMkxActivity cards = cardsScreen();
@@ -184,7 +184,7 @@ public class CustomerAddTest extends CustomerJobs {
 	}
 
 	@Test
-	public void c8ReviewScannedCardsNoneYet() throws Exception {
+	public void reviewScannedCardsNoneYet() throws Exception {
 		savedUser("名片");
 		open();
 		CustomerMkxActivity cards = cardsScreen();

@@ -34,7 +34,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** C13–C15: a customer group's screen, reached from the group panel of the customer list. */
+/** A customer group's screen, reached from the group panel of the customer list. */
 public class CustomerGroupJobsTest extends JobTestBase {
 
 	/** A customer saved the app's way (the add screen keeps the name in lastName). */
@@ -117,7 +117,7 @@ public class CustomerGroupJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void c13RenameAGroup() throws Exception {
+	public void renameAGroup() throws Exception {
 		savedUser("组长");
 		String wang = customer(account.token, "王五");
 		String id = group(account.token, "老客户", wang);
@@ -142,7 +142,7 @@ public class CustomerGroupJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void c13AnEmptyNameIsRefused() throws Exception {
+	public void anEmptyNameIsRefused() throws Exception {
 		savedUser("组长");
 		group(account.token, "老客户");
 		SlidingMenuActivity main = startApp();
@@ -156,7 +156,7 @@ public class CustomerGroupJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void c14AddCustomersToAGroup() throws Exception {
+	public void addCustomersToAGroup() throws Exception {
 		savedUser("组长");
 		String id = group(account.token, "老客户", customer(account.token, "王五"));
 		customer(account.token, "赵六");
@@ -179,7 +179,7 @@ public class CustomerGroupJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void c15RemoveACustomerFromAGroup() throws Exception {
+	public void removeACustomerFromAGroup() throws Exception {
 		savedUser("组长");
 		String id = group(account.token, "老客户", customer(account.token, "王五"), customer(account.token, "赵六"));
 		SlidingMenuActivity main = startApp();

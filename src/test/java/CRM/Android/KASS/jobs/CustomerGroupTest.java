@@ -28,7 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** C10–C12: customer groups, from the group panel that AB-edit opens. */
+/** Customer groups, from the group panel that AB-edit opens. */
 public class CustomerGroupTest extends CustomerJobs {
 
 	private String group(String name, String... customerIds) throws Exception {
@@ -66,7 +66,7 @@ public class CustomerGroupTest extends CustomerJobs {
 
 
 	@Test
-	public void c10FilterTheListByGroup() throws Exception {
+	public void filterTheListByGroup() throws Exception {
 		savedUser("分组");
 		String wang = save("王五");
 		save("李四");
@@ -99,7 +99,7 @@ public class CustomerGroupTest extends CustomerJobs {
 	}
 
 	@Test
-	public void c11CreateAGroup() throws Exception {
+	public void createAGroup() throws Exception {
 		savedUser("建组");
 		group("旧组");
 		open();
@@ -113,7 +113,7 @@ public class CustomerGroupTest extends CustomerJobs {
 	}
 
 	@Test
-	public void c11NewGroupNameMustNotBeEmpty() throws Exception {
+	public void newGroupNameMustNotBeEmpty() throws Exception {
 		savedUser("空组名");
 		open();
 		LayoutForInputActivity input = newGroupScreen(1);
@@ -123,7 +123,7 @@ public class CustomerGroupTest extends CustomerJobs {
 	}
 
 	@Test
-	public void c12DeleteAGroupByLongPress() throws Exception {
+	public void deleteAGroupByLongPress() throws Exception {
 		savedUser("删组");
 		group("甲组");
 		group("乙组");

@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** C17–C23: a customer's home page (list row tap) and its care menu. */
+/** A customer's home page (list row tap) and its care menu. */
 public class CustomerHomeJobsTest extends JobTestBase {
 
 	String customer(String name, String mobile, String weibo) throws Exception {
@@ -114,7 +114,7 @@ public class CustomerHomeJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void c17EditACustomerAndUploadAnAvatar() throws Exception {
+	public void editACustomerAndUploadAnAvatar() throws Exception {
 		savedUser("销售");
 		String id = customer("王五", "13900000001", null);
 		SlidingMenuActivity main = startApp();
@@ -154,7 +154,7 @@ public class CustomerHomeJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void c18CallACustomer() throws Exception {
+	public void callACustomer() throws Exception {
 		savedUser("销售");
 		String id = customer("王五", "13900000002", null);
 		View home = home(startApp(), "王五");
@@ -167,7 +167,7 @@ public class CustomerHomeJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void c18WithoutANumberNothingIsDialled() throws Exception {
+	public void withoutANumberNothingIsDialled() throws Exception {
 		savedUser("销售");
 		String id = customer("王五", null, null);
 		View home = home(startApp(), "王五");
@@ -177,7 +177,7 @@ public class CustomerHomeJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void c19TextACustomer() throws Exception {
+	public void textACustomer() throws Exception {
 		savedUser("销售");
 		String id = customer("王五", "13900000003", null, "王总");
 		smsService();
@@ -196,7 +196,7 @@ public class CustomerHomeJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void c19AMalformedMobileIsRefused() throws Exception {
+	public void aMalformedMobileIsRefused() throws Exception {
 		savedUser("销售");
 		customer("王五", "12345", null);
 		smsService();
@@ -209,7 +209,7 @@ public class CustomerHomeJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void c20MessageACustomerOnWeChat() throws Exception {
+	public void messageACustomerOnWeChat() throws Exception {
 		savedUser("销售");
 		String id = customer("王五", "13900000004", null);
 		careItem(home(startApp(), "王五"), R.id.tv_care_weixin);
@@ -222,7 +222,7 @@ public class CustomerHomeJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void c20AnEmptyMessageIsNotSent() throws Exception {
+	public void anEmptyMessageIsNotSent() throws Exception {
 		savedUser("销售");
 		String id = customer("王五", "13900000004", null);
 		careItem(home(startApp(), "王五"), R.id.tv_care_weixin);
@@ -234,7 +234,7 @@ public class CustomerHomeJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void c21OpenTheCustomersWeibo() throws Exception {
+	public void openTheCustomersWeibo() throws Exception {
 		savedUser("销售");
 		String id = customer("王五", "13900000005", "wangwu88");
 		careItem(home(startApp(), "王五"), R.id.tv_care_weibo);
@@ -245,7 +245,7 @@ public class CustomerHomeJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void c21WithoutWeiboTheUserIsTold() throws Exception {
+	public void withoutWeiboTheUserIsTold() throws Exception {
 		savedUser("销售");
 		customer("王五", "13900000006", null);
 		careItem(home(startApp(), "王五"), R.id.tv_care_weibo);
@@ -254,7 +254,7 @@ public class CustomerHomeJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void c22ViewTheCareHistory() throws Exception {
+	public void viewTheCareHistory() throws Exception {
 		savedUser("销售");
 		String id = customer("王五", "13900000007", null);
 		CustomerSMSNet net = new CustomerSMSNet(ctx(), account.token);
@@ -273,7 +273,7 @@ public class CustomerHomeJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void c23ReleaseACustomerToTheSharedPool() throws Exception {
+	public void releaseACustomerToTheSharedPool() throws Exception {
 		savedUser("销售");
 		String id = customer("王五", "13900000008", null);
 		View home = home(startApp(), "王五");

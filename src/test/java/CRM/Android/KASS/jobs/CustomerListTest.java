@@ -28,7 +28,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** C1–C4, C9: the customer list and map (the main screen's default page). */
+/** The customer list and map (the main screen's default page). */
 public class CustomerListTest extends CustomerJobs {
 
 	private static String daysAgo(int days) {
@@ -36,7 +36,7 @@ public class CustomerListTest extends CustomerJobs {
 	}
 
 	@Test
-	public void c1BrowseSortedWithDaysSinceContactPullAndLetterBar() throws Exception {
+	public void browseSortedWithDaysSinceContactPullAndLetterBar() throws Exception {
 		savedUser("浏览");
 		save("王五");
 		save("李四", "last_send", daysAgo(20));
@@ -75,7 +75,7 @@ public class CustomerListTest extends CustomerJobs {
 	}
 
 	@Test
-	public void c2SearchByPinyinOrName() throws Exception {
+	public void searchByPinyinOrName() throws Exception {
 		savedUser("搜索");
 		save("王五");
 		save("李四");
@@ -91,7 +91,7 @@ public class CustomerListTest extends CustomerJobs {
 	}
 
 	@Test
-	public void c3FilterByDistanceAndDays() throws Exception {
+	public void filterByDistanceAndDays() throws Exception {
 		savedUser("筛选");
 		save("近一", "coordinate_x", "31.2350", "coordinate_y", "121.4737", "last_send", daysAgo(20));
 		save("近二", "coordinate_x", "31.2330", "coordinate_y", "121.4750");
@@ -132,7 +132,7 @@ public class CustomerListTest extends CustomerJobs {
 	}
 
 	@Test
-	public void c4MapMarkersCardPickListAndLocate() throws Exception {
+	public void mapMarkersCardPickListAndLocate() throws Exception {
 		savedUser("地图");
 		save("王五", "mobile", "13900000001", "coordinate_x", "31.2350", "coordinate_y", "121.4737");
 		save("李四", "phone", "021-5555", "address", "上海市南京东路1号");
@@ -173,7 +173,7 @@ public class CustomerListTest extends CustomerJobs {
 	}
 
 	@Test
-	public void c9DeleteByLongPress() throws Exception {
+	public void deleteByLongPress() throws Exception {
 		savedUser("删除");
 		save("王五");
 		save("李四");

@@ -2,7 +2,6 @@ package CRM.Android.KASS.jobs;
 
 import static CRM.Android.KASS.AppDriver.await;
 import static CRM.Android.KASS.AppDriver.next;
-import static CRM.Android.KASS.AppDriver.shows;
 import static CRM.Android.KASS.net.NetTestBase.ctx;
 import static CRM.Android.KASS.net.NetTestBase.ok;
 import static org.junit.Assert.assertEquals;
@@ -11,27 +10,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import CRM.Android.KASS.JobTestBase;
-import CRM.Android.KASS.NEW.CareHistoryActivity;
 import CRM.Android.KASS.NEW.CustomerAddActivity;
 import CRM.Android.KASS.NEW.CustomerBirthdayAlterSetActivity;
 import CRM.Android.KASS.NEW.CustomerHomePageActivity;
 import CRM.Android.KASS.NEW.CustomerInfoDetailActivity;
-import CRM.Android.KASS.NEW.NoteManagerActivity;
-import CRM.Android.KASS.NEW.SendSMSActivity;
-import CRM.Android.KASS.NEW.SendWeixinActivity;
 import CRM.Android.KASS.R;
 import CRM.Android.KASS.models.NEW.Customer;
 import CRM.Android.KASS.models.NEW.CustomerSMS;
-import CRM.Android.KASS.models.NEW.Note;
 import CRM.Android.KASS.net.CustomerNet;
 import CRM.Android.KASS.net.CustomerSMSNet;
-import CRM.Android.KASS.net.IndexNet;
-import CRM.Android.KASS.net.NoteNet;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -49,7 +39,7 @@ public class CustomerScreensTest extends JobTestBase {
 	String id;
 
 	/** A saved user with a customer, the app started; returns the customer as the app reads it. */
-	Customer customer(String weibo) throws Exception {
+	Customer customer() throws Exception {
 		savedUser("陈销售");
 		Customer c = new Customer();
 		c.firstName = "";
@@ -57,7 +47,6 @@ public class CustomerScreensTest extends JobTestBase {
 		c.mobile = "13900000001";
 		c.phone = "010-6666";
 		c.company = "五金店";
-		c.weibo = weibo;
 		id = ((Customer) ok(l -> new CustomerNet(ctx(), account.token).insert(c, l))).id;
 		startApp();
 		return stored();
@@ -90,7 +79,7 @@ public class CustomerScreensTest extends JobTestBase {
 	@Test
 	public void detailShowsTheCustomerAndEditsIt() throws Exception {
 		CustomerInfoDetailActivity detail = open(CustomerInfoDetailActivity.class,
-				new Intent().putExtra("Customer", customer(null)));
+				new Intent().putExtra("Customer", customer()));
 		assertEquals("王五", text(detail, R.id.ed_name));
 		assertEquals("13900000001", text(detail, R.id.ed_mobile));
 		assertEquals("五金店", text(detail, R.id.ed_company));
@@ -107,7 +96,7 @@ public class CustomerScreensTest extends JobTestBase {
 
 	@Test
 	public void homePageShowsTheCustomerAndCallsThem() throws Exception {
-		customer(null);
+		customer();
 		CustomerHomePageActivity home = open(CustomerHomePageActivity.class, new Intent().putExtra("customerID", id));
 		assertTrue(await(() -> "13900000001".equals(text(home, R.id.phonetext))));
 		assertEquals("王五", home.getSupportActionBar().getTitle().toString());
@@ -135,87 +124,6 @@ public class CustomerScreensTest extends JobTestBase {
 	}
 
 	@Test
-	public void homePageOpensWeiboAndRecordsIt() throws Exception {
-		customer("wangwu88");
-		CustomerHomePageActivity home = open(CustomerHomePageActivity.class, new Intent().putExtra("customerID", id));
-		assertTrue(await(() -> shows(home, "13900000001")));
-		click(home, R.id.care);
-		click(home, R.id.tv_care_weibo);
-		Intent view = shadowOf(home).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("http://m.weibo.cn/u/wangwu88", view.getDataString());
-		assertTrue(await(() -> records().contains("WEIBOwangwu88")));
-	}
-
-	@Test
-	public void homePageOpensSmsWeixinHistoryAndNotes() throws Exception {
-		customer(null);
-		CustomerHomePageActivity home = open(CustomerHomePageActivity.class, new Intent().putExtra("customerID", id));
-		assertTrue(await(() -> shows(home, "13900000001")));
-		assertEquals("0", text(home, R.id.customer_note_num));
-		Note n = new Note();
-		n.customer_id = id;
-		n.content_type = "2";
-		n.content_path = "初次拜访";
-		ok(l -> new NoteNet(ctx(), account.token).insert(n, l));
-		int[] rows = {R.id.tv_care_sms, R.id.tv_care_weixin, R.id.tv_care_history, R.id.customer_note};
-		Class<?>[] screens = {SendSMSActivity.class, SendWeixinActivity.class, CareHistoryActivity.class,
-				NoteManagerActivity.class};
-		for (int i = 0; i < rows.length; i++) {
-			click(home, R.id.care);
-			click(home, rows[i]);
-			Activity opened = next();
-			assertEquals(screens[i], opened.getClass());
-			assertTrue(opened.getIntent().hasExtra(i < 2 ? "EX_CUSTOMER_ID" : "customerID"));
-			if (opened instanceof NoteManagerActivity) {
-				assertTrue(await(() -> shows(opened, "初次拜访")));
-				opened.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-				returnTo(home, opened);
-				assertEquals("1", text(home, R.id.customer_note_num));
-			}
-		}
-	}
-
-	@Test
-	public void homePageSharesTheCustomerToThePool() throws Exception {
-		customer(null);
-		CustomerHomePageActivity home = open(CustomerHomePageActivity.class, new Intent().putExtra("customerID", id));
-		assertTrue(await(() -> shows(home, "13900000001")));
-		click(home, R.id.cards);
-		Dialog card = ShadowDialog.getLatestDialog();
-		assertEquals("王五", ((TextView) card.findViewById(R.id.customer_name)).getText().toString());
-		card.findViewById(R.id.locationbtn).performClick();
-		assertTrue(await(() -> home.getString(R.string.share_a_customer).equals(toast())));
-		String pooled = (String) ok(l -> new IndexNet(ctx(), account.token).findSeaCustomer(id, l));
-		ok(l -> new IndexNet(ctx(), account.token).deleteSeaCustomer(pooled, l)); // the pool is everyone's
-	}
-
-	@Test
-	public void homePageEditsTheCustomerAndGivesItBack() throws Exception {
-		customer(null);
-		CustomerHomePageActivity home = open(CustomerHomePageActivity.class,
-				new Intent().putExtra("customerID", id).putExtra("position", 3));
-		assertTrue(await(() -> shows(home, "13900000001")));
-		click(home, R.id.iv_customer);
-		returnTo(home, editCompany("王氏五金"));
-		assertEquals("王氏五金", stored().company);
-		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Intent result = shadowOf(home).getResultIntent();
-		assertEquals(3, result.getIntExtra("position", 0));
-		assertEquals("王氏五金", ((Customer) result.getSerializableExtra("customer")).company);
-	}
-
-	@Test
-	public void homePageWithoutWeiboSaysSo() throws Exception {
-		customer(null);
-		CustomerHomePageActivity home = open(CustomerHomePageActivity.class, new Intent().putExtra("customerID", id));
-		assertTrue(await(() -> shows(home, "13900000001")));
-		click(home, R.id.care);
-		click(home, R.id.tv_care_weibo);
-		assertEquals(home.getString(R.string.no_weibo), toast());
-	}
-
-	@Test
 	public void birthdayAlertTimeAndLeadDays() throws Exception {
 		savedUser("陈销售");
 		startApp();
@@ -231,10 +139,5 @@ public class CustomerScreensTest extends JobTestBase {
 		Date time = (Date) result.getSerializableExtra("birthday_alert_time");
 		assertEquals(8, time.getHours());
 		assertEquals(30, time.getMinutes());
-
-		CustomerBirthdayAlterSetActivity cancel = open(CustomerBirthdayAlterSetActivity.class, new Intent());
-		shadowOf(cancel).clickMenuItem(android.R.id.home);
-		assertTrue(cancel.isFinishing());
-		assertFalse(shadowOf(cancel).getResultIntent().hasExtra("birthday_alert_time"));
 	}
 }

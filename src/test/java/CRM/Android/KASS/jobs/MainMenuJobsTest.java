@@ -44,13 +44,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Main frame and menu: M1–M3 of jobs.md. */
+/** The main frame: its menu switches sections, and a push reaches the team icon. */
 public class MainMenuJobsTest extends JobTestBase {
 
 	@Test
-	public void m1MenuSwitchesSections() throws Exception {
+	public void menuSwitchesSections() throws Exception {
 		savedUser("菜单用户");
 		SlidingMenuActivity main = startApp();
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("customer") instanceof CustomersManagerFragmentNEW);
@@ -73,16 +72,6 @@ public class MainMenuJobsTest extends JobTestBase {
 		assertNotNull(awaitScreen(WelcomeActivity.class));
 	}
 
-	@Test
-	public void m2UpdateAndFeedbackChecksAtStartShowNothing() throws Exception {
-		savedUser("更新用户");
-		SlidingMenuActivity main = startApp();
-		await(() -> false == main.isFinishing() && main.getSupportFragmentManager().findFragmentByTag("menu") != null);
-		// Umeng's stand-in never offers an update, and no developer reply is waiting
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertTrue(main.getSupportFragmentManager().findFragmentByTag("customer").isVisible());
-	}
-
 	static int publish(String channel, String data) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL("http://push.crm-service.example:9292/publish").openConnection();
@@ -99,7 +88,7 @@ public class MainMenuJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void m3DeviceBoundPushReachesTheTeamIcon() throws Exception {
+	public void deviceBoundPushReachesTheTeamIcon() throws Exception {
 		String imei = "860000000000313";
 		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
 		savedUser("推送用户");

@@ -40,7 +40,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Home/news page jobs H1–H6: Menu › news (NewPageFragment) and the customer pool. */
+/** The home (news) page: Menu › news (NewPageFragment) and the customer pool. */
 public class NewsPageTest extends TeamJobBase {
 
 	static String order(Account owner, String title) throws Exception {
@@ -83,7 +83,7 @@ public class NewsPageTest extends TeamJobBase {
 	}
 
 	@Test
-	public void h1TheTimelineShowsTheTeamsEventsByDayAndPages() throws Exception {
+	public void theTimelineShowsTheTeamsEventsByDayAndPages() throws Exception {
 		ListView list = openNews(null, null);
 		assertEquals(LocalDate.now().toString(), text(row(list, 0), R.id.date));
 		assertEquals("乙", text(row(list, 0), R.id.order_name));
@@ -104,7 +104,7 @@ public class NewsPageTest extends TeamJobBase {
 	}
 
 	@Test
-	public void h2ALikeOfAColleaguesOrderCountsAndASecondVoteIsRefused() throws Exception {
+	public void aLikeOfAColleaguesOrderCountsAndASecondVoteIsRefused() throws Exception {
 		ListView list = openNews(null, null);
 		row(list, 0).findViewById(R.id.good_layout).performClick();
 		assertTrue(await(() -> "1".equals(text(row(list, 0), R.id.order_good_text))));
@@ -121,7 +121,7 @@ public class NewsPageTest extends TeamJobBase {
 	}
 
 	@Test
-	public void h3ANewsRowOpensItsPageInAWebView() throws Exception {
+	public void aNewsRowOpensItsPageInAWebView() throws Exception {
 		String url = "http://www.crm-app.example/news/" + phone + ".html";
 		ListView list = openNews("新品发布会", url);
 		assertEquals("新品发布会", text(row(list, 0), R.id.text_new));
@@ -136,7 +136,7 @@ public class NewsPageTest extends TeamJobBase {
 	}
 
 	@Test
-	public void h4TheDailyCheckInCountsOncePerDay() throws Exception {
+	public void theDailyCheckInCountsOncePerDay() throws Exception {
 		openNews(null, null);
 		View bar = news.getView().findViewById(R.id.newpage_data);
 		assertTrue(await(() -> "0".equals(text(bar, R.id.text))));
@@ -173,7 +173,7 @@ public class NewsPageTest extends TeamJobBase {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void h5ThePoolShowsWhoReleasedWhichCustomer() throws Exception {
+	public void thePoolShowsWhoReleasedWhichCustomer() throws Exception {
 		openNews(null, null);
 		String theirs = "孙" + phone, mine = "周" + phone;
 		ok(l -> new IndexNet(ctx(), colleague.token).addSeaCustomer(newCustomer(colleague.token, theirs), l));
@@ -201,7 +201,7 @@ public class NewsPageTest extends TeamJobBase {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void h6ClaimingAPooledCustomerAndWithdrawingOnesOwn() throws Exception {
+	public void claimingAPooledCustomerAndWithdrawingOnesOwn() throws Exception {
 		openNews(null, null);
 		String theirs = "孙" + phone, mine = "周" + phone;
 		ok(l -> new IndexNet(ctx(), colleague.token).addSeaCustomer(newCustomer(colleague.token, theirs), l));

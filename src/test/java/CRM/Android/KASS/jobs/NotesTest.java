@@ -127,7 +127,7 @@ public class NotesTest extends JobTestBase {
 	}
 
 	@Test
-	public void n1BrowseNotesWithTheirFilesAndBackWithTheCount() throws Exception {
+	public void browseNotesWithTheirFilesAndBackWithTheCount() throws Exception {
 		savedUser("记录员");
 		customer("吴十");
 		Note photo = note("带照片的笔记");
@@ -197,7 +197,7 @@ public class NotesTest extends JobTestBase {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs the app
-	public void n2AddANoteWithPhotosAndARecording() throws Exception {
+	public void addANoteWithPhotosAndARecording() throws Exception {
 		savedUser("记录员");
 		customer("郑一");
 		audio();
@@ -247,7 +247,7 @@ public class NotesTest extends JobTestBase {
 	}
 
 	@Test
-	public void n3EditANoteDiscardingOnceThenSaving() throws Exception {
+	public void editANoteDiscardingOnceThenSaving() throws Exception {
 		savedUser("记录员");
 		customer("王十一");
 		Note voice = note("旧的内容");
@@ -275,7 +275,7 @@ public class NotesTest extends JobTestBase {
 	}
 
 	@Test
-	public void n4DeleteANoteWithItsFiles() throws Exception {
+	public void deleteANoteWithItsFiles() throws Exception {
 		savedUser("记录员");
 		customer("冯十二");
 		Note gone = note("要删的笔记");
@@ -292,7 +292,7 @@ public class NotesTest extends JobTestBase {
 	}
 
 	@Test
-	public void n5ViewANotesPhotosSwipingThroughThem() throws Exception {
+	public void viewANotesPhotosSwipingThroughThem() throws Exception {
 		savedUser("记录员");
 		customer("陈十三");
 		Note n = note("两张照片");
@@ -321,7 +321,7 @@ public class NotesTest extends JobTestBase {
 	}
 
 	@Test
-	public void n6PlayANotesRecording() throws Exception {
+	public void playANotesRecording() throws Exception {
 		savedUser("记录员");
 		customer("褚十四");
 		audio();

@@ -237,7 +237,7 @@ public class OrdersTest extends JobTestBase {
 	}
 
 	@Test
-	public void o1BrowseGroupedByStatusWithTotalsAndPullToRefresh() throws Exception {
+	public void browseGroupedByStatusWithTotalsAndPullToRefresh() throws Exception {
 		seed();
 		order("净水器大单", "300", "0");
 		order("空调", "120.5", "3");
@@ -255,7 +255,7 @@ public class OrdersTest extends JobTestBase {
 	}
 
 	@Test
-	public void o2SearchNarrowsTheListByTitle() throws Exception {
+	public void searchNarrowsTheListByTitle() throws Exception {
 		seed();
 		order("净水器大单", "300", "0");
 		order("空调", "120.5", "3");
@@ -269,7 +269,7 @@ public class OrdersTest extends JobTestBase {
 	}
 
 	@Test
-	public void o3FilterByStatusReloadsWithTheChosenStatuses() throws Exception {
+	public void filterByStatusReloadsWithTheChosenStatuses() throws Exception {
 		seed();
 		order("净水器大单", "300", "0");
 		order("空调", "120.5", "3");
@@ -288,7 +288,7 @@ public class OrdersTest extends JobTestBase {
 	}
 
 	@Test
-	public void o4CreateAnOrderWithProducts() throws Exception {
+	public void createAnOrderWithProducts() throws Exception {
 		seed();
 		product("滤芯", "25");
 		openOrders();
@@ -354,7 +354,7 @@ public class OrdersTest extends JobTestBase {
 	}
 
 	@Test
-	public void o4ChecksCustomerTitleAndStatus() throws Exception {
+	public void checksCustomerTitleAndStatus() throws Exception {
 		seed();
 		openOrders();
 		assertTrue(await(() -> list.listView.getAdapter() != null));
@@ -377,7 +377,7 @@ public class OrdersTest extends JobTestBase {
 	}
 
 	@Test
-	public void o1AndO4FromACustomersPage() throws Exception {
+	public void ordersOfACustomerFromTheirPage() throws Exception {
 		seed();
 		order("王五的单", "300", "2");
 		String other = customerId;
@@ -408,7 +408,7 @@ public class OrdersTest extends JobTestBase {
 	}
 
 	@Test
-	public void o5SwipeARowChangesItsStatus() throws Exception {
+	public void swipeARowChangesItsStatus() throws Exception {
 		seed();
 		String id = order("净水器大单", "300", "0");
 		openOrders();
@@ -433,7 +433,7 @@ public class OrdersTest extends JobTestBase {
 	}
 
 	@Test
-	public void o6LongPressDeletesAnOrder() throws Exception {
+	public void longPressDeletesAnOrder() throws Exception {
 		seed();
 		String id = order("净水器大单", "300", "0");
 		order("空调", "100", "0");
@@ -454,7 +454,7 @@ public class OrdersTest extends JobTestBase {
 
 	@SuppressWarnings("unchecked")
 	@Test
-	public void o7ViewAnOrderWithProductsLikesTasksAndNotes() throws Exception {
+	public void viewAnOrderWithProductsLikesTasksAndNotes() throws Exception {
 		seed();
 		String id = order("净水器大单", "300", "4");
 		OrderNet net = net();
@@ -500,7 +500,7 @@ public class OrdersTest extends JobTestBase {
 
 	@SuppressWarnings("unchecked")
 	@Test
-	public void o8EditAnOrderAndItsProducts() throws Exception {
+	public void editAnOrderAndItsProducts() throws Exception {
 		seed();
 		String id = order("净水器大单", "310", "0");
 		String pump = product("水泵", "40"), valve = product("阀门", "30");
@@ -564,7 +564,7 @@ public class OrdersTest extends JobTestBase {
 	}
 
 	@Test
-	public void o8TitleMayNotBeEmpty() throws Exception {
+	public void titleMayNotBeEmpty() throws Exception {
 		seed();
 		order("净水器大单", "300", "0");
 		openOrders();

@@ -83,7 +83,7 @@ public class ProductsTest extends JobTestBase {
 	}
 
 	@Test
-	public void p1BrowseAndPullToRefresh() throws Exception {
+	public void browseAndPullToRefresh() throws Exception {
 		openProducts("净水器", "软水机");
 		assertTrue(shows(main, "净水器") && shows(main, "200") && shows(main, "PN-100"));
 		product("滤芯", "25");
@@ -92,7 +92,7 @@ public class ProductsTest extends JobTestBase {
 	}
 
 	@Test
-	public void p1AMemberSeesTheProductsOfTheOrganization() throws Exception {
+	public void aMemberSeesTheProductsOfTheOrganization() throws Exception {
 		Account mate = signUp(newPhone(), "同事");
 		organization("星河贸易", savedUser("产品员"), mate);
 		Product p = new Product();
@@ -105,7 +105,7 @@ public class ProductsTest extends JobTestBase {
 	}
 
 	@Test
-	public void p2SearchIsACaseSensitiveNameFilter() throws Exception {
+	public void searchIsACaseSensitiveNameFilter() throws Exception {
 		openProducts("Pro净水器", "pro软水机");
 		SearchView search = search(main);
 		search.setQuery("Pro", false);
@@ -115,7 +115,7 @@ public class ProductsTest extends JobTestBase {
 	}
 
 	@Test
-	public void p3ViewAProduct() throws Exception {
+	public void viewAProduct() throws Exception {
 		openProducts("净水器");
 		ProductViewActivity view = view("净水器");
 		assertEquals("净水器", text(view, R.id.txv_name));
@@ -127,7 +127,7 @@ public class ProductsTest extends JobTestBase {
 	}
 
 	@Test
-	public void p4AddAProduct() throws Exception {
+	public void addAProduct() throws Exception {
 		openProducts();
 		more(main);
 		ProductAddActivity add = awaitScreen(ProductAddActivity.class);
@@ -148,7 +148,7 @@ public class ProductsTest extends JobTestBase {
 	}
 
 	@Test
-	public void p4NameAndPriceAreRequired() throws Exception {
+	public void addingNeedsANameAndAPrice() throws Exception {
 		openProducts();
 		more(main);
 		ProductAddActivity add = awaitScreen(ProductAddActivity.class);
@@ -164,7 +164,7 @@ public class ProductsTest extends JobTestBase {
 	}
 
 	@Test
-	public void p5EditAProduct() throws Exception {
+	public void editAProduct() throws Exception {
 		openProducts("净水器", "软水机");
 		ProductViewActivity view = view("净水器");
 		more(view);
@@ -184,7 +184,7 @@ public class ProductsTest extends JobTestBase {
 	}
 
 	@Test
-	public void p5NameAndPriceAreRequired() throws Exception {
+	public void editingNeedsANameAndAPrice() throws Exception {
 		openProducts("净水器");
 		ProductViewActivity view = view("净水器");
 		more(view);
@@ -201,7 +201,7 @@ public class ProductsTest extends JobTestBase {
 	}
 
 	@Test
-	public void p6LongPressDeletesAProduct() throws Exception {
+	public void longPressDeletesAProduct() throws Exception {
 		openProducts("净水器", "软水机");
 		View row = find(list, "净水器");
 		while (row.getParent() != list)

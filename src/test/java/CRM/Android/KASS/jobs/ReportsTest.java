@@ -37,7 +37,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** R1–R4: the order summary, and the boss's product, salesperson and one salesperson's reports. */
+/** The order summary, and the boss's product, salesperson and one salesperson's reports. */
 public class ReportsTest extends JobTestBase {
 
 	/** A new order of the account with quantity units of a new product; returns the order id. */
@@ -107,7 +107,7 @@ public class ReportsTest extends JobTestBase {
 	}
 
 	@Test
-	public void r1OrderStatusSummary() throws Exception {
+	public void orderStatusSummary() throws Exception {
 		savedUser("赵经理");
 		sell(account.token, "一", "0", "滤芯", "100", "1");
 		sell(account.token, "二", "0", "滤芯", "100", "2");
@@ -127,7 +127,7 @@ public class ReportsTest extends JobTestBase {
 	}
 
 	@Test
-	public void r2ProductSalesReportAndPull() throws Exception {
+	public void productSalesReportAndPull() throws Exception {
 		savedUser("钱老板");
 		Account b = colleague("小周");
 		sell(account.token, "一", "0", "净水器", "100", "3");
@@ -154,7 +154,7 @@ public class ReportsTest extends JobTestBase {
 	}
 
 	@Test
-	public void r3OrderReportBySalesperson() throws Exception {
+	public void orderReportBySalesperson() throws Exception {
 		savedUser("李老板");
 		Account b = colleague("小吴");
 		sell(account.token, "一", "0", "净水器", "100", "1");
@@ -178,7 +178,7 @@ public class ReportsTest extends JobTestBase {
 	}
 
 	@Test
-	public void r4OneSalespersonsOrdersByStatus() throws Exception {
+	public void oneSalespersonsOrdersByStatus() throws Exception {
 		savedUser("周老板");
 		Account b = colleague("小郑");
 		sell(b.token, "大单", "4", "净水器", "100", "2");

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings and user info: S1–S6 of jobs.md. */
+/** Settings and the user's profile. */
 public class SettingsJobsTest extends JobTestBase {
 
 	/** Menu › the gear image on the personal item: the settings page. */
@@ -114,7 +114,7 @@ public class SettingsJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void s1ProfileShowsDetailsAndTotals() throws Exception {
+	public void profileShowsDetailsAndTotals() throws Exception {
 		savedUser("资料用户");
 		String token = account.token;
 		UserInfo info = (UserInfo) ok(l -> new UserInfoNet(ctx(), token).New(l));
@@ -148,7 +148,7 @@ public class SettingsJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void s2EditProfileFields() throws Exception {
+	public void editProfileFields() throws Exception {
 		savedUser("旧名字");
 		SlidingMenuActivity main = startApp();
 		UserInfoFragement f = profile(main);
@@ -177,7 +177,7 @@ public class SettingsJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void s2ProfileEditsCheckTheirInput() throws Exception {
+	public void profileEditsCheckTheirInput() throws Exception {
 		savedUser("检查者");
 		SlidingMenuActivity main = startApp();
 		UserInfoFragement f = profile(main);
@@ -207,7 +207,7 @@ public class SettingsJobsTest extends JobTestBase {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs the app
-	public void s3ChangeProfilePhoto() throws Exception {
+	public void changeProfilePhoto() throws Exception {
 		savedUser("换头像");
 		SlidingMenuActivity main = startApp();
 		UserInfoFragement f = profile(main);
@@ -239,7 +239,7 @@ public class SettingsJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void s4FeedbackOpensForASignedInUser() throws Exception {
+	public void feedbackOpensForASignedInUser() throws Exception {
 		savedUser("反馈者");
 		SlidingMenuActivity main = startApp();
 		SettingsFragment s = settings(main);
@@ -254,7 +254,7 @@ public class SettingsJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void s5ReadAbout() throws Exception {
+	public void readAbout() throws Exception {
 		savedUser("关于者");
 		SlidingMenuActivity main = startApp();
 		SettingsFragment s = settings(main);
@@ -266,7 +266,7 @@ public class SettingsJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void s6ShareToMomentsWithoutWeChat() throws Exception {
+	public void shareToMomentsWithoutWeChat() throws Exception {
 		savedUser("分享者");
 		SlidingMenuActivity main = startApp();
 		SettingsFragment s = settings(main);

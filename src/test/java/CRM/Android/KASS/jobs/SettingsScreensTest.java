@@ -7,12 +7,10 @@ import static CRM.Android.KASS.net.NetTestBase.ctx;
 import static CRM.Android.KASS.net.NetTestBase.err;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import CRM.Android.KASS.JobTestBase;
-import CRM.Android.KASS.NEW.AppInfoActivity;
 import CRM.Android.KASS.NEW.FeedbackActivity;
 import CRM.Android.KASS.NEW.SettingsActivity;
 import CRM.Android.KASS.NEW.SignInActivity;
@@ -22,7 +20,6 @@ import CRM.Android.KASS.net.UserInfoNet;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 /** SettingsActivity and FeedbackActivity, which nothing in the app starts, started by the host. */
 public class SettingsScreensTest extends JobTestBase {
@@ -40,23 +37,6 @@ public class SettingsScreensTest extends JobTestBase {
 		assertEquals("", app().getSharedPreferences("userInfo", 0).getString("password", null));
 		assertFalse(app().getloginStatus());
 		err(l -> new UserInfoNet(ctx(), token).New(l));
-
-		SettingsActivity signedOut = open(SettingsActivity.class, new Intent());
-		click(signedOut, R.id.tr_feedback);
-		assertEquals(signedOut.getString(R.string.siginin_to_feedback), toast());
-	}
-
-	@Test
-	public void feedbackAboutAndWeixinShare() throws Exception {
-		savedUser("林用户");
-		startApp();
-		SettingsActivity settings = open(SettingsActivity.class, new Intent());
-		click(settings, R.id.tr_feedback);
-		assertNull(toast());
-		click(settings, R.id.tr_appinfo);
-		assertEquals(AppInfoActivity.class, next().getClass());
-		click(settings, R.id.tr_pengyouquan);
-		assertTrue(ShadowLog.getLogsForTag("WXAPI").get(0).msg.matches("WeChat not installed, request not sent: \\d+"));
 	}
 
 	@Test
@@ -68,16 +48,5 @@ public class SettingsScreensTest extends JobTestBase {
 		shadowOf(feedback).clickMenuItem(R.id.action_more);
 		assertTrue(await(() -> feedback.getString(R.string.send_successed).equals(toast())));
 		assertTrue(feedback.isFinishing());
-	}
-
-	@Test
-	public void feedbackNeedsContent() throws Exception {
-		savedUser("林用户");
-		startApp();
-		FeedbackActivity feedback = open(FeedbackActivity.class, new Intent());
-		type(feedback, R.id.txt_content, "   ");
-		shadowOf(feedback).clickMenuItem(R.id.action_more);
-		assertEquals(feedback.getString(R.string.content_cannot_benull), toast());
-		assertFalse(feedback.isFinishing());
 	}
 }

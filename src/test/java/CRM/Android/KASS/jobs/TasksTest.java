@@ -113,7 +113,7 @@ public class TasksTest extends JobTestBase {
 	}
 
 	@Test
-	public void t1BrowseOpenTasksGroupedByWhen() throws Exception {
+	public void browseOpenTasksGroupedByWhen() throws Exception {
 		savedUser("任务员");
 		customerId = customer("张三");
 		task("昨天的电话", -1, 9);
@@ -130,7 +130,7 @@ public class TasksTest extends JobTestBase {
 	}
 
 	@Test
-	public void t2AddATaskWithCustomerReminderAndStartTime() throws Exception {
+	public void addATaskWithCustomerReminderAndStartTime() throws Exception {
 		savedUser("任务员");
 		customerId = customer("李四");
 		openTasks();
@@ -215,7 +215,7 @@ public class TasksTest extends JobTestBase {
 	}
 
 	@Test
-	public void t3EditATask() throws Exception {
+	public void editATask() throws Exception {
 		savedUser("任务员");
 		customerId = customer("王五");
 		task("初次电话", 5, 10);
@@ -241,7 +241,7 @@ public class TasksTest extends JobTestBase {
 	}
 
 	@Test
-	public void t4CompleteTasksBySwipeAndByTheDoneButton() throws Exception {
+	public void completeTasksBySwipeAndByTheDoneButton() throws Exception {
 		savedUser("任务员");
 		customerId = customer("赵六");
 		task("滑动完成", 1, 9);
@@ -264,7 +264,7 @@ public class TasksTest extends JobTestBase {
 	}
 
 	@Test
-	public void t5DeleteATaskAfterConfirming() throws Exception {
+	public void deleteATaskAfterConfirming() throws Exception {
 		savedUser("任务员");
 		customerId = customer("钱七");
 		task("要删的任务", 2, 9);

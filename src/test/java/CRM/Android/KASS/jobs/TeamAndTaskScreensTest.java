@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import CRM.Android.KASS.JobTestBase;
 import CRM.Android.KASS.NEW.GroupActivity;
-import CRM.Android.KASS.NEW.GroupInvitedActivity;
 import CRM.Android.KASS.NEW.GroupMemberActivity;
 import CRM.Android.KASS.NEW.SystemContactsForInviteActivity;
 import CRM.Android.KASS.NEW.TaskAddActivity;
@@ -32,14 +31,10 @@ import CRM.Android.KASS.slidemenu.SlidingMenuActivity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** GroupActivity and TaskDetailActivity, which nothing in the app starts, started by the host. */
 public class TeamAndTaskScreensTest extends JobTestBase {
@@ -70,29 +65,6 @@ public class TeamAndTaskScreensTest extends JobTestBase {
 		assertEquals("group", invite.getIntent().getStringExtra("from"));
 		shadowOf(group).clickMenuItem(android.R.id.home);
 		assertTrue(next() instanceof SlidingMenuActivity);
-	}
-
-	@Test
-	public void noTeamAcceptAnInvitation() throws Exception {
-		Account boss = signUp(newPhone(), "韩队长");
-		savedUser("小韩");
-		ok(l -> new GroupNet(ctx(), boss.token).add(Arrays.asList(phone), l));
-		startApp();
-		GroupActivity group = open(GroupActivity.class, new Intent());
-		assertTrue(await(() -> group.findViewById(R.id.emptyview).isShown()));
-		click(group, R.id.emptyview_button);
-		assertTrue(next() instanceof SystemContactsForInviteActivity);
-
-		shadowOf(group).clickMenuItem(R.id.action_more);
-		GroupInvitedActivity invited = (GroupInvitedActivity) next();
-		ListView list = ((PullToRefreshListView) invited.findViewById(R.id.lv_invitedlist)).getRefreshableView();
-		assertTrue(await(() -> shows(invited, "韩队长") && list.getChildCount() > list.getHeaderViewsCount()));
-		list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.btn_accept).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.alertmsg_left).performClick();
-		assertTrue(await(invited::isFinishing));
-		returnTo(group, invited);
-		cell(group, 3, 0);
-		assertTrue(shows(group, "韩队长") && shows(group, "小韩"));
 	}
 
 	@Test

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Groups/team jobs G1–G6: Menu › team (GroupFragment) and the screens it opens. */
+/** The team: Menu › team (GroupFragment) and the screens it opens. */
 public class TeamPageTest extends TeamJobBase {
 
 	/** The phone's contacts, as the contacts provider serves its phone rows. */
@@ -131,7 +131,7 @@ public class TeamPageTest extends TeamJobBase {
 	}
 
 	@Test
-	public void g1TheTeamGridShowsTheMembersAndReloadsOnResume() throws Exception {
+	public void theTeamGridShowsTheMembersAndReloadsOnResume() throws Exception {
 		savedUser("甲");
 		join(account, signUp(newPhone(), "乙"));
 		GridView grid = openTeam();
@@ -145,7 +145,7 @@ public class TeamPageTest extends TeamJobBase {
 	}
 
 	@Test
-	public void g2AMembersProfileShowsNamePhoneAndMood() throws Exception {
+	public void aMembersProfileShowsNamePhoneAndMood() throws Exception {
 		savedUser("甲");
 		Account colleague = signUp(newPhone(), "乙");
 		UserInfoNet net = new UserInfoNet(ctx(), colleague.token);
@@ -164,7 +164,7 @@ public class TeamPageTest extends TeamJobBase {
 	}
 
 	@Test
-	public void g3ContactsAreInvitedInTheAppOrBySms() throws Exception {
+	public void contactsAreInvitedInTheAppOrBySms() throws Exception {
 		savedUser("甲");
 		Account colleague = signUp(newPhone(), "乙");
 		String p = colleague.user.phone, stranger = newPhone();
@@ -221,7 +221,7 @@ public class TeamPageTest extends TeamJobBase {
 	}
 
 	@Test
-	public void g4AcceptingAJoinRequestJoinsTheTeam() throws Exception {
+	public void acceptingAJoinRequestJoinsTheTeam() throws Exception {
 		savedUser("甲");
 		Account colleague = signUp(newPhone(), "乙");
 		ok(l -> new GroupNet(ctx(), colleague.token).add(Arrays.asList(phone), l));
@@ -240,7 +240,7 @@ public class TeamPageTest extends TeamJobBase {
 	}
 
 	@Test
-	public void g5AllJoinRequestsAreCleared() throws Exception {
+	public void allJoinRequestsAreCleared() throws Exception {
 		savedUser("甲");
 		ok(l -> new GroupNet(ctx(), signUp(newPhone(), "乙").token).add(Arrays.asList(phone), l));
 		ok(l -> new GroupNet(ctx(), signUp(newPhone(), "丙").token).add(Arrays.asList(phone), l));
@@ -253,7 +253,7 @@ public class TeamPageTest extends TeamJobBase {
 	}
 
 	@Test
-	public void g6LeavingTheTeamEmptiesThePage() throws Exception {
+	public void leavingTheTeamEmptiesThePage() throws Exception {
 		savedUser("甲");
 		Account colleague = signUp(newPhone(), "乙");
 		join(colleague, account);

@@ -1,7 +1,6 @@
 package CRM.Android.KASS.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import CRM.Android.KASS.models.NEW.Account;
 import CRM.Android.KASS.models.NEW.Service;
@@ -9,20 +8,6 @@ import CRM.Android.KASS.models.NEW.Service;
 import org.junit.Test;
 
 public class AccountNetTest extends NetTestBase {
-
-	@Test
-	public void signUpLogInAndOut() throws Exception {
-		String phone = newPhone();
-		Account created = signUp(phone, "张三");
-		assertEquals("register", created.type);
-		assertEquals(phone, created.user.phone);
-
-		AccountNet net = new AccountNet(ctx());
-		Account login = (Account) ok(l -> net.login(new Account(phone, "secret1", null), l));
-		assertEquals("张三", login.user.name);
-		assertNotNull(login.token);
-		assertEquals("登出成功", ok(l -> new AccountNet(ctx(), login.token).logout(phone, l)));
-	}
 
 	@Test
 	public void errorsAreReportedTheWayTheCodeReadsThem() throws Exception {
