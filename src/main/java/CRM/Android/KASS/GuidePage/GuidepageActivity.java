@@ -87,10 +87,11 @@ public class GuidepageActivity extends BaseActivity {
 					SignInActivity.class);
 			startActivity(intent);
 			finish();
+			return true;
 		}
 
-		// Every key, not only Back, is reported as handled here.
-		return true;
+		// Only Back is reported as handled here; other keys fall through to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void initView() {
