@@ -123,10 +123,9 @@ public class CalendarOfDayActivity extends BaseActivity{
 
 
 	/**
-	 * Resets childs before the request returns, so one day's results never mix with another's.
+	 * Replaces childs only when the request returns, so one day's results never mix with another's.
 	 */
 	private void init(Calendar card) {
-		childs = new ArrayList<List<Task>>();
 		date = card.getTime();
 		// Date.getYear counts from 1900 and getMonth is zero-based. Month and day are not
 		// zero-padded, so month index 2 and day 5 end in "-3-5".
@@ -140,6 +139,7 @@ public class CalendarOfDayActivity extends BaseActivity{
 			public void onSuccess(Object response) {
 				loadingView.setVisibility(View.GONE);
 				tasks = (ArrayList<Task>) response;
+				List<List<Task>> dayChilds = new ArrayList<List<Task>>();
 
 				// group the tasks by the hour of their start time
 				Map<String,List<Task>> map = new HashMap<String,List<Task>>();
@@ -171,9 +171,10 @@ public class CalendarOfDayActivity extends BaseActivity{
 						child.add(tk);
 					}
 
-					childs.add(child);
+					dayChilds.add(child);
 				}
 
+				childs = dayChilds;
 				timesSquareAdapter = new CalendarOfDayAdapter(groups, childs, CalendarOfDayActivity.this);
 
 				lv_tasks.setAdapter(timesSquareAdapter);
