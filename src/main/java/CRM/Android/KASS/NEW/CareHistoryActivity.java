@@ -90,6 +90,7 @@ public class CareHistoryActivity extends BaseActivity{
 				}
 				@Override
 				public void onError(Object response) {
+					showToast(response.toString());
 				}
 			});
 		}
