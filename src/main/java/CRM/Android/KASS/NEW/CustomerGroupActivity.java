@@ -123,7 +123,7 @@ public class CustomerGroupActivity extends BaseActivity {
 			public void startMethod(){
 				// Same flow as the header back button, so the action bar home button and the
 				// header button return the same result.
-				if(!customergroup.name.equals(txv_name.getText().toString().trim())){
+				if(!(customergroup.name==null?"":customergroup.name).equals(txv_name.getText().toString().trim())){
 					CustomerGroupNet customergroupNet=new CustomerGroupNet(CustomerGroupActivity.this,getAuthToken());
 					customergroupNet.queryAllCuostmersInGroup(customergroup.id, new RESTListener() {
 						@Override
@@ -151,7 +151,9 @@ public class CustomerGroupActivity extends BaseActivity {
 					List<String> customer_ids = new ArrayList<String>();
 					if(groupCustomers!=null){
 						for (Customer customer:groupCustomers) {
-							customer_ids.add(customer.getId());
+							if(!"add".equals(customer.getId()) && !"remove".equals(customer.getId())){
+								customer_ids.add(customer.getId());
+							}
 						}
 					}
 					Intent intent=new Intent();
