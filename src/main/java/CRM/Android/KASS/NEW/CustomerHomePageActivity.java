@@ -244,7 +244,7 @@ public class CustomerHomePageActivity extends BaseActivity{
 					weibo = customer.weibo;
 					// A null or empty weibo value shows a toast instead of opening anything.
 					if (weibo != null && !"".equals(weibo)) {
-						if (weibo.startsWith("http://") == false) {
+						if (weibo.startsWith("http://") == false && weibo.startsWith("https://") == false) {
 							weibo = "http://m.weibo.cn/u/" + weibo;
 						}
 						Uri uri = Uri.parse(weibo);
@@ -529,8 +529,10 @@ public class CustomerHomePageActivity extends BaseActivity{
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(CustomerHomePageActivity.this,TasksManagerFragment.class);
-				intent.putExtra("Customer",customer);
-				startActivityForResult(intent,4);
+				if(customer!=null){
+					intent.putExtra("Customer",customer);
+					startActivityForResult(intent,4);
+				}
 			}
 		});
 
