@@ -427,9 +427,10 @@ public class CustomerMkxActivity extends BaseActivity {
 	}
 
 	/**
-	 * Orders only on a's audit and fields. When a has audit 1 or less and fields "100", the later
+	 * Orders on the audit and fields of both cards: audit 1 or less with fields other than "100"
+	 * first, then audit 1 or less with fields "100", then audit above 1. Within a group the later
 	 * createtime sorts first: createtimes 200 and 100 give Long.compare(100, 200) = -1, so 200
-	 * comes first. When a's audit is above 1, a sorts after b.
+	 * comes first.
 	 */
 	public class CreateComparator implements Comparator<Customer> {
 
@@ -441,16 +442,13 @@ public class CustomerMkxActivity extends BaseActivity {
 			long at = a.getCreatetime();
 			long bt = b.getCreatetime();
 
-			if (au <= 1) {
-				if ("100".equals(ad)) {
-					return Long.compare(bt, at);
-				}
-			} else {
-				return 1;
+			int ra = au <= 1 ? ("100".equals(ad) ? 1 : 0) : 2;
+			int rb = b.getAudit() <= 1 ? ("100".equals(b.getFields()) ? 1 : 0) : 2;
+			if (ra != rb) {
+				// A lower group places a before b.
+				return ra < rb ? -1 : 1;
 			}
-
-			// Any negative value places a before b.
-			return Integer.MIN_VALUE;
+			return Long.compare(bt, at);
 		}
 	}
 
