@@ -57,6 +57,9 @@ public class FayeService extends Service implements FayeClientListener {
 	@Override
 	public void disconnectedFromServer(FayeClient client) {
 		Log.i(TAG, "disconnected");
+		if (client == faye) {
+			faye = null;
+		}
 	}
 
 	@Override
