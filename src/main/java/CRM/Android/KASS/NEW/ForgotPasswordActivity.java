@@ -38,6 +38,14 @@ public class ForgotPasswordActivity extends BaseActivity {
 		init();
 		addListeners();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
 	/**
 	 * find views
 	 */
