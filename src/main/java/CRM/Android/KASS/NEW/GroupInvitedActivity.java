@@ -215,6 +215,7 @@ public class GroupInvitedActivity extends BaseActivity {
 			public void onError(Object error) {
 				showToast(error.toString());
 				loadingView.setVisibility(View.GONE);
+				lv_invitedlist.onRefreshComplete();
 			}
 		});
 	}
