@@ -149,9 +149,9 @@ public class GroupInvitedaddActivity extends BaseActivity {
 			int _contact_ID_Column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
 			String _contact_ID = cursor.getString(_contact_ID_Column); // 获取得到 contact_ID
 
-			// The contact ID is turned into a legacy People URI to open the photo stream.
-			Uri uri_Number = ContentUris.withAppendedId(Contacts.People.CONTENT_URI, Long.parseLong(_contact_ID)); //根据contact_ID 生成联系人uri
-			InputStream input_Stream = Contacts.People.openContactPhotoInputStream(contentResolver, uri_Number); // 根据联系人uri获取照片流
+			// The contact ID is turned into a Contacts URI to open the photo stream.
+			Uri uri_Number = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(_contact_ID)); //根据contact_ID 生成联系人uri
+			InputStream input_Stream = ContactsContract.Contacts.openContactPhotoInputStream(contentResolver, uri_Number); // 根据联系人uri获取照片流
 
 			if (input_Stream != null) {
 				try {
@@ -169,9 +169,16 @@ public class GroupInvitedaddActivity extends BaseActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 					photo = null;
+				} finally {
+					try {
+						input_Stream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
+		cursor.close();
 
 		return photo;
 	}
@@ -208,6 +215,13 @@ public class GroupInvitedaddActivity extends BaseActivity {
 				InputStream in = ContactsContract.Contacts
 						.openContactPhotoInputStream(res, uri);
 				Bitmap b = BitmapFactory.decodeStream(in);
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				userimage.setImageBitmap(BitmapManager.getRoundBitmap(b));
 			}
 		}else if (status == 2){
