@@ -169,7 +169,7 @@ public class LayoutForInputActivity extends BaseActivity {
      */
     protected void initinputtype() {
         if (useredittoresultcode(title) == 2) {
-            user_info_ediText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            user_info_ediText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else if (useredittoresultcode(title) == 5) {
             user_info_ediText.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
