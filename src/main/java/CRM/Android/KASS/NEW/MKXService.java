@@ -57,6 +57,9 @@ public class MKXService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.i(TAG,"MKXService-destroy");
+		jobId++;
+		flag = false;
+		MyApp.getServer().setUploadListener(NO_UPLOAD_LISTENER);
 		super.onDestroy();
 	}
 	
@@ -67,9 +70,14 @@ public class MKXService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
-	private boolean flag;
-	private int status;
+	private volatile boolean flag;
+	private volatile int status;
 	private int uploadTimes;
+	private volatile int jobId;
+	private static final MkxBackUpload NO_UPLOAD_LISTENER = new MkxBackUpload() {
+		public void onBack(int code, String msg, String uuid, int status) {
+		}
+	};
 	/**
 	 * 初始化数据
 	 */
@@ -84,6 +92,7 @@ public class MKXService extends Service {
 	 * 使用线程做处理
 	 */
 	private void doJob(){
+		final int runId = ++jobId;
 		new Thread(){
 			@Override
 			public void run() {
@@ -94,9 +103,9 @@ public class MKXService extends Service {
 				if(uuids!=null&&uuids.size()>0){
 					status = 1 ;
 				}
-				// Polls every 3 seconds until listenerCard finds every returned card finished;
-				// each onStartCommand starts another such thread.
-				while(flag){
+				// Polls every 3 seconds until listenerCard finds every card finished and no uuid
+				// is left; each onStartCommand starts another such thread, which replaces this one.
+				while(flag && runId == jobId){
 					if(status == 1){
 						listenerCard();
 					}
@@ -106,7 +115,9 @@ public class MKXService extends Service {
 						e.printStackTrace();
 					}
 				}
-				showToast("名片扫描全部完成!");
+				if(runId == jobId){
+					showToast("名片扫描全部完成!");
+				}
 				try {
 					sleep(5000);
 				} catch (Exception e) {
@@ -128,7 +139,9 @@ public class MKXService extends Service {
 				switch (status) {
 				case 0:
 					//上传中
-					uuids.add(uuid);
+					synchronized (MKXService.this) {
+						uuids.add(uuid);
+					}
 					// Status 0 does not start polling; only a later status 1 from the upload
 					// callback lets the polling loop call listenerCard.
 					MKXService.this.status = 0;
@@ -173,11 +186,11 @@ public class MKXService extends Service {
 			public void onSuccess(Object response) {
 				synchronized (MKXService.this) {
 					// Cleared before checking the results, so the polling loop ends unless some
-					// card below is still incomplete and sets it back to true.
+					// card below is still incomplete or a uuid is still left, and sets it back to true.
 					flag = false;
 					rcustomers = new ArrayList<Customer>();
 					String names = null;
-					for (Customer customer : customers) {
+					for (Customer customer : new ArrayList<Customer>(customers)) {
 						if (!rcustomers.contains(customer)) {
 							// A fields value of "100" is treated as finished recognition (the log
 							// calls it the recognition rate); only then is the uuid dropped from
@@ -218,6 +231,9 @@ public class MKXService extends Service {
 							}
 						}
 					}
+					if (!uuids.isEmpty()) {
+						flag = true;
+					}
 					if (names != null) {
 						showToast("客户 : " + names + " 名片扫描保存成功!");
 					} else {
@@ -248,6 +264,7 @@ public class MKXService extends Service {
 			public void onBack(int code,String info, MkxCard[] cards) {
 				// When the code is non-zero or no cards come back, the listener is never called,
 				// flag stays true, and polling retries after the next sleep.
+				synchronized (MKXService.this) {
 				if (code==0&&cards!=null&&cards.length>0) {
 					 MkxCardToList(cards);
 					for(Customer customer : customers){
@@ -260,6 +277,7 @@ public class MKXService extends Service {
 						}
 					}
 					listener.onSuccess(customers);
+				}
 				}
 			}
 		});
@@ -336,6 +354,7 @@ public class MKXService extends Service {
 					// Breaking right after the remove stops the loop from iterating further over
 					// the modified list.
 					customers.remove(customer);
+					is_exist = false;
 				}
 				break;
 			}
@@ -395,7 +414,9 @@ public class MKXService extends Service {
 			customerNet.insert(customer, null, new RESTListener() {
 				@Override
 				public void onSuccess(Object response) {
-					customers.remove(customer);
+					synchronized (MKXService.this) {
+						customers.remove(customer);
+					}
 					Log.i(TAG, "名片保存成功");
 					Set<Map.Entry<String, String>> mkxToSQLCustomers;
 					if(((MyApp) getApplication()).getMkxToSQLCustomers()==null){
@@ -476,7 +497,9 @@ public class MKXService extends Service {
 			    	customerNet.insert(customer, content, new RESTListener() {
 						@Override
 						public void onSuccess(Object response) {
-							customers.remove(customer);
+							synchronized (MKXService.this) {
+								customers.remove(customer);
+							}
 							Log.i(TAG, "名片保存成功");
 							Set<Map.Entry<String, String>> mkxToSQLCustomers;
 							if(((MyApp) getApplication()).getMkxToSQLCustomers()==null){
@@ -498,7 +521,7 @@ public class MKXService extends Service {
 				}
 			};
 			// The insert runs only after the remote image downloads; if the download fails,
-			// nothing is saved for this card.
+			// the card is saved without the image.
 			new BitmapManager().getHttpBitmap(customer.image_url,new RESTListener() {
 				
 				@Override
@@ -509,7 +532,7 @@ public class MKXService extends Service {
 				
 				@Override
 				public void onError(Object response) {
-					
+					excute(customer);
 				}
 			});
 	}
