@@ -152,6 +152,19 @@ public class NoteAddActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mRecorder != null) {
+			mRecorder.release();
+			mRecorder = null;
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initBar() {
 		this.hideAllItem();
 		this.actionBar.setTitle(R.string.note);
@@ -797,8 +810,8 @@ public class NoteAddActivity extends BaseActivity {
 				{
 					if (playrecordBtnState == false) {
 						play_Record.setImageResource(R.drawable.play_record);
-						startPlayRecord(GetRecordPath());
 						playrecordBtnState = true;
+						startPlayRecord(GetRecordPath());
 					} else {
 						play_Record.setImageResource(R.drawable.pause_record);
 						stopPlayRecord();
@@ -957,7 +970,7 @@ public class NoteAddActivity extends BaseActivity {
 	BitmapManager.createFolder(localUrl_noterecord);
 	if(strFileName == null)
 	{
-		// The file name is fixed once per screen, so re-recording overwrites the same file and the
+		// The file name is kept until the recording is deleted, so re-recording overwrites the same file and the
 		// name renamed on save is the one played back. Example: "1700000000000.3gp" becomes "<note
 		// id>_1700000000000.3gp" after a successful save.
 		strFileName = System.currentTimeMillis()+".3gp";
@@ -975,10 +988,12 @@ public class NoteAddActivity extends BaseActivity {
 
 		try {
 			mRecorder.prepare();
+			mRecorder.start();
 		} catch (IOException e) {
-
+			Log.e(TAG, "Recorder prepare failed", e);
+			mRecorder.release();
+			mRecorder = null;
 		}
-		mRecorder.start();
 
 	} else {
 		mRecorder.stop();
@@ -992,8 +1007,10 @@ public class NoteAddActivity extends BaseActivity {
 		// Shows the cancel and play controls once a recording exists.
 		recordCancle.setVisibility(View.VISIBLE);
 		play_Record.setVisibility(View.VISIBLE);
-		mRecorder.stop();
-		mRecorder.release();
+		if (mRecorder != null) {
+			mRecorder.stop();
+			mRecorder.release();
+		}
 	}
 
 
@@ -1020,20 +1037,25 @@ public class NoteAddActivity extends BaseActivity {
 			File file = new File(strPath);
 			Log.v("TAG", "play: " + strPath);
 			FileInputStream fis = new FileInputStream(file);
-			mediaPlayer.setDataSource(fis.getFD());
+			try {
+				mediaPlayer.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 
 		} catch (IllegalArgumentException e) {
-
+			onPlayFailed(e);
 		} catch (IllegalStateException e) {
-
+			onPlayFailed(e);
 		} catch (IOException e) {
-
+			onPlayFailed(e);
 		}
 		// When playback ends, the cancel button and pause icon return and the play timer is reset.
 		mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 			public void onCompletion(MediaPlayer mp) {
+				playrecordBtnState = false;
 				recordCancle.setVisibility(View.VISIBLE);
 				play_Record.setImageResource(R.drawable.pause_record);
 				playChronometer.setBase(SystemClock.elapsedRealtime());
@@ -1052,6 +1074,13 @@ public class NoteAddActivity extends BaseActivity {
 			playChronometer.setBase(SystemClock.elapsedRealtime());
 			playChronometer.stop();
 		}
+	}
+
+	private void onPlayFailed(Exception e) {
+		Log.e(TAG, "Play failed", e);
+		stopPlayRecord();
+		play_Record.setImageResource(R.drawable.pause_record);
+		playrecordBtnState = false;
 	}
 
 	private void showTipDialog(View view) {
@@ -1083,6 +1112,7 @@ public class NoteAddActivity extends BaseActivity {
     					if (recordFile.exists()) {
     						recordFile.delete();
     					}
+    					strFileName = null;
 
                     }					
 
@@ -1116,8 +1146,8 @@ public class NoteAddActivity extends BaseActivity {
 						final File  recordFile = new File(strPath);
 						if (recordFile.exists()) {
 							recordFile.delete();
-							DeleteRecordPath();
 						}
+						DeleteRecordPath();
 					}
 				
 
