@@ -31,6 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +129,15 @@ public class NoteManagerActivity extends BaseActivity {
 		} else {
 			InputStream is = getResources().openRawResource(
 					R.drawable.noteempty);
-			Bitmap tBitmap = BitmapFactory.decodeStream(is);
+			Bitmap tBitmap;
+			try {
+				tBitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 			emptyView
 					.setBackgroundDrawable(new BitmapDrawable(tBitmap));
 			MyApp.getCache().put("R.drawable.noteempty", tBitmap);
@@ -646,14 +655,18 @@ public class NoteManagerActivity extends BaseActivity {
 						finish();
 					}else{
 						Intent _intent = new Intent();
-						_intent.putExtra("notecount", noteadapter.getCount() + "");
+						if(null != noteadapter) {
+							_intent.putExtra("notecount", noteadapter.getCount() + "");
+						}
 						setResult(6,_intent);
 						finish();
 					}
 					
 				}else{
 					Intent _intent = new Intent();
-					_intent.putExtra("notecount", noteadapter.getCount() + "");
+					if(null != noteadapter) {
+						_intent.putExtra("notecount", noteadapter.getCount() + "");
+					}
 					setResult(6,_intent);
 					finish();
 				}
