@@ -240,7 +240,7 @@ public class OrderAddActivity  extends BaseActivity {
 									
 									@Override
 									public void onError(Object response) {
-										
+										((MyApp)getApplication()).showToastMessage(response.toString());
 									}
 								});
 							}
@@ -456,6 +456,8 @@ public class OrderAddActivity  extends BaseActivity {
 	                txv_allow_group.setText(allow_group[index]);
 				}else {
 					index = 1;
+					is.setImageResource(images[index]); 
+	                txv_allow_group.setText(allow_group[index]);
 				}
 				break;
 			case 4:
