@@ -113,9 +113,9 @@ public class OrderAddProductActivity extends BaseActivity {
 			@Override
 			public void startMethod() {
 				ArrayList<OrderProduct> productList = new ArrayList<OrderProduct>();
-				int count = adapter.getCount();
+				int count = products.size();
 				for (int i = 0; i < count; i++) {
-					Product p = adapter.getProduct(i);
+					Product p = products.get(i);
 					if (p.isIschecked()) {
 						OrderProduct op = new OrderProduct();
 						op.custom_product_id = p.id;
