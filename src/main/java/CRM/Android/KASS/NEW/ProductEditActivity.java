@@ -121,7 +121,7 @@ public class ProductEditActivity extends BaseActivity {
 			@Override
 			public void startMethod() {
 				if (type_from == 14) {
-					Intent intent = new Intent();
+					final Intent intent = new Intent();
 					// Name and price must be non-empty after trimming before anything is sent.
 					if(ed_name.getText().toString().trim().equals("")){
 						showToast("请输入产品名称");
@@ -139,14 +139,15 @@ public class ProductEditActivity extends BaseActivity {
 					product.category_name = ed_category.getText().toString().trim();
 					product.desc = ed_description.getText().toString().trim();
 					ProductNet pnet = new ProductNet(ProductEditActivity.this, getAuthToken());
-					// The update is keyed by product.id, and its success callback does nothing.
-					// Result code 14 and finish() run right after the request is issued, without
-					// waiting for it. The caller therefore receives the locally edited product.
+					// The update is keyed by product.id. Result code 14 and finish() run only once
+					// the server confirms it, so the caller receives the saved product.
 					pnet.updatePersonProduct(product.id, product, new RESTListener() {
 						
 						@Override
 						public void onSuccess(Object response) {
-							
+							intent.putExtra("PRODUCT", product);
+							setResult(14, intent);
+							finish();
 						}
 						
 						@Override
@@ -154,9 +155,6 @@ public class ProductEditActivity extends BaseActivity {
 							showToast(response.toString());
 						}
 					});
-					intent.putExtra("PRODUCT", product);
-					setResult(14, intent);
-					finish();
 				}
 			}
 		});

@@ -173,6 +173,7 @@ public class ProductsTest extends JobTestBase {
 		type(edit, R.id.ed_name, "净水器二代");
 		type(edit, R.id.ed_price, "1799");
 		more(edit);
+		assertTrue(await(edit::isFinishing));
 		close(edit, view);
 		assertEquals("净水器二代", text(view, R.id.txv_name));
 		assertEquals("1799", text(view, R.id.txv_price));
