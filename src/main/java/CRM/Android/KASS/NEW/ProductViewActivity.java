@@ -214,6 +214,9 @@ public class ProductViewActivity extends BaseActivity {
 				// caller.
 				ProductViewActivity.this.product = product;
 				fillview(ProductViewActivity.this.product);
+				if (product != null) {
+					actionBar.setTitle(product.name);
+				}
 				break;
 			}
 		}
