@@ -111,11 +111,15 @@ public class SendSMSActivity extends BaseActivity {
 						// divideMessage splits text longer than one SMS into parts, and each part
 						// goes out as its own message to the same number.
 						List<String> texts = sms.divideMessage(content);
-						for (String text : texts) {
-							sms.sendTextMessage(customer.mobile, null, text,
-									null, null);
+						try {
+							for (String text : texts) {
+								sms.sendTextMessage(customer.mobile, null, text,
+										null, null);
+							}
+							showToast(getString(R.string.smssuccess));
+						} catch (IllegalArgumentException e) {
+							showToast(getString(R.string.phone_error));
 						}
-						showToast(getString(R.string.smssuccess));
 						finish();
 					}
 				}
@@ -129,6 +133,7 @@ public class SendSMSActivity extends BaseActivity {
 						String content = et_content.getText().toString().trim();
 						SmsManager sms = SmsManager.getDefault();
 						List<String> texts = sms.divideMessage(content);
+						boolean sent = false;
 						for (String text : texts) {
 							// The number is checked again for every part, so a bad number shows
 							// one error toast per part.
@@ -136,6 +141,7 @@ public class SendSMSActivity extends BaseActivity {
 								try {
 									sms.sendTextMessage(customer.mobile, null,
 											text, null, null);
+									sent = true;
 								} catch (IllegalArgumentException e) {
 									showToast(getString(R.string.phone_error));
 								}
@@ -144,9 +150,11 @@ public class SendSMSActivity extends BaseActivity {
 							}
 						}
 						// One record is written with the whole trimmed text after all parts have
-						// been attempted.
-						add2CustomerSMS(content,
-								CommonValue.SendStatus.SMS.name());
+						// been attempted, if at least one part was sent.
+						if (sent) {
+							add2CustomerSMS(content,
+									CommonValue.SendStatus.SMS.name());
+						}
 					}
 					// finish runs straight away; add2CustomerSMS also calls finish when the insert
 					// succeeds.
@@ -196,7 +204,7 @@ public class SendSMSActivity extends BaseActivity {
 
 			@Override
 			public void onError(Object response) {
-
+				showToast(response.toString());
 			}
 
 		});
@@ -273,7 +281,8 @@ public class SendSMSActivity extends BaseActivity {
 			}
 		} else {
 			// The names are joined with no separator, so first "A" and last "B" show as "AB".
-			txv_name.setText(customer.firstName + customer.lastName);
+			txv_name.setText(customer.firstName
+					+ (customer.lastName != null ? customer.lastName : ""));
 		}
 		txv_phone.setText(customer.mobile);
 		if (customer.nick_name != null && !customer.nick_name.equals("")) {
