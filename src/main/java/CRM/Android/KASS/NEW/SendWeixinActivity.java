@@ -95,7 +95,7 @@ public class SendWeixinActivity extends BaseActivity {
 
 			@Override
 			public void onError(Object response) {
-
+				showToast(response.toString());
 			}
 
 		});
