@@ -140,7 +140,7 @@ public class ShowNotePhotoActivity extends BaseActivity {
 	    float scaleHeight = (float) screenHight / h;
 	    matrix.postScale(scaleWidht, scaleHeight);
 	    Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);  
-	    if(bitmap!=null&&!bitmap.isRecycled()){  
+	    if(bitmap!=null&&bitmap!=newbmp&&!bitmap.isRecycled()){  
 	      bitmap.recycle();  
 	    }  
 	    return newbmp;  
