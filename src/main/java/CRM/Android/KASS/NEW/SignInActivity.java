@@ -156,6 +156,7 @@ public class SignInActivity extends BaseActivity {
 					((MyApp) getApplication())
 							.showToastMessage(getResources().getString(
 									R.string.account_null));
+					loadingDialog.dismiss();
 					return;
 				} else {
 					if (username.contains("@")) {
@@ -164,12 +165,14 @@ public class SignInActivity extends BaseActivity {
 									.showToastMessage(getResources()
 											.getString(
 													R.string.email_input_error));
+							loadingDialog.dismiss();
 							return;
 						}
 					} else if (!SignInActivity.isCellphone(username)) {
 						((MyApp) getApplication())
 								.showToastMessage(getResources().getString(
 										R.string.phone_input_error));
+						loadingDialog.dismiss();
 						return;
 					}
 				}
@@ -181,6 +184,7 @@ public class SignInActivity extends BaseActivity {
 					((MyApp) getApplication())
 							.showToastMessage(getString(R.string.password_null));
 
+					loadingDialog.dismiss();
 					return;
 				}
 
