@@ -170,6 +170,12 @@ public class SignUpVerifyActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	public void next() {
 		if (inputaccount.getText().toString().trim().equals("")) {
 			((MyApp) getApplication()).showToastMessage(getResources()
@@ -186,7 +192,7 @@ public class SignUpVerifyActivity extends BaseActivity {
 		} else {
 			MyApp application = ((MyApp) getApplication());
 			if (!(inputaccount.getText().toString().trim() + ","
-					+ inputverify.getText().toString()).equals(getCode())) {
+					+ inputverify.getText().toString().trim()).equals(getCode())) {
 				((MyApp) getApplication())
 						.showToastMessage(getResources().getString(
 								R.string.phoneorverifyerror));
