@@ -186,6 +186,7 @@ public class SystemContactsActivity extends BaseActivity {
                                         loadingDialog.dismiss();
                                     } catch (Exception e) {
                                     }
+                                    showToast(response.toString());
                                 }
                             });
                 }
