@@ -237,26 +237,30 @@ public class SystemContactsForInviteActivity extends BaseActivity {
 						String phone = map.get("phone").toString();
 						String name = map.get("name").toString();
 						int status = Integer.parseInt(map.get("status").toString());
-						// One screen is started per selected contact with status 1 or 2. Each gets
-						// the list of that status collected so far, together with its status code.
+						// Selected contacts are collected by status; one screen per non-empty status
+						// is started afterwards with the full list and its status code.
 						switch (status) {
 						case 1:
 							items_unreg.add(map);	
-							Intent intent = new Intent(SystemContactsForInviteActivity.this,GroupInvitedaddActivity.class);
-							intent.putExtra("user", items_unreg);
-							intent.putExtra("status",1);
-							startActivity(intent);
 							break;
 						case 2:
 							items_reg.add(map);
-							Intent intenta = new Intent(SystemContactsForInviteActivity.this,GroupInvitedaddActivity.class);
-							intenta.putExtra("user", items_reg);
-							intenta.putExtra("status",2);
-							startActivity(intenta);
 							break;
 						default:
 							break;
 						}
+					}
+					if (!items_unreg.isEmpty()) {
+						Intent intent = new Intent(SystemContactsForInviteActivity.this,GroupInvitedaddActivity.class);
+						intent.putExtra("user", items_unreg);
+						intent.putExtra("status",1);
+						startActivity(intent);
+					}
+					if (!items_reg.isEmpty()) {
+						Intent intenta = new Intent(SystemContactsForInviteActivity.this,GroupInvitedaddActivity.class);
+						intenta.putExtra("user", items_reg);
+						intenta.putExtra("status",2);
+						startActivity(intenta);
 					}
 				}
 			}
@@ -395,7 +399,7 @@ public class SystemContactsForInviteActivity extends BaseActivity {
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
 			int PHONES_PHOTO_ID_INDEX = phoneCursor
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_ID);
-			// The cursor is closed only inside this branch.
+			// The cursor is also closed in the finally block.
 			if (phoneCursor != null) {
 				while (phoneCursor.moveToNext()) {
 					// 得到手机号码
@@ -440,6 +444,10 @@ public class SystemContactsForInviteActivity extends BaseActivity {
 				}
 			}
 		} catch (NullPointerException ignored) {
+		} finally {
+			if (phoneCursor != null) {
+				phoneCursor.close();
+			}
 		}
 		return listitem;
 	}
