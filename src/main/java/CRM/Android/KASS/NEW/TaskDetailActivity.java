@@ -130,7 +130,7 @@ public class TaskDetailActivity extends BaseActivity {
 
 	 private void initBar() {
 			hideAllItem();
-			if ("type_customer_home".equals(fromType)) {
+			if ("type_customer_home".equals(fromType) && customer != null) {
 				actionBar.setTitle(customer.lastName);
 			} else {
 				actionBar.setTitle(R.string.task);
