@@ -102,6 +102,7 @@ public class CareHistoryAdapter extends ArrayAdapter {
 		if (CommonValue.SendStatus.PHONE.name().equals(customerSMS.sent_status)) {
 			// 通过[电话]联系客户
 			holder.call_content.setText("通过电话联系客户");
+			holder.llt_call.setVisibility(View.VISIBLE);
 			holder.llt_message.setVisibility(View.GONE);
 		} else {
 			// SMS shows the message body, while WEIBO and WEIXIN show fixed text. Any other status
@@ -121,6 +122,7 @@ public class CareHistoryAdapter extends ArrayAdapter {
 
 			}
 			// The call block is hidden for every status except PHONE.
+			holder.llt_message.setVisibility(View.VISIBLE);
 			holder.llt_call.setVisibility(View.GONE);
 		}
 		return convertView;
