@@ -119,6 +119,7 @@ public class CustomerGroupMembersAdapter extends ArrayAdapter {
 			UserInfoNet userInfoNet = new UserInfoNet(activity, ((MyApp) activity.getApplication()).getAuthToken());
 			// A placeholder avatar is shown when there is no image URL or the download fails.
 			if (customer.image_url != null && !"".equals(customer.image_url)) {
+				final ImageView avatarView = view.image;
 				userInfoNet.getAvatar(view.image, customer.image_url, new RESTListener() {
 
 					@Override
@@ -127,7 +128,7 @@ public class CustomerGroupMembersAdapter extends ArrayAdapter {
 
 					@Override
 					public void onError(Object response) {
-						view.image.setImageResource(R.drawable.user_img);
+						avatarView.setImageResource(R.drawable.user_img);
 					}
 				});
 			} else {
@@ -171,11 +172,12 @@ public class CustomerGroupMembersAdapter extends ArrayAdapter {
 					CustomerGroupMembersAdapter.this.notifyDataSetChanged();
 				} else {
 					// In delete mode, tapping an avatar removes that member, like the delete
-					// button. The local row goes only after the server confirms, and an index that
-					// no longer exists is ignored.
+					// button. The local row goes only after the server confirms; it is removed by
+					// object, so rows removed in the meantime do not shift it.
 					if (todelete) {
+						final Customer target = getCustomer(position);
 						List<String> customer_ids = new ArrayList<String>();
-						customer_ids.add(getCustomer(position).getId());
+						customer_ids.add(target.getId());
 						CustomerGroup group = new CustomerGroup();
 						group.id = customergroup.id;
 						group.setCustomer_ids(customer_ids);
@@ -186,7 +188,7 @@ public class CustomerGroupMembersAdapter extends ArrayAdapter {
 							@Override
 							public void onSuccess(Object response) {
 								try {
-									customerList.remove(position);
+									customerList.remove(target);
 									CustomerGroupMembersAdapter.this.notifyDataSetChanged();
 								} catch (IndexOutOfBoundsException e) {
 								}
@@ -207,8 +209,9 @@ public class CustomerGroupMembersAdapter extends ArrayAdapter {
 			@Override
 			public void onClick(View arg0) {
 				// The request names the group and a list holding just this member's id.
+				final Customer target = getCustomer(position);
 				List<String> customer_ids = new ArrayList<String>();
-				customer_ids.add(getCustomer(position).getId());
+				customer_ids.add(target.getId());
 				CustomerGroup group = new CustomerGroup();
 				group.id = customergroup.id;
 				group.setCustomer_ids(customer_ids);
@@ -218,7 +221,7 @@ public class CustomerGroupMembersAdapter extends ArrayAdapter {
 
 					@Override
 					public void onSuccess(Object response) {
-						customerList.remove(position);
+						customerList.remove(target);
 						CustomerGroupMembersAdapter.this.notifyDataSetChanged();
 					}
 
