@@ -40,6 +40,7 @@ public class CustomerMkxAdapter extends BaseAdapter implements AdapterView.OnIte
 	
 	 public CustomerMkxAdapter(List<Customer> cardlist, boolean isInit, Activity activity){
 			this.cardlist = cardlist;
+			this.isInit = isInit;
 			this.activity = activity;
 		}
 	@Override
