@@ -85,12 +85,12 @@ public class CustomersBrowserAdapter extends ArrayAdapter{
 			view.txv_name.setText(customer.firstName);
 		}
 
-		// The name shown is the last name, or empty when it is null. The first name set above is
-		// always overwritten.
+		// The name shown is the first name set above, followed by the last name when it is not
+		// null.
 		if(customer.lastName==null){
-			view.txv_name.setText("");
+			view.txv_name.append("");
 		}else {
-			view.txv_name.setText(customer.lastName);
+			view.txv_name.append(customer.lastName);
 		}
 		
 		if(customer.customerGroup==null || "".equals(customer.customerGroup)){
