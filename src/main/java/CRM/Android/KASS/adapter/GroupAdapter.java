@@ -32,7 +32,7 @@ public class GroupAdapter extends ArrayAdapter{
 	private int layoutId;
 	View emptyview;
 	/**
-	 * Each image URL is requested at most once for the life of this adapter.
+	 * Image URLs requested during the life of this adapter.
 	 */
 	private Set<String> urlSet;//处理图片
 	
@@ -92,11 +92,11 @@ public class GroupAdapter extends ArrayAdapter{
 			}
 			final UserInfoNet userInfoNet = new UserInfoNet(activity, ((MyApp)activity.getApplication()).getAuthToken());
 			if(user.image_url != null && !"".equals(user.image_url)){
-				// An already requested URL is skipped, so the image view keeps whatever it last
-				// showed.
-				if(!urlSet.contains(user.image_url)){
+				// The image is requested on every bind, since a recycled image view may show
+				// another member.
 					urlSet.add(user.image_url);
-					userInfoNet.getAvatar(view.image, user.image_url, new RESTListener() {
+					final ImageView image = view.image;
+					userInfoNet.getAvatar(image, user.image_url, new RESTListener() {
 						
 						@Override
 						public void onSuccess(Object response) {
@@ -104,15 +104,15 @@ public class GroupAdapter extends ArrayAdapter{
 						
 						@Override
 						public void onError(Object response) {
-							view.image.setImageResource(R.drawable.user_img);
+							image.setImageResource(R.drawable.user_img);
 						}
 					});
-				}
 			}else{
 				view.image.setImageResource(R.drawable.user_img);
 			}
 			} else {
 				view.image.setImageResource(R.drawable.btn_group_add);
+				view.name.setText("");
 			}
 		}
 		
