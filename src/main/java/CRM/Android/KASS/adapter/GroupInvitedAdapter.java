@@ -86,9 +86,11 @@ public class GroupInvitedAdapter extends ArrayAdapter {
 		}
 		
 		final GroupMessages message = getItem(position);
-		// A null user name leaves whatever name the recycled row showed before.
+		// A null user name clears whatever name the recycled row showed before.
 		if (message.getUserName() != null) {
 			msgview.txv_name.setText(message.getUserName().toString());	
+		} else {
+			msgview.txv_name.setText("");
 		}
 		
 		  
@@ -100,7 +102,7 @@ public class GroupInvitedAdapter extends ArrayAdapter {
 				final AlertMsgDialog alertMsgDialog = new AlertMsgDialog(activity, R.style.dialog_window);
 				alertMsgDialog.show();  
 				alertMsgDialog.setTitle(activity.getString(R.string.accept_group_invite));
-				alertMsgDialog.setMessage(activity.getString(R.string.accept_group_invite_message)+" "+message.getUserName().toString()+" "+activity.getString(R.string.accept_group_invite_message1));
+				alertMsgDialog.setMessage(activity.getString(R.string.accept_group_invite_message)+" "+(message.getUserName() != null ? message.getUserName().toString() : "")+" "+activity.getString(R.string.accept_group_invite_message1));
 				alertMsgDialog.setleftbuttontext(activity.getString(R.string.m_sure));
 				alertMsgDialog.setleftbuttonlistener(new View.OnClickListener() {
 
