@@ -75,8 +75,21 @@ public class ImageAdapter extends BaseAdapter{
 			// decodeFile returns null for a file it cannot decode. The null is still added, which
 			// keeps the indices aligned, and that cell shows no image. Every map must hold a
 			// "filePath" entry.
-			bitmapList.add(BitmapFactory.decodeFile(filepath));			
+			bitmapList.add(decodeSampled(filepath, 85));			
 		}
+	}
+
+	private Bitmap decodeSampled(String filepath, int size){
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(filepath, opts);
+		int sample = 1;
+		while(opts.outWidth / (sample * 2) >= size && opts.outHeight / (sample * 2) >= size){
+			sample *= 2;
+		}
+		opts.inJustDecodeBounds = false;
+		opts.inSampleSize = sample;
+		return BitmapFactory.decodeFile(filepath, opts);
 	}
 	
 }
