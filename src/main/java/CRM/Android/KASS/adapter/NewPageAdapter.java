@@ -183,6 +183,8 @@ public class NewPageAdapter extends BaseAdapter {
         // data_type is compared on the constant's side, so a null data_type throws here.
         if (mTimerShafts.data_type.equals(Order)) {
             vholder.order_createtime.setText(shaftCreateTime(mTimerShafts.time));
+            vholder.good_image.setImageResource(R.drawable.good_white);
+            vholder.bad_image.setImageResource(R.drawable.bad_white);
             if (mTimerShafts.up_down != null) {
                 Log.i("NewPageAdapter====", mTimerShafts.up_down);
 
@@ -337,8 +339,8 @@ public class NewPageAdapter extends BaseAdapter {
                         public void onSuccess(Object response) {
                             // The response text becomes the new count and marks the vote
                             // direction. The row is then redrawn through notifyDataSetChanged.
-                            items.get(position).up_down = "up";
-                            items.get(position).up = response.toString();
+                            mTimerShafts.up_down = "up";
+                            mTimerShafts.up = response.toString();
                             notifyDataSetChanged();
                         }
 
@@ -359,8 +361,8 @@ public class NewPageAdapter extends BaseAdapter {
                     indexNet.checkOrderDown(mTimerShafts.other.get("order_id"), new RESTListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            items.get(position).up_down = "down";
-                            items.get(position).down = response.toString();
+                            mTimerShafts.up_down = "down";
+                            mTimerShafts.down = response.toString();
                             notifyDataSetChanged();
                         }
 
