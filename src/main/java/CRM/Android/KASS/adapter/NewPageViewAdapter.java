@@ -106,6 +106,7 @@ public class NewPageViewAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					IndexNet indexNet=new IndexNet(activity,activity.getAuthToken());
+					final Customer clicked=customerList.get(position);
 					// This owner test uses the account held by MyApp, not the constructor's
 					// userID. The owner calls deleteSeaCustomer; anyone else calls getSeaCustomer.
 					if(customerList.get(position).getUser().getId().equals(((MyApp)activity.getApplication()).getAccount().user.id)){
@@ -113,9 +114,9 @@ public class NewPageViewAdapter extends BaseAdapter {
 
 							@Override
 							public void onSuccess(Object response) {
-								// position is captured when the row was bound. The list changes
+								// The customer is captured when the row is clicked. The list changes
 								// only after the server reports success.
-								customerList.remove(position);
+								customerList.remove(clicked);
 								notifyDataSetChanged();
 							}
 
@@ -131,7 +132,7 @@ public class NewPageViewAdapter extends BaseAdapter {
 
 							@Override
 							public void onSuccess(Object response) {
-								customerList.remove(customerList.get(position));
+								customerList.remove(clicked);
 								notifyDataSetChanged();
 								activity.showToast(activity.getString(R.string.get_a_customer));
 							}
