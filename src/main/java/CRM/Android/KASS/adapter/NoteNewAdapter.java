@@ -269,7 +269,7 @@ public class NoteNewAdapter extends ArrayAdapter{
 						public void onSuccess(Object response) {
 							count--;
 							note.DeleteNodeInfor();
-							notes.remove(position);
+							notes.remove(note);
 							notifyDataSetChanged();	
 							//标记已经在Activity改变了数据
 							((MyApp)activity.getApplication()).setDataChange(true);
@@ -433,13 +433,28 @@ public class NoteNewAdapter extends ArrayAdapter{
 			if( strFile != null )
 			{
 				mediaPlayer = new MediaPlayer();
+				fis = null;
 				try {
 					file = new File(strFile);
 					fis = new FileInputStream(file);
 					mediaPlayer.setDataSource(fis.getFD());
 					mediaPlayer.prepare();
+					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
 					mediaPlayer.start();
 				} catch (IllegalArgumentException | IllegalStateException | IOException e) {
+					mediaPlayer.release();
+				} finally {
+					if( fis != null ){
+						try {
+							fis.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			}
 		}
