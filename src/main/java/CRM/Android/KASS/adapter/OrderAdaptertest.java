@@ -354,9 +354,9 @@ public class OrderAdaptertest extends BaseAdapter implements
 															+ numberFormat.format(
 																	ordersManagerActivity.total_month));
 											// Removes the header duplicates by id first, then the
-											// deleted order. The position was captured when the
-											// row was bound.
-											items = onlyitem(items, items.get(position));
+											// deleted order. The order is the one bound to this
+											// row.
+											items = onlyitem(items, rowOrder);
 											ordersManagerActivity.count--;
 											Collections.sort(items,
 													ordersManagerActivity.new PinyinComparator());
