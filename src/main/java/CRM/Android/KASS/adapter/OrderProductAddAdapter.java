@@ -206,7 +206,8 @@ public class OrderProductAddAdapter extends ArrayAdapter<Product> {
 		});
 		
 		
-		view.txt_amount.addTextChangedListener(new TextWatcher() {
+		if (view.amountWatcher != null) view.txt_amount.removeTextChangedListener(view.amountWatcher);
+		view.amountWatcher = new TextWatcher() {
 					
 					@Override
 					public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
@@ -219,7 +220,8 @@ public class OrderProductAddAdapter extends ArrayAdapter<Product> {
 					@Override
 					public void afterTextChanged(Editable arg0) {
 					}
-				});
+				};
+		view.txt_amount.addTextChangedListener(view.amountWatcher);
 		
 		return rowView;
 	}
@@ -245,6 +247,7 @@ public class OrderProductAddAdapter extends ArrayAdapter<Product> {
 		protected CheckBox ck_selected;
 		protected ImageView product_img;
 		public LinearLayout item;
+		protected TextWatcher amountWatcher;
 	}
 	
 	
