@@ -125,12 +125,17 @@ public class OrderProductListAddAdapter extends ArrayAdapter<OrderProduct> {
 			view.txv_id.setText(map.custom_product.category_id != null ? "型号:"+map.custom_product.category_id : "");
 			//产品名称
 			view.txv_name.setText(map.custom_product != null ? map.custom_product.name : "");
+		}else{
+			view.txv_id.setText("");
+			view.txv_name.setText("");
 		}
 		//产品数量
 		view.txt_amount.setText(map.quantity);
 		//产品价格
+		view.txv_price.removeTextChangedListener(view.priceWatcher);
 		view.txv_price.setText(map.price);
 		
+		view.ck_selected.setOnCheckedChangeListener(null);
 		if(map.isChecked){
 			view.ck_selected.setChecked(true);
 		}else{
@@ -264,7 +269,7 @@ public class OrderProductListAddAdapter extends ArrayAdapter<OrderProduct> {
 		
 		final productView view2 = view;
 		
-		view.txv_price.addTextChangedListener(new TextWatcher() {
+		view.txv_price.addTextChangedListener(view.priceWatcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -316,6 +321,7 @@ public class OrderProductListAddAdapter extends ArrayAdapter<OrderProduct> {
 		protected Button btn_del;
 		protected CheckBox ck_selected;
 		protected ImageView product_img;
+		protected TextWatcher priceWatcher;
 	}
 	
 	/**
