@@ -102,6 +102,7 @@ public class ProductManagerAdapter extends ArrayAdapter<Product> {
 				view.no.setText((product.part_number != null ? product.part_number
 						: ""));
 				view.numView.setVisibility(View.VISIBLE);
+				view.xinghao.setVisibility(View.VISIBLE);
 			}
 			view.price.setText((product.price != null ? product.price : ""));
 
