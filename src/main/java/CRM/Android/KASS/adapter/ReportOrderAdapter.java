@@ -6,6 +6,7 @@ import CRM.Android.KASS.slidemenu.ReportOrderUserFragment;
 import CRM.Android.KASS.slidemenu.SlidingMenuActivity;
 
 import android.os.Bundle;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,7 @@ public class ReportOrderAdapter extends ArrayAdapter<Report> {
 			holder = new ReportProduct();
 			holder.llt_item = (LinearLayout) convertView
 					.findViewById(R.id.llt_item);
+			holder.defaultBackground = holder.llt_item.getBackground();
 			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 			holder.tv_sum_price = (TextView) convertView
 					.findViewById(R.id.tv_sum_price);
@@ -73,9 +75,11 @@ public class ReportOrderAdapter extends ArrayAdapter<Report> {
 		holder.tv_sum_price.setText(product.price);
 		holder.tv_sum_quantity.setText(product.count);
 
-		// Only even positions set a background here.
+		// Even positions use the selector; odd positions keep the layout's own background.
 		if (position % 2 == 0) {	
 			holder.llt_item.setBackgroundResource(R.drawable.report_order_selector);
+		} else {
+			holder.llt_item.setBackgroundDrawable(holder.defaultBackground);
 		}
 		// The total is recomputed over every row each time a row is drawn. A null price counts as
 		// 0.
@@ -132,5 +136,6 @@ public class ReportOrderAdapter extends ArrayAdapter<Report> {
 		public TextView tv_sum_quantity;
 		public TextView tv_Percentage;
 		public LinearLayout llt_item;
+		public Drawable defaultBackground;
 	}
 }
