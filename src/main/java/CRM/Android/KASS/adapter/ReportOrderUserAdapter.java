@@ -244,6 +244,7 @@ public class ReportOrderUserAdapter extends
 
 			swipeParent.recycle(rowView, position);
 			// The text "null" is treated like a missing status.
+			view.status.setText("");
 			if (order.status != null && !"null".equals(order.status)) {
 				if (!order.status.equals("-1")) {
 					if (orderStrings != null && orderStrings.length != 0)
@@ -269,7 +270,7 @@ public class ReportOrderUserAdapter extends
 
 			// Good and bad counts are hidden for every status. For status "4" the count texts are
 			// still filled from the up and down list sizes, with "0" when a list is null.
-			if (!order.status.equals("4")) {
+			if (!"4".equals(order.status)) {
 				view.good.setVisibility(View.GONE);
 				view.good_num.setVisibility(View.GONE);
 			} else {
@@ -283,7 +284,7 @@ public class ReportOrderUserAdapter extends
 				}
 			}
 
-			if (!order.status.equals("4")) {
+			if (!"4".equals(order.status)) {
 				view.bad.setVisibility(View.GONE);
 				view.bad_num.setVisibility(View.GONE);
 			} else {
