@@ -90,7 +90,7 @@ public class ReportProductAdapter extends ArrayAdapter<Report> {
 		// of 3 gives 33.33. Through double, 50.00 prints as "50.0%".
 		BigDecimal b1 = new BigDecimal(100 * percentage);
 		BigDecimal b2 = new BigDecimal(sum);
-		quantity_et = b1.divide(b2, 2, 4).doubleValue();
+		quantity_et = sum == 0 ? 0.0 : b1.divide(b2, 2, 4).doubleValue();
 		quantity = quantity_et + "%";
 		holder.tv_Percentage.setText(quantity);
 		return convertView;

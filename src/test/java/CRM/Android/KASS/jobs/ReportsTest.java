@@ -147,6 +147,17 @@ public class ReportsTest extends JobTestBase {
 		assertEquals("37.5%", text(row(list, "净水器"), R.id.tv_Percentage));
 	}
 
+	@Test
+	public void aReportOfFreeProductsShowsNoShare() throws Exception {
+		savedUser("钱老板");
+		colleague("小周");
+		sell(account.token, "赠品", "0", "滤芯", "0", "2");
+		SlidingMenuActivity main = startApp();
+		Fragment f = menu(main, "rbtn_product_report", "productReport");
+		ListView list = ((PullToRefreshListView) f.getView().findViewById(R.id.lv_report_product)).getRefreshableView();
+		assertEquals("0.0%", text(row(list, "滤芯"), R.id.tv_Percentage));
+	}
+
 	/** The boss opens the order report, where the team's salespeople show with their sums. */
 	ListView orderReport(SlidingMenuActivity main) {
 		Fragment f = menu(main, "rbtn_order_report", "orderReport");
