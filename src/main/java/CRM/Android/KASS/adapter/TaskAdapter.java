@@ -201,14 +201,15 @@ public class TaskAdapter extends ArrayAdapter<Task> implements SwipeListView.Pin
 							 // The progress text is set on the local task before the server
 							 // delete. On success the row is removed, the list is regrouped and
 							 // the fragment's count drops by one.
-							 tasklist.get(position).task_progress = "完成";
+							 final Task doneTask = tasklist.get(position);
+							 doneTask.task_progress = "完成";
 							 TaskNet taskNet = new TaskNet(activity, ((MyApp)activity.getApplication()).getAuthToken());
-							 taskNet.delete(tasklist.get(position).getId(), new RESTListener() {
+							 taskNet.delete(doneTask.getId(), new RESTListener() {
 								
 								@Override
 								public void onSuccess(Object response) {
 									fragment.count--;
-									tasklist.remove(position);
+									tasklist.remove(doneTask);
 									tasklist = fragment.onlyitem(tasklist, null);
 									Collections.sort(tasklist, new TasksManagerFragment.PinyinComparator());
 									ArrayList<Task> list = tasklist;
@@ -248,13 +249,14 @@ public class TaskAdapter extends ArrayAdapter<Task> implements SwipeListView.Pin
 											// A position missing from tasklist throws
 											// IndexOutOfBoundsException, which is swallowed; the
 											// dialog is still dismissed.
-											taskNet.delete(tasklist.get(position).getId(), new RESTListener() {
+											final Task delTask = tasklist.get(position);
+											taskNet.delete(delTask.getId(), new RESTListener() {
 												
 												@Override
 												public void onSuccess(Object response) {
 													fragment.count--;
 													((MyApp)activity.getApplication()).setDataChange(true);
-													tasklist.remove(position);
+													tasklist.remove(delTask);
 													// 对list重新分组。。。。
 													tasklist = fragment.onlyitem(tasklist, null);
 													Collections.sort(tasklist, new TasksManagerFragment.PinyinComparator());
