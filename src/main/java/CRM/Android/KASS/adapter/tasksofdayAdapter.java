@@ -100,6 +100,8 @@ public class tasksofdayAdapter extends ArrayAdapter {
 			} else {
 				view.img.setVisibility(View.INVISIBLE);
 			}
+		} else {
+			view.img.setVisibility(View.INVISIBLE);
 		}
 
 		view.time1.setText(gettime(task));
