@@ -27,7 +27,7 @@ public final class DateTimePickerFragment extends Fragment {
 	private String mContent = "???";
 	/**
 	 * Shared by all instances. Each newInstance call replaces it with the current time, dropping
-	 * earlier picks. It is null before the first call.
+	 * earlier picks. It is null until the first call or the first page is created.
 	 */
 	private static Date date;
 
@@ -45,6 +45,8 @@ public final class DateTimePickerFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (date == null)
+			date = new Date();
 		// Restoring mContent brings back the same picker kind; the static date is not kept in the
 		// bundle.
 		if ((savedInstanceState != null)
@@ -82,6 +84,7 @@ public final class DateTimePickerFragment extends Fragment {
 
 							// Date years count from 1900, so 2014 is stored as 114. monthOfYear is
 							// 0-based, like Date months.
+							date.setDate(1);
 							date.setYear(year - 1900);
 							date.setMonth(monthOfYear);
 							date.setDate(dayOfMonth);
