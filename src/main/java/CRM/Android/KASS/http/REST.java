@@ -50,7 +50,8 @@ public class REST {
         setConnectionTimeout();
         HttpResponse httpResponse = httpClient.execute(httpDelete);
         // Reading the entity to the end also hands the pooled connection back to the manager.
-        String responseBody = EntityUtils.toString(httpResponse.getEntity());
+        String responseBody = httpResponse.getEntity() == null ? ""
+                : EntityUtils.toString(httpResponse.getEntity());
         return new RESTResponse(httpResponse, responseBody);
     }
 
