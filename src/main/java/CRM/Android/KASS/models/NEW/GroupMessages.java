@@ -164,7 +164,8 @@ public class GroupMessages extends Model implements Serializable {
 				
 			}
 			else {
-				updated_at = null;				
+				setUserName(null);
+				setImageUrl(null);
 			}
 		}
 		
