@@ -75,12 +75,15 @@ public class Note extends Model implements Serializable
 	{
 		this.id = id;
 		this.customer_id = customer_id;
+		this.orders_id = orders_id;
 		this.content_id = content_id;
 		this.content_type = content_type;
 		this.content_path = content_path;
 		this.created_time = created_time;
 		this.last_updated = last_updated;
 		this.note_title = note_title;
+		this.notNew = notNew;
+		this.isModified = isModified;
 	}
 
 	
