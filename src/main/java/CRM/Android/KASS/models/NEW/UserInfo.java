@@ -74,6 +74,9 @@ public class UserInfo extends Model  implements  Serializable{
 		
 		
 		
+		this.access_token = access_token;
+		this.access_token_expired = access_token_expired;
+		this.password_digest = password_digest;
 		this.app = app;
 		this.created_at = created_at;
 		this.email = email;
@@ -348,7 +351,8 @@ public class UserInfo extends Model  implements  Serializable{
 				object=null;
 			}
 		}
-		setModel(object);
+		if(object!=null)
+			setModel(object);
 		// An absent key keeps the current value, while a JSON null or the text "null" clears it.
 		if(jsonObject.has("tasks")){
 			if(jsonObject.getString("tasks")!=null&&!"null".equals(jsonObject.getString("tasks"))){
