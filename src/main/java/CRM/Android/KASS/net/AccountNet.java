@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class AccountNet {
 	String TAG;
-	static Context context;
+	Context context;
 	String token = null;
 
 	public AccountNet(Context _context) {
