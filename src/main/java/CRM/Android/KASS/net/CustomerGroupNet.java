@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CustomerGroupNet {
-	static Context context = null;
+	Context context = null;
 	String token = null;
 	String TAG;
 
