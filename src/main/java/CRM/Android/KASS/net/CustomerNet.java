@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class CustomerNet {
 		
-	static Context context = null;
+	Context context = null;
 	String token = null;
 	String TAG = context + "->CustomerNet";
 	private ArrayList<Note> noteList;
