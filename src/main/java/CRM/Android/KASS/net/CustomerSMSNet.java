@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CustomerSMSNet {
-    String TAG = context + "->CustomerSMSNet";//log输出
-    static Context context;//上下文
+    String TAG = this.context + "->CustomerSMSNet";//log输出
+    Context context;//上下文
     String token = null;//用户令牌
     private List<CustomerSMS> customerSMSList;
     private String customerSMSTotal;
