@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class GroupNet {
 	String token = null;
-	static Context context;
+	Context context;
 	String TAG = context+"->GroupNet";
 	private String page="0";
 
