@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 // 首页（I）相关网络请求
 public class IndexNet {
-    static Context context;                     //上下文
+    Context context;                            //上下文
     String token = null;                        //Token
     String TAG= context + "->IndexNet";         //Tag标签
     private List<TimerShafts> timerShaftsList;  //预告轴列表
@@ -34,7 +34,8 @@ public class IndexNet {
     public IndexNet(Context context,String token){
         this();
         this.token=token;
-        IndexNet.context=context;
+        this.context=context;
+        this.TAG= context + "->IndexNet";
         this.page="0";
     }
 
