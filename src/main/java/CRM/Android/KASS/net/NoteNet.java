@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NoteNet {
-	static Context context;
+	Context context;
 	String token = null;
 	String TAG = context + "->NoteNet";
 	private List<Note> noteList;
