@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProductNet {
-	static Context context = null;
+	Context context = null;
 	private List<Product> productList;
 	String token = null;
 	String TAG = context + "->ProductNet";
