@@ -25,10 +25,9 @@ public class ServiceNet {
 	
 
 	/**
-	 * Static, so every constructor call replaces the context used by all ServiceNet instances,
-	 * including requests started later from older instances.
+	 * Per instance, so each ServiceNet uses the context it was constructed with.
 	 */
-	static Context context;
+	Context context;
 	String token = null;
 	String TAG;
 	
