@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class TaskNet {
 
     String token = null;
-    static Context context;
+    Context context;
 
     String TAG = context+"->TaskNet";
 
@@ -41,6 +41,7 @@ public class TaskNet {
         this();
         token = _token;
         context = _context;
+        TAG = context+"->TaskNet";
         page = "0";
     }
 
