@@ -171,6 +171,7 @@ public class ActionBarSherlockActivity extends SlidingFragmentActivity implement
 	  break;
   	case R.id.action_edit:
 		  this.editSelected.startMethod();
+		  break;
 	default:
 		  isSupertype = super.onOptionsItemSelected(item);
 		  break;
