@@ -14,6 +14,7 @@ import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.wt.calendarcard.CalendarCard;
@@ -61,7 +62,6 @@ public class CalendarFragment extends BaseFragment{
 		// the month's tasks reload each time the fragment returns.
 		init();
 		initBar();
-		taskloading.setVisibility(View.GONE);
 	}
 	
 	 private void initBar(){
@@ -127,11 +127,13 @@ public class CalendarFragment extends BaseFragment{
 				}
 				card.setTasks(task_progress);
 				card.notifyChanges();
+				taskloading.setVisibility(View.GONE);
 			}
 
 			@Override
 			public void onError(Object response) {
-				
+				taskloading.setVisibility(View.GONE);
+				Toast.makeText(mActivity, "加载任务失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
