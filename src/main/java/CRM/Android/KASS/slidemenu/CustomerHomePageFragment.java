@@ -81,7 +81,7 @@ public class CustomerHomePageFragment extends BaseFragment {
 			}
 
 			public void onError(Object result) {
-				
+				showToast(String.valueOf(result));
 				
 			}});
 		
