@@ -104,6 +104,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -241,8 +242,12 @@ public class CustomersManagerFragmentNEW extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (app.getmBMapManager() == null) {
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
+		if (app.getmBMapManager() != null) {
 			app.getmBMapManager().destroy();
+			app.setmBMapManager(null);
 		}
 	}
 	
@@ -324,14 +329,16 @@ public class CustomersManagerFragmentNEW extends BaseFragment implements
 					@Override
 					public void onGetAddrResult(MKAddrInfo res, int error) {
 						
-						// On a non-zero error the current customer is still added to customersmap
-						// and the walk moves to the next index.
+						// On a non-zero error the current customer is added to customersmap only
+						// if it already has a point, and the walk moves to the next index.
 						if (error != 0) {
 							if (list.lastElement() <= adapter.getCustomers()
 									.size() - 1) {
 								//如果此处能搜出地址的坐标则没有错误,反之
-								customersmap.add(adapter.getCustomers().get(
-										list.lastElement()));
+								if (adapter.getCustomers().get(list.lastElement()).getPoint() != null) {
+									customersmap.add(adapter.getCustomers().get(
+											list.lastElement()));
+								}
 								list.add(list.lastElement() + 1);
 								listtomap(list);
 							} else {
@@ -495,6 +502,9 @@ public class CustomersManagerFragmentNEW extends BaseFragment implements
 			if (mMapView == null) {
 				//初始化地图同时定位
 				initmapview();
+				if (mLocClient != null) {
+					mLocClient.stop();
+				}
 				mLocClient = new LocationClient(mActivity);
 				locData = new LocationData();
 				mLocClient.registerLocationListener(myListener);
@@ -613,11 +623,6 @@ public class CustomersManagerFragmentNEW extends BaseFragment implements
 								@Override
 								public boolean onQueryTextChange(String newText) {
 									SearchData(newText.toString().trim());
-
-									if (mTabManager.mLastTab.tag
-											.equals("map")) {
-										listtomap();
-									}
 									return false;
 								}
 							});
@@ -918,18 +923,18 @@ public class CustomersManagerFragmentNEW extends BaseFragment implements
 										// without either are dropped once a distance is set.
 										if (distance != null) {
 											if (days != null) {
-												if (CustomersManagerFragmentNEW.this.customers
+												if (customers
 														.get(i).coordinate_x != null
 														&& !""
-																.equals(CustomersManagerFragmentNEW.this.customers
+																.equals(customers
 																		.get(i).coordinate_x)) {
 													customers.get(i)
 															.setPoint(new GeoPoint(
 																	(int) (Double
-																			.parseDouble(CustomersManagerFragmentNEW.this.customers
+																			.parseDouble(customers
 																					.get(i).coordinate_x) * 1e6),
 																	(int) (Double
-																			.parseDouble(CustomersManagerFragmentNEW.this.customers
+																			.parseDouble(customers
 																					.get(i).coordinate_y) * 1e6)));
 													// DistanceUtil.getDistance returns metres, compared
 													// with distance, e.g. a customer 3200 m away passes
@@ -949,18 +954,18 @@ public class CustomersManagerFragmentNEW extends BaseFragment implements
 													}
 												}
 											} else {
-												if (CustomersManagerFragmentNEW.this.customers
+												if (customers
 														.get(i).coordinate_x != null
 														&& !""
-																.equals(CustomersManagerFragmentNEW.this.customers
+																.equals(customers
 																		.get(i).coordinate_x)) {
 													customers.get(i)
 															.setPoint(new GeoPoint(
 																	(int) (Double
-																			.parseDouble(CustomersManagerFragmentNEW.this.customers
+																			.parseDouble(customers
 																					.get(i).coordinate_x) * 1e6),
 																	(int) (Double
-																			.parseDouble(CustomersManagerFragmentNEW.this.customers
+																			.parseDouble(customers
 																					.get(i).coordinate_y) * 1e6)));
 													if (locData != null
 															&& DistanceUtil
@@ -1120,7 +1125,7 @@ public class CustomersManagerFragmentNEW extends BaseFragment implements
 
 							@Override
 							public void onClick(View v) {
-								days = 30;
+								days = 25;
 
 								img9.setImageResource(R.drawable.customer_brunch_pot_selected);
 								img7.setImageResource(R.drawable.customer_brunch_pot);
@@ -1230,6 +1235,11 @@ public class CustomersManagerFragmentNEW extends BaseFragment implements
 			InputStream is = mActivity.getResources().openRawResource(
 					R.drawable.customerempty);
 			Bitmap tBitmap = BitmapFactory.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			emptyView.setBackgroundDrawable(new BitmapDrawable(tBitmap));
 			MyApp.getCache().put("R.drawable.customerempty", tBitmap);
 		}
@@ -1442,9 +1452,6 @@ public class CustomersManagerFragmentNEW extends BaseFragment implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				SearchData(s.toString().trim());
-				if (mTabManager.mLastTab.tag.equals("map")) {
-					listtomap();
-				}
 			}
 		});
 
@@ -1745,17 +1752,17 @@ public class CustomersManagerFragmentNEW extends BaseFragment implements
 								for (int i = 0; i < customers.size(); i++) {
 									if (distance != null) {
 										if (days != null) {
-											if (CustomersManagerFragmentNEW.this.customers
+											if (customers
 													.get(i).coordinate_x != null
 													&& !""
-															.equals(CustomersManagerFragmentNEW.this.customers
+															.equals(customers
 																	.get(i).coordinate_x)) {
 												// The point is rebuilt from the stored degree
 												// strings before the distance check, since getPoint
 												// may be unset for customers never placed on the
 												// map.
-												customers.get(i).setPoint(new GeoPoint((int) (Double.parseDouble(CustomersManagerFragmentNEW.this.customers
-																				.get(i).coordinate_x) * 1e6),(int) (Double.parseDouble(CustomersManagerFragmentNEW.this.customers.get(i).coordinate_y) * 1e6)));
+												customers.get(i).setPoint(new GeoPoint((int) (Double.parseDouble(customers
+																				.get(i).coordinate_x) * 1e6),(int) (Double.parseDouble(customers.get(i).coordinate_y) * 1e6)));
 												// 用设置的值来匹配经纬度和距离
 												if (locData != null && DistanceUtil.getDistance(new GeoPoint((int) (locData.latitude * 1e6),													(int) (locData.longitude * 1e6)),
 																		 customers.get(i).getPoint()) <= distance
@@ -1764,18 +1771,18 @@ public class CustomersManagerFragmentNEW extends BaseFragment implements
 												}
 											}
 										} else {
-											if (CustomersManagerFragmentNEW.this.customers
+											if (customers
 													.get(i).coordinate_x != null
 													&& !""
-															.equals(CustomersManagerFragmentNEW.this.customers
+															.equals(customers
 																	.get(i).coordinate_x)) {
 												customers.get(i)
 														.setPoint(new GeoPoint(
 																(int) (Double
-																		.parseDouble(CustomersManagerFragmentNEW.this.customers
+																		.parseDouble(customers
 																				.get(i).coordinate_x) * 1e6),
 																(int) (Double
-																		.parseDouble(CustomersManagerFragmentNEW.this.customers
+																		.parseDouble(customers
 																				.get(i).coordinate_y) * 1e6)));
 												if (locData != null
 														&& DistanceUtil
@@ -1979,7 +1986,7 @@ public class CustomersManagerFragmentNEW extends BaseFragment implements
 	public long getcaretime(Customer customer) {
 		if (customer.last_send != null) {
 			SimpleDateFormat sdf = new SimpleDateFormat(
-					"yyyy-MM-dd'T'hh:mm:ss");
+					"yyyy-MM-dd'T'HH:mm:ss");
 			Date date = new Date();
 			try {
 				// Only the part before the first '+' is parsed, so a trailing offset is ignored.
@@ -2184,13 +2191,12 @@ public class CustomersManagerFragmentNEW extends BaseFragment implements
 											.converterToFirstSpell("");
 								}
 							} else {
-								// This branch reads lastName.toLowerCase(), so it expects lastName
-								// to be set whenever firstName is.
+								// This branch adds lastName.toLowerCase() only when lastName is set.
 								customer.name_pingying = Util
 										.converterToFirstSpell(customer.firstName
 												.toLowerCase()
-												+ customer.lastName
-														.toLowerCase());
+												+ (customer.lastName != null ? customer.lastName
+														.toLowerCase() : ""));
 							}
 						}
 					}
