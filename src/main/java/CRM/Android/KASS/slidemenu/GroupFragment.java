@@ -31,6 +31,7 @@ import android.widget.ScrollView;
 
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -101,7 +102,15 @@ public class GroupFragment extends BaseFragment {
 			emptyView.setBackgroundDrawable(new BitmapDrawable(tBitmap));
 		} else {
 			InputStream is = getResources().openRawResource(R.drawable.groupempty);
-			Bitmap tBitmap = BitmapFactory.decodeStream(is);
+			Bitmap tBitmap;
+			try {
+				tBitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 			emptyView.setBackgroundDrawable(new BitmapDrawable(tBitmap));
 			MyApp.getCache().put("R.drawable.groupempty", tBitmap);
 		}
@@ -241,10 +250,11 @@ public class GroupFragment extends BaseFragment {
 				// The loading view is hidden on both success and error.
 				loadingView.setVisibility(View.GONE);
 				ArrayList<UserInfo> userList = (ArrayList<UserInfo>) response;
-				new UserInfo().id = "";
+				UserInfo blank = new UserInfo();
+				blank.id = "";
 				// The list size is always the member count plus one. The quit checks depend on
 				// this extra entry.
-				userList.add(new UserInfo());
+				userList.add(blank);
 				if (adapter != null) {
 					adapter.clear();
 				}
