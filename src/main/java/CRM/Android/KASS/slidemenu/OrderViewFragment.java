@@ -412,7 +412,8 @@ public class OrderViewFragment extends BaseFragment {
 
 								@Override
 								public void onError(Object response) {
-
+									((MyApp) mActivity.getApplication())
+											.showToastMessage("数据添加失败，请重试。");
 								}
 							});
 
@@ -428,7 +429,8 @@ public class OrderViewFragment extends BaseFragment {
 
 								@Override
 								public void onError(Object response) {
-
+									((MyApp) mActivity.getApplication())
+											.showToastMessage("数据添加失败，请重试。");
 								}
 							});
 				}
@@ -443,7 +445,8 @@ public class OrderViewFragment extends BaseFragment {
 
 								@Override
 								public void onError(Object response) {
-
+									((MyApp) mActivity.getApplication())
+											.showToastMessage("数据添加失败，请重试。");
 								}
 							});
 				}
@@ -839,7 +842,7 @@ public class OrderViewFragment extends BaseFragment {
 						orderproductListView.setVisibility(View.VISIBLE);
 					}
 					orderproductListView.setAdapter(adapter);
-					getInstansce().getTxv_total().setText(
+					getTxv_total().setText(
 							new StringBuilder().append(
 									Count(OrderProductInfoList)).toString());
 					adapter.notifyDataSetChanged();
@@ -915,6 +918,9 @@ public class OrderViewFragment extends BaseFragment {
 		// Sets ischange by comparing an MD5 of the order's current JSON with the snapshot taken
 		// when the order was loaded, so an edit that restores the original values clears the flag
 		// again.
+		if (order == null || ordermd5 == null) {
+			return;
+		}
 		try {
 			String md5 = strToMD5(order.toJSON().toString());
 			if (ordermd5.equals(md5)) {
