@@ -51,6 +51,7 @@ import com.fortysevendeg.swipelistview1.BaseSwipeListViewListener;
 import com.fortysevendeg.swipelistview1.SwipeListView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -849,6 +850,8 @@ public class OrdersManagerFragment extends BaseFragment{
 			int j;
 			if(array.length == brunch.size()){
 				checkBox.setChecked(true);
+			}else{
+				checkBox.setChecked(false);
 			}
 			for(int i=0;i<array.length;i++){
 				HashMap<String, Object> map = new HashMap<String, Object>();
@@ -954,6 +957,10 @@ public class OrdersManagerFragment extends BaseFragment{
 			tBitmap = BitmapFactory.decodeStream(is); 
 			emptyView.setBackgroundDrawable(new BitmapDrawable(tBitmap));
 			MyApp.getCache().put("R.drawable.orderempty", tBitmap);
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		((ViewGroup)listView.getParent()).addView(emptyView,new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT)); 
@@ -964,6 +971,17 @@ public class OrdersManagerFragment extends BaseFragment{
 	
 	private void openDropdown() {
 		if(order_brushView.getVisibility()!=View.VISIBLE){
+			if(array==null){
+				configs = ((MyApp) mActivity.getApplication()).getCategoryConfig("order");
+				if(configs==null){
+					MyApp.getInstance().fetchConfig();
+					return;
+				}
+				array = new String[configs.size()];
+				for(int i =0;i<configs.size();i++){
+					array[i] = configs.get(i).config_value;
+				}
+			}
 			buildList();
 			ScaleAnimation anim = new ScaleAnimation(1f, 1f, 0f, 1f);
 			anim.setDuration(500); 
