@@ -94,6 +94,8 @@ public class ProductManagerFragment extends BaseFragment {
 				@Override
 				public void onError(Object msg) {
 					loadingView.setVisibility(View.GONE);
+					listview.onRefreshComplete();
+					showToast(msg.toString());
 				}
 			});
 		} else {
@@ -121,7 +123,8 @@ public class ProductManagerFragment extends BaseFragment {
 				@Override
 				public void onError(Object msg) {
 					loadingView.setVisibility(View.GONE);
-
+					listview.onRefreshComplete();
+					showToast(msg.toString());
 				}
 			});
 		}
@@ -250,11 +253,13 @@ public class ProductManagerFragment extends BaseFragment {
 									ProductNet productNet = new ProductNet(mActivity, getAuthToken());
 									// The same minus-one shift applies here. The row is removed
 									// locally only after the server confirms the delete.
-									productNet.deletePersonProduct(products.get(pos-1).id,new RESTListener() {
+									final Product target = productManagerAdapter.getProduct(pos-1);
+									productNet.deletePersonProduct(target.id,new RESTListener() {
 										
 										@Override
 										public void onSuccess(Object msg) {
-											products.remove(pos-1);
+											products.remove(target);
+											productManagerAdapter.getProductList().remove(target);
 											productManagerAdapter.notifyDataSetChanged();
 										}
 										
@@ -349,7 +354,11 @@ public class ProductManagerFragment extends BaseFragment {
 						Product editedProduct = (Product) data.getSerializableExtra("PRODUCT");
 						// Writes into the adapter's current list at the row that was checked when
 						// the item was clicked.
-						productManagerAdapter.getProductList().set(listview.getRefreshableView().getCheckedItemPosition(), editedProduct);
+						Object oldProduct = productManagerAdapter.getProductList().set(listview.getRefreshableView().getCheckedItemPosition(), editedProduct);
+						int fullIndex = products.indexOf(oldProduct);
+						if (fullIndex >= 0) {
+							products.set(fullIndex, editedProduct);
+						}
 						productManagerAdapter.notifyDataSetChanged();
 						break;
 					default:

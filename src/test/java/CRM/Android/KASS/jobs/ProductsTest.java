@@ -201,10 +201,8 @@ public class ProductsTest extends JobTestBase {
 		assertEquals("100", stored().get(0).price);
 	}
 
-	@Test
-	public void longPressDeletesAProduct() throws Exception {
-		openProducts("净水器", "软水机");
-		View row = find(list, "净水器");
+	void longPressDelete(String name) {
+		View row = find(list, name);
 		while (row.getParent() != list)
 			row = (View) row.getParent();
 		int position = list.getPositionForView(row);
@@ -212,9 +210,25 @@ public class ProductsTest extends JobTestBase {
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertTrue(find(dialog, "确定删除这个产品吗？") != null);
 		dialog.findViewById(R.id.alertmsg_left).performClick();
-		assertTrue(await(() -> !shows(main, "净水器")));
+		assertTrue(await(() -> !shows(main, name)));
+	}
+
+	@Test
+	public void longPressDeletesAProduct() throws Exception {
+		openProducts("净水器", "软水机");
+		longPressDelete("净水器");
 		assertTrue(shows(main, "软水机"));
 		assertEquals(1, stored().size());
 		assertEquals("软水机", stored().get(0).name);
+	}
+
+	@Test
+	public void aProductFoundBySearchIsTheOneDeleted() throws Exception {
+		openProducts("净水器", "软水机");
+		search(main).setQuery("软水", false);
+		assertTrue(await(() -> !shows(main, "净水器")));
+		longPressDelete("软水机");
+		assertEquals(1, stored().size());
+		assertEquals("净水器", stored().get(0).name);
 	}
 }
