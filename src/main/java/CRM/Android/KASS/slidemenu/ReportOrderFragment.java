@@ -125,6 +125,7 @@ public class ReportOrderFragment extends BaseFragment{
 			public void onError(Object response) {
 				showToast(response.toString());
 				loadingView.setVisibility(View.GONE);
+				lv_report_product.onRefreshComplete();
 			}
 
 		});
