@@ -10,6 +10,7 @@ import CRM.Android.KASS.views.LoadingView;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,7 +174,7 @@ public class ReportOrderUserFragment extends BaseFragment {
 							// 与上一条订单状态不同时，先添加分隔项
 							String catalog = list.get(i).status;
 							String lastCatalog = list.get(i - 1).status;
-							if (catalog.equals(lastCatalog)) {
+							if (TextUtils.equals(catalog, lastCatalog)) {
 								adapter.addItem(list.get(i));
 							} else {
 								adapter.addSeparatorItem(list.get(i));
@@ -200,7 +201,7 @@ public class ReportOrderUserFragment extends BaseFragment {
 							// 与上一条订单状态不同时，先添加分隔项
 							String catalog = list.get(i).status;
 							String lastCatalog = list.get(i - 1).status;
-							if (catalog.equals(lastCatalog)) {
+							if (TextUtils.equals(catalog, lastCatalog)) {
 								adapter.addItem(list.get(i));
 							} else {
 								adapter.addSeparatorItem(list.get(i));
@@ -219,14 +220,15 @@ public class ReportOrderUserFragment extends BaseFragment {
 			public void onError(Object response) {
 				showToast(response.toString());
 				loadingView.setVisibility(View.GONE);
+				lv_report_product.onRefreshComplete();
 			}
 
 		});
 	}
 
 	/**
-	 * Orders status strings with String.compareTo. A null status compares equal to every other
-	 * status, so its position after sorting is not set by status.
+	 * Orders status strings with String.compareTo. Orders with a null status sort after all
+	 * others and compare equal to each other.
 	 */
 	public class PinyinComparator implements Comparator<Order> {
 		@Override
@@ -235,8 +237,10 @@ public class ReportOrderUserFragment extends BaseFragment {
 			String py2 = o2.status;
 			if (py1 != null && py2 != null)
 				return py1.compareTo(py2);
-			else
+			else if (py1 == null && py2 == null)
 				return 0;
+			else
+				return py1 == null ? 1 : -1;
 		}
 	}
 }
