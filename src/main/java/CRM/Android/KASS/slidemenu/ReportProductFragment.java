@@ -124,6 +124,7 @@ public class ReportProductFragment extends BaseFragment{
 			public void onError(Object response) {
 				showToast(response.toString());
 				loadingView.setVisibility(View.GONE);
+				lv_report_product.onRefreshComplete();
 			}
 
 		});
