@@ -174,12 +174,13 @@ public class SlidingMenuActivity extends ActionBarSherlockActivity implements Pr
 		setUmengUpdateAgent();
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);  
 
-		// finish() does not return from onCreate, so the device binding below still runs when
-		// there is no account.
+		// finish() does not return from onCreate, so onCreate returns here to skip the device
+		// binding below when there is no account.
 		if(((MyApp)getApplication()).getAccount()==null){
 			Intent intent = new Intent(this, WelcomeActivity.class);
 			startActivity(intent);
 			this.finish();
+			return;
 		}else{
 			authenticateAccount(((MyApp)getApplication()).getAccount().getId());
 		}
@@ -492,6 +493,9 @@ public class SlidingMenuActivity extends ActionBarSherlockActivity implements Pr
 	public void showFragment(int rId, Fragment showFragment, String tag, String lastTag, boolean isAnima, Bundle args) {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction ft = fragmentManager.beginTransaction();
+		if (isAnima) {
+			ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+		}
 		if(lastTag!=null){
 			Fragment lastFragment = fragmentManager.findFragmentByTag(lastTag);
 			if(lastFragment!=null){
@@ -507,9 +511,6 @@ public class SlidingMenuActivity extends ActionBarSherlockActivity implements Pr
 			showFragment.setArguments(args);
 			ft.add(rId, showFragment, tag);
 		}
-		if (isAnima) {
-			ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-		}
 		ft.commitAllowingStateLoss();
 		setLastPushed(tag);
 	}
@@ -517,6 +518,9 @@ public class SlidingMenuActivity extends ActionBarSherlockActivity implements Pr
 	public void showFragment(int rId, Fragment showFragment, String tag, String lastTag, boolean isAnima) {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction ft = fragmentManager.beginTransaction();
+		if (isAnima) {
+			ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+		}
 		if(lastTag!=null){
 			Fragment lastFragment = fragmentManager.findFragmentByTag(lastTag);
 			if(lastFragment!=null){
@@ -538,9 +542,6 @@ public class SlidingMenuActivity extends ActionBarSherlockActivity implements Pr
 			isstart = false;
 			// The breadcrumb short title is the tag itself.
 			ft.add(rId, showFragment, tag).setBreadCrumbShortTitle(tag);
-		}
-		if (isAnima) {
-			ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 		}
 
 		ft.commitAllowingStateLoss();
