@@ -41,6 +41,7 @@ import com.fortysevendeg.swipelistview1.SwipeListView;
 import com.fortysevendeg.swipelistview1.SwipeListView.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -207,14 +208,14 @@ public class TasksManagerFragment extends BaseFragment {
 	@Override
 	public boolean onBackPressed() {
 		// When opened from a customer or order, back is always consumed. The open-task count goes
-		// back to the caller only if an adapter exists; otherwise nothing is popped.
+		// back to the caller only if an adapter exists; the screen is popped either way.
 		if (fromCustomer || fromOrder) {
 			Bundle data = new Bundle();
 			if(adapter!=null && adapter.tasklist!=null){
 				count = onlyitem(adapter.tasklist, null).size();
-			data.putString("taskcount", String.valueOf(count));
-			mActivity.popFragments(data);
+				data.putString("taskcount", String.valueOf(count));
 			}
+			mActivity.popFragments(data);
 			return true;
 		}
 		return false;
@@ -439,6 +440,7 @@ public class TasksManagerFragment extends BaseFragment {
 				}
 				for (int i = 0; i < reverseSortedPositions.length; i++) {
 				    final int j = i;
+				    final Task doneTask = adapter.tasklist.get(reverseSortedPositions[i] - 1);
 					MobclickAgent.onEvent(mActivity, "TaskDoneClick");
 					// Positions are shifted by one against tasklist, hence the -1 on every index.
 					adapter.tasklist.get(reverseSortedPositions[i] - 1).task_progress = "完成";
@@ -450,9 +452,9 @@ public class TasksManagerFragment extends BaseFragment {
 								public void onSuccess(Object response) {
 									count--;
 
-									// The callback reads the position array when the server
-									// answers, not when the swipe happened.
-									adapter.tasklist.remove(adapter.tasklist.get(reverseSortedPositions[j] - 1));
+									// The callback removes the task picked when the swipe
+									// happened, not whatever sits at that position now.
+									adapter.tasklist.remove(doneTask);
 									
 									// Separator rows are dropped before re-sorting, so covertlist
 									// can rebuild them.
@@ -528,6 +530,10 @@ public class TasksManagerFragment extends BaseFragment {
 			opt.inInputShareable = true;
 			InputStream is = getResources().openRawResource(R.drawable.taskempty);
 			Bitmap tBitmap = BitmapFactory.decodeStream(is, null, opt);
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 			emptyView.setBackgroundDrawable(new BitmapDrawable(tBitmap));
 			MyApp.getCache().put("R.drawable.taskempty", tBitmap);
 		}
@@ -655,7 +661,9 @@ public class TasksManagerFragment extends BaseFragment {
 
 					@Override
 					public void onError(Object response) {
+						loadingView.setVisibility(View.GONE);
 						lv_tasks.onRefreshComplete();
+						((MyApp) mActivity.getApplication()).showToastMessage(response.toString());
 					}
 				});
 			}
