@@ -232,7 +232,7 @@ public class UserInfoFragement extends BaseFragment
                                 @Override
                                 public void onError(Object response)
                                 {
-
+                                    urlSet.clear();
                                 }
                             });
                         } catch (Exception e)
@@ -243,9 +243,10 @@ public class UserInfoFragement extends BaseFragment
                 }
                 else
                 {
-                    // With no usable URL, the default picture is shown, and urlSet is left as it
-                    // is.
+                    // With no usable URL, the default picture is shown, and urlSet is cleared so a
+                    // later URL is loaded again.
                     user_ImageView.setImageResource(R.drawable.user_img);
+                    urlSet.clear();
                 }
 
             }
@@ -261,7 +262,9 @@ public class UserInfoFragement extends BaseFragment
                 txt_user_name.setText("");
                 txt_user_mail.setText("");
                 txt_user_trade.setText("");
+                txt_user_mood.setText("");
                 user_ImageView.setImageResource(R.drawable.user_img);
+                urlSet.clear();
                 ((MyApp) mActivity.getApplication()).showToastMessage(response.toString());
             }
         });
