@@ -102,15 +102,22 @@ public class downloadTask extends AsyncTask<String, Integer, Bitmap>{
 		        //获取请求返回的HTTP报头的状态码
 		        statusCode = conn.getResponseCode();
 		        //将HTTP返回值转化为Bitmap
-		        InputStream is = conn.getInputStream();
+		        InputStream is = null;
+		        Bitmap bitmap;
+		        try {
+		        is = conn.getInputStream();
 		        // statusCode is read before this because getInputStream throws IOException for
 		        // error codes, which leaves bmp null.
 		        byte[] bt = this.getBytes(is);  
 		        // Returns null for bytes it cannot decode, such as the empty body of a 304.
-		        Bitmap bitmap = BitmapFactory.decodeByteArray(bt, 0, bt.length);  
-		        
-		        is.close();
+		        bitmap = BitmapFactory.decodeByteArray(bt, 0, bt.length);  
+		        } finally {
+		        if (is != null) {
+		        	is.close();
+		        }
 		        conn.disconnect();
+		        }
+		        
 		        
 		    	return bitmap;
 		    }
