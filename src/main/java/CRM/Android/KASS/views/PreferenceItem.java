@@ -108,7 +108,6 @@ public class PreferenceItem extends Preference {
 				}
 			}
 		}
-		notifyChanged();
 	}
 
 	private ImageView myImgView;
