@@ -208,7 +208,7 @@ public class CalendarCard extends RelativeLayout {
 
 	private int getDaySpacingEnd(int dayOfWeek) {
 		// Trailing cells after the last day: Wednesday (4) gives 4, filling Thursday to Sunday.
-		return 8 - dayOfWeek;
+		return 1 == dayOfWeek ? 0 : 8 - dayOfWeek;
 	}
 
 	private boolean fromInit = true;
@@ -266,6 +266,7 @@ public class CalendarCard extends RelativeLayout {
 			cell.setEnabled(true);
 			cell.setVisibility(View.VISIBLE);
 
+			((ImageView) cell.getChildAt(2)).setImageDrawable(null);
 			if (tasks != null) {
 				// Task keys must use the same yyyy-MM-dd format as this lookup.
 				String task_progress = tasks.get(DateFormat.format(
