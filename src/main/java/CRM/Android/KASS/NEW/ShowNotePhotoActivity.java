@@ -210,16 +210,16 @@ public class ShowNotePhotoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Every key is consumed because it always returns true; only back acts, and it closes the
-	 * screen.
+	 * Only back is handled, and it closes the screen; other keys fall through to the default
+	 * handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private static class ViewHolder {
