@@ -289,6 +289,7 @@ public class NoteManagerActivity extends BaseActivity {
 						@Override
 						public void onError(Object response) {
 							loadingView.setVisibility(View.GONE);
+							listview_notes.onRefreshComplete();
 							if(listview_notes.getRefreshableView().getAdapter() == null){
 								setListViewEmpty();	
 							}
@@ -345,6 +346,7 @@ public class NoteManagerActivity extends BaseActivity {
 				@Override
 				public void onError(Object response) {
 					loadingView.setVisibility(View.GONE);
+					listview_notes.onRefreshComplete();
 					if(listview_notes.getRefreshableView().getAdapter() == null){
 						setListViewEmpty();	
 					}

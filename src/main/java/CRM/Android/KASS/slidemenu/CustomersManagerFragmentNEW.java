@@ -2224,6 +2224,7 @@ public class CustomersManagerFragmentNEW extends BaseFragment implements
 			public void onError(Object response) {
 				isloading = false;
 				loadingView.setVisibility(View.GONE);
+				lv_customers.onRefreshComplete();
 
 				if (((ListView) lv_customers.getRefreshableView()).getAdapter() == null) {
 					setListViewEmpty();
