@@ -301,8 +301,9 @@ public class CustomerAdapter extends ArrayAdapter {
 
 							// The delete goes to the server. The list row is removed only on
 							// success, and onError leaves everything as it was.
+							final Customer deleted = getItem(position);
 							CustomerNet customerNet = new CustomerNet(activity, ((MyApp) activity.getApplication()).getAuthToken());
-							customerNet.delete(getItem(position).id, new RESTListener() {
+							customerNet.delete(deleted.id, new RESTListener() {
 								@Override
 								public void onSuccess(Object response) {
 
@@ -314,16 +315,16 @@ public class CustomerAdapter extends ArrayAdapter {
 										// iteration.
 										Set<Map.Entry<String, String>> rCustomers = new HashSet<Map.Entry<String, String>>();
 										for (Map.Entry<String, String> entry : mkxToSQLCustomers) {
-											if (null != entry && getItem(position).id.equals(entry.getValue())) {
+											if (null != entry && deleted.id.equals(entry.getValue())) {
 												rCustomers.add(entry);
 											}
 										}
 										mkxToSQLCustomers.removeAll(rCustomers);
 										((MyApp) activity.getApplication()).setMkxToSQLCustomers(mkxToSQLCustomers);
 									}
-									// Removes by index using the position captured at bind time,
-									// so the list must not have changed since then.
-									getCustomers().remove(position);
+									// Removes the customer picked when the dialog was confirmed,
+									// whatever its index is now.
+									getCustomers().remove(deleted);
 									notifyDataSetChanged();
 
 								}

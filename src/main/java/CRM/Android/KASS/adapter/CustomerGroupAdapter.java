@@ -184,15 +184,16 @@ public class CustomerGroupAdapter extends ArrayAdapter {
 
 					@Override
 					public void onClick(View v) {
+						final CustomerGroup deleted = getCustomerGroup(position);
 						CustomerGroupNet customerGroupNet = new CustomerGroupNet(activity,
 								((MyApp) activity.getApplication()).getAuthToken());
-						customerGroupNet.delete(getCustomerGroup(position).getId(), new RESTListener() {
+						customerGroupNet.delete(deleted.getId(), new RESTListener() {
 
 							@Override
 							public void onSuccess(Object response) {
-								// Removal uses the position captured at bind time and happens only
+								// The group picked when the dialog was confirmed is removed, only
 								// after the server confirms; on error the list stays unchanged.
-								layoutlist.remove(position);
+								layoutlist.remove(deleted);
 								notifyDataSetChanged();
 							}
 

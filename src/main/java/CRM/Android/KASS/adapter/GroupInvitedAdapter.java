@@ -116,9 +116,9 @@ public class GroupInvitedAdapter extends ArrayAdapter {
 							
 							@Override
 							public void onSuccess(Object response) {
-								// Removes by the position captured when this row was bound, not by
-								// the message object.
-								getMessages().remove(position);
+								// Removes the message object, not whatever sits at the bound
+								// position now.
+								getMessages().remove(message);
 								notifyDataSetChanged();
 								alertMsgDialog.dismiss();
 								groupaccept++;
