@@ -516,7 +516,7 @@ public class CustomerHomePageActivity extends BaseActivity{
 					if (customer.lastName==null) {
 						customer.lastName="";
 					}
-					intent.putExtra("customerName", customer.firstName+customer.lastName);
+					intent.putExtra("customerName", customer.firstName+(customer.lastName != null ? customer.lastName : ""));
 					startActivityForResult(intent,3);		
 				}
 

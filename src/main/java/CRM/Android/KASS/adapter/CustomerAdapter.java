@@ -197,15 +197,14 @@ public class CustomerAdapter extends ArrayAdapter {
 		Customer customer = getItem(position);
 		if (customer != null) {
 
-			// The name is firstName followed by lastName. When firstName is non-null, lastName
-			// must be non-null too.
+			// The name is firstName followed by lastName; a missing lastName adds nothing.
 			if (customer.firstName == null) {
 				if (customer.lastName != null)
 					holder.name.setText(customer.lastName.toString());
 				else
 					holder.name.setText("");
 			} else
-				holder.name.setText(customer.firstName.toString() + customer.lastName.toString());
+				holder.name.setText(customer.firstName.toString() + (customer.lastName != null ? customer.lastName : ""));
 			holder.days.setVisibility(View.VISIBLE);
 			
 			

@@ -399,7 +399,7 @@ public class CustomerHomePageFragment extends BaseFragment {
 						if("null".equals(customer.firstName)){
 							customer_name.setText(customer.lastName);
 						}else{
-							customer_name.setText(customer.firstName+customer.lastName);
+							customer_name.setText(customer.firstName+(customer.lastName != null ? customer.lastName : ""));
 						}
 					}else{
 						customer_name.setText(customer.lastName);
@@ -555,7 +555,7 @@ public class CustomerHomePageFragment extends BaseFragment {
 		{
 			mActionBar.setTitle(customer.lastName);
 		}else{
-			mActionBar.setTitle(customer.firstName+customer.lastName);}
+			mActionBar.setTitle(customer.firstName+(customer.lastName != null ? customer.lastName : ""));}
 		}else{
 		mActionBar.setTitle(customer.lastName);}
 	

@@ -315,7 +315,7 @@ public class OrdersManagerFragment extends BaseFragment{
 							_intent.putExtra("customerName",customer.lastName);
 						}
 						else{
-							_intent.putExtra("customerName",customer.firstName+customer.lastName);
+							_intent.putExtra("customerName",customer.firstName+(customer.lastName != null ? customer.lastName : ""));
 						}
 					}
 					else{
@@ -398,7 +398,7 @@ public class OrdersManagerFragment extends BaseFragment{
 								_intent.putExtra("customerName",customer.lastName);
 							}
 							else{
-								_intent.putExtra("customerName",customer.firstName+customer.lastName);
+								_intent.putExtra("customerName",customer.firstName+(customer.lastName != null ? customer.lastName : ""));
 							}
 						}
 						else{
@@ -933,7 +933,7 @@ public class OrdersManagerFragment extends BaseFragment{
 							_intent.putExtra("customerName",customer.lastName);
 						}
 						else{
-							_intent.putExtra("customerName",customer.firstName+customer.lastName);
+							_intent.putExtra("customerName",customer.firstName+(customer.lastName != null ? customer.lastName : ""));
 						}
 					}
 					else{

@@ -264,7 +264,7 @@ public class TasksManagerFragment extends BaseFragment {
 						if (customer.firstName.equals("null")) {
 							intent.putExtra("customerName", customer.lastName);
 						} else {
-							intent.putExtra("customerName", customer.firstName + customer.lastName);
+							intent.putExtra("customerName", customer.firstName + (customer.lastName != null ? customer.lastName : ""));
 						}
 					} else {
 						intent.putExtra("customerName", customer.lastName);
@@ -325,7 +325,7 @@ public class TasksManagerFragment extends BaseFragment {
 							if (customer.firstName.equals("null")) {
 								intent.putExtra("customerName", customer.lastName);
 							} else {
-								intent.putExtra("customerName", customer.firstName + customer.lastName);
+								intent.putExtra("customerName", customer.firstName + (customer.lastName != null ? customer.lastName : ""));
 							}
 						} else {
 							intent.putExtra("customerName", customer.lastName);
@@ -502,7 +502,7 @@ public class TasksManagerFragment extends BaseFragment {
 						if (customer.firstName.equals("null")) {
 							intent.putExtra("customerName", customer.lastName);
 						} else {
-							intent.putExtra("customerName", customer.firstName + customer.lastName);
+							intent.putExtra("customerName", customer.firstName + (customer.lastName != null ? customer.lastName : ""));
 						}
 					} else {
 						intent.putExtra("customerName", customer.lastName);

@@ -91,6 +91,15 @@ public class CustomerListTest extends CustomerJobs {
 	}
 
 	@Test
+	public void aCustomerWithOnlyAFirstNameIsListedByIt() throws Exception {
+		savedUser("浏览");
+		save(null, "firstName", "Tom");
+		save("王五");
+		open();
+		assertRows("Tom", "王五");
+	}
+
+	@Test
 	public void filterByDistanceAndDays() throws Exception {
 		savedUser("筛选");
 		save("近一", "coordinate_x", "31.2350", "coordinate_y", "121.4737", "last_send", daysAgo(20));
