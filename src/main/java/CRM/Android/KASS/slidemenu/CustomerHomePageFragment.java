@@ -271,6 +271,7 @@ public class CustomerHomePageFragment extends BaseFragment {
 
 									@Override
 									public void onError(Object result) {
+										showToast(result.toString());
 									}
 								});
 						} else {
@@ -325,6 +326,7 @@ public class CustomerHomePageFragment extends BaseFragment {
 
 							@Override
 							public void onError(Object result) {
+								showToast(result.toString());
 							}
 						});
 

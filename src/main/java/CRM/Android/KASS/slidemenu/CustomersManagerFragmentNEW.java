@@ -1490,6 +1490,7 @@ public class CustomersManagerFragmentNEW extends BaseFragment implements
 
 						@Override
 						public void onError(Object response) {
+							showToast(response.toString());
 						}
 					});
 				}
