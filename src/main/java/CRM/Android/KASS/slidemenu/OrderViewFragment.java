@@ -887,6 +887,7 @@ public class OrderViewFragment extends BaseFragment {
 							.toString();
 					txv_allow_group.setText(allow_group[index]);
 				}
+				((ImageSwitcher) allowLayout.findViewById(R.id.ImageSwitcher)).setImageResource(images[index]);
 				break;
 
 			case 4:
