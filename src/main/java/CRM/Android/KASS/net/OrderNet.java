@@ -45,10 +45,9 @@ public class OrderNet {
 		context=c;
 	}
 	/**
-	 * The field is static, so all instances share one context. Each constructor that takes a
-	 * context replaces it for every instance.
+	 * Per instance, so each OrderNet uses the context it was constructed with.
 	 */
-	static Context context;
+	Context context;
 	String token=null;
 	String TAG=context+"->OrderNet";
 	/**

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class UserInfoNet {
 
     String token = null;
-    static Context context;
+    Context context;
 
     String TAG;
 
