@@ -212,7 +212,7 @@ public class CustomerAdapter extends ArrayAdapter {
 			if (customer.last_send!=null) {
 				// Everything from '+' onward, the zone offset, is cut off before parsing. If
 				// parsing fails, date stays at the current time, so the row shows care_today.
-				SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+				SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 				Date date=new Date();
 				
 				try {
