@@ -227,7 +227,7 @@ public class OrderAdaptertest extends BaseAdapter implements
 			// check.
 			SwipeListView swipeParent = (SwipeListView) parent;
 			swipeParent.recycle(rowView, position);
-			
+			view.status.setText("");
 			if (rowOrder.status != null  && !"null".equals(rowOrder.status)&&  !rowOrder.status .equals("-1")) {
 				 if(orderStrings != null && orderStrings.length!=0)
 				     view.status.setText(orderStrings[Integer.parseInt(rowOrder.status)]);

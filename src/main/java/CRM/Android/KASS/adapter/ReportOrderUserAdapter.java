@@ -182,6 +182,7 @@ public class ReportOrderUserAdapter extends
 			if (catalogView.tv_catalog != null) {
 				// Status "-1" gets no label. Any other status must parse to an index valid for
 				// both orderStrings and CommonValue.swipedrawablecolor.
+				catalogView.tv_catalog.setText("");
 				if (catalogOrder.status != null
 						&& !catalogOrder.status.equals("-1")) {
 					if (orderStrings != null && orderStrings.length != 0) {
