@@ -144,7 +144,7 @@ public class OrderProductListAddAdapter extends ArrayAdapter<OrderProduct> {
 		//产品总价格
 		view.txv_total_price.setText((Integer.parseInt(map.quantity) * Double.parseDouble(map.price != null ? map.price : "0"))+"");
 		
-		// With no custom product, the image view is left untouched.
+		// With no custom product, the placeholder picture is shown.
 		if(map.custom_product != null){
 			//产品图片
 			if(map.custom_product.getThumb() != null && !"".equals(map.custom_product.getThumb())){
@@ -161,6 +161,8 @@ public class OrderProductListAddAdapter extends ArrayAdapter<OrderProduct> {
 			else{
 				view.product_img.setImageBitmap(BitmapManager.toRoundCorner(BitmapManager.readBitMap(getContext(), R.drawable.product_null),3));
 			}
+		}else{
+			view.product_img.setImageBitmap(BitmapManager.toRoundCorner(BitmapManager.readBitMap(getContext(), R.drawable.product_null),3));
 		}
 		
 		final productView currentview = view;
