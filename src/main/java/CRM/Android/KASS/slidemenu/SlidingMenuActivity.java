@@ -339,6 +339,7 @@ public class SlidingMenuActivity extends ActionBarSherlockActivity implements Pr
 
 				@Override
 				public void onError(Object response) {
+					image_url_pre = "";
 				}
 			});
 		}
