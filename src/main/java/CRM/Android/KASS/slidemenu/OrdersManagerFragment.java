@@ -885,9 +885,11 @@ public class OrdersManagerFragment extends BaseFragment{
 			if (str1!=null&&str2!=null){
 				return str1.compareTo(str2);
 			}
-			else{
+			else if (str1==null&&str2==null){
 				return 0;
-				
+			}
+			else{
+				return str1==null ? 1 : -1;
 			}
 			
 		}
@@ -1381,7 +1383,7 @@ public class OrdersManagerFragment extends BaseFragment{
 		else{
 			for(int i=0;i<item.size();i++){
 				for(int j=0;j<brunch.size();j++){
-					if(item.get(i).status.equals( ""+String.valueOf(brunch.get(j))+"")){
+					if(( ""+String.valueOf(brunch.get(j))+"").equals(item.get(i).status)){
 						copy.add(item.get(i));
 					}
 				}
