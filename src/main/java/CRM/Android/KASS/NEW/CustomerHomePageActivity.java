@@ -99,6 +99,7 @@ public class CustomerHomePageActivity extends BaseActivity{
 			// On failure customer stays null, so the guarded actions below stay inert.
 			@Override
 			public void onError(Object t) {
+				showToast(String.valueOf(t));
 			}
 
 		});

@@ -181,7 +181,7 @@ public class GroupActivity extends BaseActivity {
 				UserInfo userInfo = new UserInfo();
 				userInfo.id = "";
 				// 列表末尾追加一个空白成员项
-				userList.add(new UserInfo());
+				userList.add(userInfo);
 				if (adapter != null) {
 					adapter.clear();
 				}
