@@ -418,7 +418,7 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	// 微信分享用 static
-	private static byte[] getBitmapBytes(Bitmap bitmap, boolean paramBoolean) {
+	private static byte[] getBitmapBytes(Bitmap bitmap, boolean needRecycle) {
 		// Produces an 80x80 JPEG thumbnail at quality 100 for the WeChat message.
 		Bitmap localBitmap = Bitmap.createBitmap(80, 80,
 				Bitmap.Config.ARGB_8888);
@@ -437,8 +437,8 @@ public class SettingsActivity extends BaseActivity {
 		while (true) {
 			localCanvas.drawBitmap(bitmap, new Rect(0, 0, i, j), new Rect(0,
 					0, 80, 80), null);
-			// The caller's bitmap is recycled only when paramBoolean is true.
-			if (paramBoolean) {
+			// The caller's bitmap is recycled only when needRecycle is true.
+			if (needRecycle) {
 				bitmap.recycle();
 				bitmap = null;
 			}

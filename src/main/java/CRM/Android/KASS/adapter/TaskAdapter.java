@@ -112,14 +112,14 @@ public class TaskAdapter extends ArrayAdapter<Task> implements SwipeListView.Pin
 	}
 
 	@Override
-	public Task getItem(int paramInt) {
-		return tasklist.get(paramInt);
+	public Task getItem(int position) {
+		return tasklist.get(position);
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		// The id is the position, so ids shift whenever rows are removed.
-		return paramInt;
+		return position;
 	}
 
 	public class ViewHoldercatalog {

@@ -236,7 +236,7 @@ public class SettingsFragment extends BaseFragment {
 	}
 
 	// 将图片裁成正方形并缩放为80x80的JPEG缩略图
-	private static byte[] getBitmapBytes(Bitmap bitmap, boolean paramBoolean) {
+	private static byte[] getBitmapBytes(Bitmap bitmap, boolean needRecycle) {
 		// Crops the top-left square whose side is the shorter edge and scales it to 80x80. A
 		// 120x90 icon uses the 90x90 area from (0,0).
 		Bitmap localBitmap = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
@@ -252,7 +252,7 @@ public class SettingsFragment extends BaseFragment {
 					80, 80), null);
 			// When the flag is true the caller's bitmap is recycled after drawing and must not be
 			// used again. The share click passes false, so the decoded icon stays usable.
-			if (paramBoolean) {
+			if (needRecycle) {
 				bitmap.recycle();
 				bitmap = null;
 			}
