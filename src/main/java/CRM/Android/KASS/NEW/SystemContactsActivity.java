@@ -218,7 +218,7 @@ public class SystemContactsActivity extends BaseActivity {
         ed_search = (EditText) findViewById(R.id.txt_search);
         loadingView = (LoadingView) findViewById(R.id.loading);
         loadingDialog = new LoadingDialog(this, R.style.dialog_window2, 0);
-        selectallView = (View) findViewById(R.id.all);
+        selectallView = findViewById(R.id.all);
 
         checkBox = (CheckBox) findViewById(R.id.ckbox_import);
         // The insert dialog cannot be dismissed by the user, so it closes only through the success

@@ -367,7 +367,7 @@ public class OrdersManagerFragment extends BaseFragment{
 				    		// An empty query restores the full list from itemscopy. Otherwise the
 				    		// adapter narrows to matches. The refresh is posted through handler
 				    		// rather than done inline.
-				    		String text = (String) newText.toString().trim();
+				    		String text = newText.toString().trim();
 						 	 if(text != null&&!"".equals(text)){
 						 		if(adapter!=null){
 						 			adapter.getSame(adapter.itemscopy, text,listView);

@@ -48,7 +48,7 @@ public class PreferenceItem extends Preference {
 		super.onBindView(view);
 
 		ImageView icon = (ImageView) view.findViewById(android.R.id.icon);
-		view1 = (View) view.findViewById(R.id.row1);
+		view1 = view.findViewById(R.id.row1);
 		// The first matching entry wins, so pressed takes precedence over focused.
 		StateListDrawable stateListDrawable = new StateListDrawable();
 		stateListDrawable.addState(new int[] { android.R.attr.state_pressed },
