@@ -43,7 +43,7 @@ public class AppInfoActivity extends BaseActivity{
 				finish();
 			}
 		});
-		header.setHeaderType(1);
+		header.setHeaderType(MobileHeader.ONLYSHOWLEFT);
 	}
 	
 	private void initBar() {

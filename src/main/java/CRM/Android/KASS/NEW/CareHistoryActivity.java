@@ -55,7 +55,7 @@ public class CareHistoryActivity extends BaseActivity{
 				CareHistoryActivity.this.finish();
 			}
 		});
-		header.setHeaderType(1);
+		header.setHeaderType(MobileHeader.ONLYSHOWLEFT);
 	}
 	private  void initBar(){
 		hideAllItem();

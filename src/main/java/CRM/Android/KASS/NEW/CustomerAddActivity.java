@@ -330,7 +330,7 @@ public class CustomerAddActivity extends BaseActivity {
 				}
 			}
 		});
-		header_product.setHeaderType(3);
+		header_product.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 		if("type_mkx_list".equals(fromType) && customer.image_url!=null && !"".equals(customer.image_url)){
 			Log.i("CustomerAddActivity", "customer.image_url : " + customer.image_url);
 			new ImageSaveMethod(Configuration.LOCAL_CUSTOMER_AVATAR_URL,"",this).fetchImage(iv_customer_avatar, customer.image_url, new RESTListener() {

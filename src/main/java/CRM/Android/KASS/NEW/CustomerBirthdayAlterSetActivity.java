@@ -106,7 +106,7 @@ public class CustomerBirthdayAlterSetActivity extends BaseActivity{
 		header_product.setRightButtonText(R.string.m_sure);
 		header_product.setDisplayAsUpEnabled(true);
 		
-		header_product.setHeaderType(3);
+		header_product.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 		header_product.setLeftButtonOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

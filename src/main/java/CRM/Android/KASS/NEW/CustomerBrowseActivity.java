@@ -58,7 +58,7 @@ public class CustomerBrowseActivity extends BaseActivity{
 				CustomerBrowseActivity.this.finish();
 			}
 		});
-		header.setHeaderType(1);
+		header.setHeaderType(MobileHeader.ONLYSHOWLEFT);
 	}
 	private  void initBar(){
 		hideAllItem();

@@ -68,7 +68,7 @@ public class CustomerGroupActivity extends BaseActivity {
 		header.setTitleText(R.string.customer_group);
 		header.setLeftButtonText(R.string.back);
 		header.setDisplayAsUpEnabled(true);
-		header.setHeaderType(1);
+		header.setHeaderType(MobileHeader.ONLYSHOWLEFT);
 		header.setLeftButtonOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// A name that differs from the one passed in means a rename was saved here. The

@@ -600,7 +600,7 @@ public class CustomerHomePageActivity extends BaseActivity{
 			}
 		});
 		header_product.setDisplayAsUpEnabled(true);
-		header_product.setHeaderType(1);
+		header_product.setHeaderType(MobileHeader.ONLYSHOWLEFT);
 	}
 
 	/**

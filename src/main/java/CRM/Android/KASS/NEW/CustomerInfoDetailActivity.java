@@ -82,7 +82,7 @@ public class CustomerInfoDetailActivity extends BaseActivity {
 		header_product.setTitleText(customer.lastName);
 		header_product.setDisplayAsUpEnabled(true);
 
-		header_product.setHeaderType(3);
+		header_product.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 
 		header_product.setLeftButtonOnClickListener(new View.OnClickListener() {// 左上角的控件，返回
 					public void onClick(View view) {

@@ -155,7 +155,7 @@ public class CustomerMkxActivity extends BaseActivity {
 
 			}
 		});
-		header.setHeaderType(3);
+		header.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 		header.setDisplayAsUpEnabled(true);
 
 	}

@@ -174,7 +174,7 @@ public class FeedbackActivity extends BaseActivity{
 			}
 		});
 
-		mHeader.setHeaderType(3);
+		mHeader.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 	}
 
 	/**

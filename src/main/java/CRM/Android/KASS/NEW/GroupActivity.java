@@ -112,7 +112,7 @@ public class GroupActivity extends BaseActivity {
 			}
 		});
 
-		mHeader.setHeaderType(3);
+		mHeader.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 	}
 
 	

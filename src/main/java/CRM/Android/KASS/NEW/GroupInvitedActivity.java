@@ -107,7 +107,7 @@ public class GroupInvitedActivity extends BaseActivity {
 
 			}
 		});
-		groupheader.setHeaderType(3);
+		groupheader.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 
 	}
 

@@ -91,7 +91,7 @@ public class GroupInvitedaddActivity extends BaseActivity {
 				finish();
 			}
 		});
-		groupheader.setHeaderType(1);
+		groupheader.setHeaderType(MobileHeader.ONLYSHOWLEFT);
 
 	}
 

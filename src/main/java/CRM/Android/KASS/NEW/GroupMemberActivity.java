@@ -89,7 +89,7 @@ public class GroupMemberActivity extends BaseActivity {
 				finish();
 			}
 		});
-		groupheader.setHeaderType(1);
+		groupheader.setHeaderType(MobileHeader.ONLYSHOWLEFT);
 	}
 
 	private void initBar() {

@@ -109,7 +109,7 @@ public class LayoutForInputActivity extends BaseActivity {
         mobileHeader.setLeftButtonText(getString(R.string.m_cancel));
         mobileHeader.setRightButtonText(getString(R.string.m_save));
         mobileHeader.setTitleText(title);
-        mobileHeader.setHeaderType(3);
+        mobileHeader.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
         mobileHeader.setLeftButtonOnClickListener(new View.OnClickListener() {
 
             @Override

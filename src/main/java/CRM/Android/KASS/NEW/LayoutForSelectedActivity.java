@@ -65,7 +65,7 @@ public class LayoutForSelectedActivity extends BaseActivity {
         mobileHeader = (MobileHeader) super.findViewById(R.id.groupheader);
         mobileHeader.setTitleText(title);
         mobileHeader.setLeftButtonText(getString(R.string.m_cancel));
-        mobileHeader.setHeaderType(1);
+        mobileHeader.setHeaderType(MobileHeader.ONLYSHOWLEFT);
         mobileHeader.setLeftButtonOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -54,7 +54,7 @@ public class NewPageViewActivity extends BaseActivity {
 				NewPageViewActivity.this.finish();
 			}
 		    });
-		    mobileHeader.setHeaderType(2);
+		    mobileHeader.setHeaderType(MobileHeader.ONLYSHOWRIGHT);
 		}
 	 private void initBar(){
 			hideAllItem();

@@ -434,7 +434,7 @@ public class NoteAddActivity extends BaseActivity {
 		});
 
 		MymobileHeader.setRightButtonText(R.string.m_save);
-		MymobileHeader.setHeaderType(3);
+		MymobileHeader.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 		MymobileHeader.setRightButtonOnClickListener(new OnClickListener() {
 
 			@Override

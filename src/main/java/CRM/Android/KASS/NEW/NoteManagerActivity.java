@@ -590,7 +590,7 @@ public class NoteManagerActivity extends BaseActivity {
 				startActivityForResult(intent, NotesAdd);
 			}
 		});
-		mobileHeader.setHeaderType(3);
+		mobileHeader.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 	}
 
 	@Override

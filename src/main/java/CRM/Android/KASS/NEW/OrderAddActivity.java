@@ -160,7 +160,7 @@ public class OrderAddActivity  extends BaseActivity {
 			}
 		});
 		
-		mh_header.setHeaderType(3);
+		mh_header.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 	}
     /**
      * Action-bar setup; the check mark is the save action used by this screen.

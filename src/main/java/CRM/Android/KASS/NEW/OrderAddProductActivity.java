@@ -91,7 +91,7 @@ public class OrderAddProductActivity extends BaseActivity {
 		});
 		mobileHeader.setRightButtonText(R.string.m_save);
 		mobileHeader.setRightAsAdd(false);
-		mobileHeader.setHeaderType(3);
+		mobileHeader.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 	}
 
 	private void initBar() {

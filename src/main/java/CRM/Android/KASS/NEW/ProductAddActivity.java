@@ -96,7 +96,7 @@ public class ProductAddActivity extends BaseActivity {
 				}
 			}
 		});
-		header_product.setHeaderType(3);
+		header_product.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 	}
 
 	private void initBar() {

@@ -68,7 +68,7 @@ public class ProductEditActivity extends BaseActivity {
 			header_product.setTitleText(product.name);
 			header_product.setLeftButtonText(getString(R.string.m_cancel));
 			header_product.setRightButtonText(R.string.m_save);
-			header_product.setHeaderType(3);
+			header_product.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 		}
 		header_product.setLeftButtonOnClickListener(new View.OnClickListener() {
 
@@ -97,7 +97,7 @@ public class ProductEditActivity extends BaseActivity {
 				}
 			}
 		});
-		header_product.setHeaderType(3);
+		header_product.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 	}
 
 	private void initBar() {

@@ -103,7 +103,7 @@ public class ProductViewActivity extends BaseActivity {
 			}
 		});
 
-		header_product.setHeaderType(1);
+		header_product.setHeaderType(MobileHeader.ONLYSHOWLEFT);
 	}
 
 	private void initBar() {

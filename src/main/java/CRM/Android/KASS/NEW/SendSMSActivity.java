@@ -217,7 +217,7 @@ public class SendSMSActivity extends BaseActivity {
 		header_product.setLeftButtonText(R.string.m_cancel);
 		header_product.setRightButtonText(R.string.m_sendsms);
 
-		header_product.setHeaderType(3);
+		header_product.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 		header_product.setLeftButtonOnClickListener(new View.OnClickListener() {
 
 			@Override

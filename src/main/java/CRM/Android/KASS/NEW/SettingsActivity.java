@@ -342,7 +342,7 @@ public class SettingsActivity extends BaseActivity {
 		});
 
 		// 设置header样式
-		header.setHeaderType(3);
+		header.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 	}
 
 	/**

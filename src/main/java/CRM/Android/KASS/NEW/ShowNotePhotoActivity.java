@@ -178,7 +178,7 @@ public class ShowNotePhotoActivity extends BaseActivity {
 		});
 
 		// 设置mobileHeader的类型
-		mobileHeader.setHeaderType(1);
+		mobileHeader.setHeaderType(MobileHeader.ONLYSHOWLEFT);
 
 	}
 

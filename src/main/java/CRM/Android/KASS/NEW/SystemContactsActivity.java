@@ -82,7 +82,7 @@ public class SystemContactsActivity extends BaseActivity {
         header_product.setRightButtonText(R.string.m_sure);
 
 
-        header_product.setHeaderType(3);
+        header_product.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
         header_product.setLeftButtonOnClickListener(new View.OnClickListener() {
 
             @Override

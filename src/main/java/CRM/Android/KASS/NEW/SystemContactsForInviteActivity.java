@@ -56,7 +56,7 @@ public class SystemContactsForInviteActivity extends BaseActivity {
 		header.setRightButtonText(R.string.m_cancel);
 		header.setLeftButtonText(R.string.back);
 		header.setDisplayAsUpEnabled(true);
-		header.setHeaderType(1);
+		header.setHeaderType(MobileHeader.ONLYSHOWLEFT);
 		header.setLeftButtonOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {

@@ -200,7 +200,7 @@ public class TaskAddActivity extends BaseActivity {
 		} else {
 			mobileHeader.setTitleText(R.string.task);
 		}
-		mobileHeader.setHeaderType(3);
+		mobileHeader.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 
 		mobileHeader.setLeftButtonOnClickListener(new View.OnClickListener() {
 			@Override

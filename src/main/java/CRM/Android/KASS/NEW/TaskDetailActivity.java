@@ -108,7 +108,7 @@ public class TaskDetailActivity extends BaseActivity {
 			header_product.setTitleText(R.string.task);
 		}
 		header_product.setDisplayAsUpEnabled(true);
-		header_product.setHeaderType(3);
+		header_product.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 
 		header_product.setLeftButtonOnClickListener(new View.OnClickListener() {
 			@Override

@@ -44,7 +44,7 @@ public class TaskLayoutActivity extends BaseActivity {
         mobileHeader = (MobileHeader) findViewById(R.id.groupheader);
         mobileHeader.setLeftButtonText(R.string.m_cancel);
         mobileHeader.setTitleText(R.string.task);
-        mobileHeader.setHeaderType(1);
+        mobileHeader.setHeaderType(MobileHeader.ONLYSHOWLEFT);
         mobileHeader.setLeftButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -50,7 +50,7 @@ public class WebViewActivity extends BaseActivity {
                 finish();
             }
         });
-        header.setHeaderType(1);
+        header.setHeaderType(MobileHeader.ONLYSHOWLEFT);
     }
 
     private void initBar() {

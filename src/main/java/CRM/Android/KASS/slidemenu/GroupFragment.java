@@ -141,7 +141,7 @@ public class GroupFragment extends BaseFragment {
 			}
 		});
 
-		header.setHeaderType(3);
+		header.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 	}
 
 	/**

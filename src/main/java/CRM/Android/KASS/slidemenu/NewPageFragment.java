@@ -205,7 +205,7 @@ public class NewPageFragment extends BaseFragment
 				
 			}
 		});
-    	mobileHeader.setHeaderType(1);
+    	mobileHeader.setHeaderType(MobileHeader.ONLYSHOWLEFT);
 	}
 	
 	private void initBar() 

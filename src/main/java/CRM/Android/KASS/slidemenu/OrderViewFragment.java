@@ -318,7 +318,7 @@ public class OrderViewFragment extends BaseFragment {
 				onBackPressed();
 			}
 		});
-		header.setHeaderType(1);
+		header.setHeaderType(MobileHeader.ONLYSHOWLEFT);
 
 	}
 

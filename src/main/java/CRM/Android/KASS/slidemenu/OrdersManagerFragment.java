@@ -328,7 +328,7 @@ public class OrdersManagerFragment extends BaseFragment{
 				startActivityForResult(_intent, order_add);
 			}
 		});
-		mobileHeader.setHeaderType(3);
+		mobileHeader.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 	}
 
 	@SuppressLint("NewApi")

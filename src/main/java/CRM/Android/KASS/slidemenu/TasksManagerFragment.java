@@ -279,7 +279,7 @@ public class TasksManagerFragment extends BaseFragment {
 				startActivityForResult(intent, task_add);
 			}
 		});
-		header_product.setHeaderType(3);
+		header_product.setHeaderType(MobileHeader.SHOWLEFTRIGHT);
 	}
 
 	@SuppressLint("NewApi")

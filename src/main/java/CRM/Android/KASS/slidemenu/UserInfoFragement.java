@@ -108,7 +108,7 @@ public class UserInfoFragement extends BaseFragment
                 slideByMenu();
             }
         });
-        mobileHeader.setHeaderType(1);
+        mobileHeader.setHeaderType(MobileHeader.ONLYSHOWLEFT);
     }
 
     private void initBar()
