@@ -12,10 +12,10 @@ import CRM.Android.KASS.net.CustomerNet;
 import CRM.Android.KASS.net.OrderNet;
 import CRM.Android.KASS.util.Configuration;
 import CRM.Android.KASS.views.LoadingView;
+import CRM.Android.KASS.util.BitmapManager;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.format.DateUtils;
@@ -31,8 +31,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,17 +125,7 @@ public class NoteManagerActivity extends BaseActivity {
 			Bitmap tBitmap = MyApp.getCache().get("R.drawable.noteempty");
 			emptyView.setBackgroundDrawable(new BitmapDrawable(tBitmap ));
 		} else {
-			InputStream is = getResources().openRawResource(
-					R.drawable.noteempty);
-			Bitmap tBitmap;
-			try {
-				tBitmap = BitmapFactory.decodeStream(is);
-			} finally {
-				try {
-					is.close();
-				} catch (IOException e) {
-				}
-			}
+			Bitmap tBitmap = BitmapManager.readBitMap(this, R.drawable.noteempty, null);
 			emptyView
 					.setBackgroundDrawable(new BitmapDrawable(tBitmap));
 			MyApp.getCache().put("R.drawable.noteempty", tBitmap);

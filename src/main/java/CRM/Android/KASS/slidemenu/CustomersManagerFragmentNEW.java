@@ -22,6 +22,7 @@ import CRM.Android.KASS.views.AlphabetSideBar.OnTouchingLetterChangedListener;
 import CRM.Android.KASS.views.LoadingDialog;
 import CRM.Android.KASS.views.LoadingView;
 import CRM.Android.KASS.views.MenuDialog;
+import CRM.Android.KASS.util.BitmapManager;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -30,7 +31,6 @@ import android.app.SearchableInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -104,8 +104,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1232,14 +1230,7 @@ public class CustomersManagerFragmentNEW extends BaseFragment implements
 			Bitmap tBitmap = MyApp.getCache().get("R.drawable.customerempty");
 			emptyView.setBackgroundDrawable(new BitmapDrawable(tBitmap));
 		} else {
-			InputStream is = mActivity.getResources().openRawResource(
-					R.drawable.customerempty);
-			Bitmap tBitmap = BitmapFactory.decodeStream(is);
-			try {
-				is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			Bitmap tBitmap = BitmapManager.readBitMap(mActivity, R.drawable.customerempty, null);
 			emptyView.setBackgroundDrawable(new BitmapDrawable(tBitmap));
 			MyApp.getCache().put("R.drawable.customerempty", tBitmap);
 		}

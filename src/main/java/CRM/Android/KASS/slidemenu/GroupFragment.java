@@ -13,11 +13,11 @@ import CRM.Android.KASS.views.AlertMsgDialog;
 import CRM.Android.KASS.views.GirdViewInScoll;
 import CRM.Android.KASS.views.LoadingView;
 import CRM.Android.KASS.controls.MobileHeader;
+import CRM.Android.KASS.util.BitmapManager;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -31,8 +31,6 @@ import android.widget.ScrollView;
 
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -101,16 +99,7 @@ public class GroupFragment extends BaseFragment {
 			Bitmap tBitmap = MyApp.getCache().get("R.drawable.groupempty");
 			emptyView.setBackgroundDrawable(new BitmapDrawable(tBitmap));
 		} else {
-			InputStream is = getResources().openRawResource(R.drawable.groupempty);
-			Bitmap tBitmap;
-			try {
-				tBitmap = BitmapFactory.decodeStream(is);
-			} finally {
-				try {
-					is.close();
-				} catch (IOException e) {
-				}
-			}
+			Bitmap tBitmap = BitmapManager.readBitMap(getActivity(), R.drawable.groupempty, null);
 			emptyView.setBackgroundDrawable(new BitmapDrawable(tBitmap));
 			MyApp.getCache().put("R.drawable.groupempty", tBitmap);
 		}

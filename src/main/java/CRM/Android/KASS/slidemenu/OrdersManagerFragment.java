@@ -17,6 +17,7 @@ import CRM.Android.KASS.net.OrderNet;
 import CRM.Android.KASS.util.CommonValue;
 import CRM.Android.KASS.util.Util;
 import CRM.Android.KASS.views.LoadingView;
+import CRM.Android.KASS.util.BitmapManager;
 
 import android.annotation.SuppressLint;
 import android.app.SearchManager;
@@ -24,7 +25,6 @@ import android.app.SearchableInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,8 +51,6 @@ import com.fortysevendeg.swipelistview1.BaseSwipeListViewListener;
 import com.fortysevendeg.swipelistview1.SwipeListView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -955,14 +953,9 @@ public class OrdersManagerFragment extends BaseFragment{
 			emptyView.setBackgroundDrawable(new BitmapDrawable(tBitmap));
 		}
 		else{
-			InputStream is = this.getResources().openRawResource(R.drawable.orderempty);
-			tBitmap = BitmapFactory.decodeStream(is); 
+			tBitmap = BitmapManager.readBitMap(getActivity(), R.drawable.orderempty, null);
 			emptyView.setBackgroundDrawable(new BitmapDrawable(tBitmap));
 			MyApp.getCache().put("R.drawable.orderempty", tBitmap);
-			try {
-				is.close();
-			} catch (IOException e) {
-			}
 		}
 		
 		((ViewGroup)listView.getParent()).addView(emptyView,new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT)); 

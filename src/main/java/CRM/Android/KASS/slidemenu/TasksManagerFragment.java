@@ -15,6 +15,7 @@ import CRM.Android.KASS.net.TaskNet;
 import CRM.Android.KASS.util.CommonValue;
 import CRM.Android.KASS.util.Util;
 import CRM.Android.KASS.views.LoadingView;
+import CRM.Android.KASS.util.BitmapManager;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -41,8 +42,6 @@ import com.fortysevendeg.swipelistview1.SwipeListView;
 import com.fortysevendeg.swipelistview1.SwipeListView.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -528,12 +527,7 @@ public class TasksManagerFragment extends BaseFragment {
 			opt.inPreferredConfig = Bitmap.Config.RGB_565;
 			opt.inPurgeable = true;
 			opt.inInputShareable = true;
-			InputStream is = getResources().openRawResource(R.drawable.taskempty);
-			Bitmap tBitmap = BitmapFactory.decodeStream(is, null, opt);
-			try {
-				is.close();
-			} catch (IOException e) {
-			}
+			Bitmap tBitmap = BitmapManager.readBitMap(getActivity(), R.drawable.taskempty, opt);
 			emptyView.setBackgroundDrawable(new BitmapDrawable(tBitmap));
 			MyApp.getCache().put("R.drawable.taskempty", tBitmap);
 		}

@@ -69,6 +69,11 @@ public class BitmapManager {
 	public static Bitmap readBitMap(Context context, int resId) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
+		return readBitMap(context, resId, options);
+	}
+
+	/** Decodes a raw resource with these options (null for the defaults) and closes its stream. */
+	public static Bitmap readBitMap(Context context, int resId, BitmapFactory.Options options) {
 		InputStream is = context.getResources().openRawResource(resId);
 		try {
 			return BitmapFactory.decodeStream(is, null, options);
