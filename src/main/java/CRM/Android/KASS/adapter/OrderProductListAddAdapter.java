@@ -144,24 +144,20 @@ public class OrderProductListAddAdapter extends ArrayAdapter<OrderProduct> {
 		//产品总价格
 		view.txv_total_price.setText((Integer.parseInt(map.quantity) * Double.parseDouble(map.price != null ? map.price : "0"))+"");
 		
-		// With no custom product, the placeholder picture is shown.
-		if(map.custom_product != null){
-			//产品图片
-			if(map.custom_product.getThumb() != null && !"".equals(map.custom_product.getThumb())){
-				ImageSaveMethod imageNet = new ImageSaveMethod(Configuration.LOCAL_AVATAR_URL);
-				imageNet.fetchcornerImage(view.product_img,map.custom_product.getThumb() , new RESTListener() {
-					@Override
-					public void onSuccess(Object response) {
-					}
-					@Override
-					public void onError(Object response) {
-					}
-				});	
-			}
-			else{
-				view.product_img.setImageBitmap(BitmapManager.toRoundCorner(BitmapManager.readBitMap(getContext(), R.drawable.product_null),3));
-			}
-		}else{
+		// With no custom product, or no thumb, the placeholder picture is shown.
+		//产品图片
+		if(map.custom_product != null && map.custom_product.getThumb() != null && !"".equals(map.custom_product.getThumb())){
+			ImageSaveMethod imageNet = new ImageSaveMethod(Configuration.LOCAL_AVATAR_URL);
+			imageNet.fetchcornerImage(view.product_img,map.custom_product.getThumb() , new RESTListener() {
+				@Override
+				public void onSuccess(Object response) {
+				}
+				@Override
+				public void onError(Object response) {
+				}
+			});	
+		}
+		else{
 			view.product_img.setImageBitmap(BitmapManager.toRoundCorner(BitmapManager.readBitMap(getContext(), R.drawable.product_null),3));
 		}
 		
