@@ -517,7 +517,7 @@ public class CustomerHomePageActivity extends BaseActivity{
 					if (customer.lastName==null) {
 						customer.lastName="";
 					}
-					intent.putExtra("customerName", customer.firstName+(customer.lastName != null ? customer.lastName : ""));
+					intent.putExtra("customerName", customer.fullName());
 					startActivityForResult(intent,3);		
 				}
 

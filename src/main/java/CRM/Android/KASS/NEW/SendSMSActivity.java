@@ -281,8 +281,7 @@ public class SendSMSActivity extends BaseActivity {
 			}
 		} else {
 			// The names are joined with no separator, so first "A" and last "B" show as "AB".
-			txv_name.setText(customer.firstName
-					+ (customer.lastName != null ? customer.lastName : ""));
+			txv_name.setText(customer.fullName());
 		}
 		txv_phone.setText(customer.mobile);
 		if (customer.nick_name != null && !customer.nick_name.equals("")) {

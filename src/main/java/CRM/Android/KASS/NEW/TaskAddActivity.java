@@ -183,7 +183,7 @@ public class TaskAddActivity extends BaseActivity {
 					txv_for_customer.setText("");
 				}
 			} else {
-				txv_for_customer.setText(customer.firstName + (customer.lastName != null ? customer.lastName : ""));
+				txv_for_customer.setText(customer.fullName());
 			}
 		}
 		if (fromCustomer) {

@@ -71,7 +71,7 @@ public class TaskDetailActivity extends BaseActivity {
 					: "");
 			if (task.customer_id != null && !"".equals(task.customer_id)) {
 				Customer customer = task.getCustomer();
-				txv_for_customer.setText(customer.firstName + (customer.lastName != null ? customer.lastName : ""));
+				txv_for_customer.setText(customer.fullName());
 			}
 		}
 	}

@@ -204,7 +204,7 @@ public class CustomerAdapter extends ArrayAdapter {
 				else
 					holder.name.setText("");
 			} else
-				holder.name.setText(customer.firstName.toString() + (customer.lastName != null ? customer.lastName : ""));
+				holder.name.setText(customer.fullName());
 			holder.days.setVisibility(View.VISIBLE);
 			
 			

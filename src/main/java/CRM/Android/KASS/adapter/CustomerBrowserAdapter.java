@@ -82,8 +82,7 @@ public class CustomerBrowserAdapter extends ArrayAdapter {
 			} else
 				view.txv_content.setText("     ");
 		} else
-			view.txv_content.setText("     " + customer.firstName
-					+ (customer.lastName != null ? customer.lastName : ""));
+			view.txv_content.setText("     " + customer.fullName());
 		return rowView;
 	}
 }

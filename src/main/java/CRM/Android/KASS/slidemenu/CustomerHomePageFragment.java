@@ -401,7 +401,7 @@ public class CustomerHomePageFragment extends BaseFragment {
 						if("null".equals(customer.firstName)){
 							customer_name.setText(customer.lastName);
 						}else{
-							customer_name.setText(customer.firstName+(customer.lastName != null ? customer.lastName : ""));
+							customer_name.setText(customer.fullName());
 						}
 					}else{
 						customer_name.setText(customer.lastName);
@@ -557,7 +557,7 @@ public class CustomerHomePageFragment extends BaseFragment {
 		{
 			mActionBar.setTitle(customer.lastName);
 		}else{
-			mActionBar.setTitle(customer.firstName+(customer.lastName != null ? customer.lastName : ""));}
+			mActionBar.setTitle(customer.fullName());}
 		}else{
 		mActionBar.setTitle(customer.lastName);}
 	

@@ -313,7 +313,7 @@ public class OrdersManagerFragment extends BaseFragment{
 							_intent.putExtra("customerName",customer.lastName);
 						}
 						else{
-							_intent.putExtra("customerName",customer.firstName+(customer.lastName != null ? customer.lastName : ""));
+							_intent.putExtra("customerName",customer.fullName());
 						}
 					}
 					else{
@@ -396,7 +396,7 @@ public class OrdersManagerFragment extends BaseFragment{
 								_intent.putExtra("customerName",customer.lastName);
 							}
 							else{
-								_intent.putExtra("customerName",customer.firstName+(customer.lastName != null ? customer.lastName : ""));
+								_intent.putExtra("customerName",customer.fullName());
 							}
 						}
 						else{
@@ -933,7 +933,7 @@ public class OrdersManagerFragment extends BaseFragment{
 							_intent.putExtra("customerName",customer.lastName);
 						}
 						else{
-							_intent.putExtra("customerName",customer.firstName+(customer.lastName != null ? customer.lastName : ""));
+							_intent.putExtra("customerName",customer.fullName());
 						}
 					}
 					else{

@@ -263,7 +263,7 @@ public class TasksManagerFragment extends BaseFragment {
 						if (customer.firstName.equals("null")) {
 							intent.putExtra("customerName", customer.lastName);
 						} else {
-							intent.putExtra("customerName", customer.firstName + (customer.lastName != null ? customer.lastName : ""));
+							intent.putExtra("customerName", customer.fullName());
 						}
 					} else {
 						intent.putExtra("customerName", customer.lastName);
@@ -324,7 +324,7 @@ public class TasksManagerFragment extends BaseFragment {
 							if (customer.firstName.equals("null")) {
 								intent.putExtra("customerName", customer.lastName);
 							} else {
-								intent.putExtra("customerName", customer.firstName + (customer.lastName != null ? customer.lastName : ""));
+								intent.putExtra("customerName", customer.fullName());
 							}
 						} else {
 							intent.putExtra("customerName", customer.lastName);
@@ -501,7 +501,7 @@ public class TasksManagerFragment extends BaseFragment {
 						if (customer.firstName.equals("null")) {
 							intent.putExtra("customerName", customer.lastName);
 						} else {
-							intent.putExtra("customerName", customer.firstName + (customer.lastName != null ? customer.lastName : ""));
+							intent.putExtra("customerName", customer.fullName());
 						}
 					} else {
 						intent.putExtra("customerName", customer.lastName);

@@ -1191,6 +1191,11 @@ public class Customer extends Model implements Serializable {
 		this.customer = customer;
 	}
 
+	/** firstName followed by lastName; a missing lastName adds nothing. */
+	public String fullName() {
+		return firstName + (lastName != null ? lastName : "");
+	}
+
 	public String getFields() {
 		return fields;
 	}

@@ -157,7 +157,7 @@ public class Order extends Model
 			Log.i("Order", "getCustomerName()-customer:" + json.toString());
 			customer.setModel(json);
 			// No separator is added, so first name "Li" and last name "Ming" give "LiMing".
-			customer_name = customer.firstName + (customer.lastName != null ? customer.lastName : "");
+			customer_name = customer.fullName();
 			Log.i("Order", "getCustomerName()-customerName:" + customer_name);
 			return customer_name;
 		}
