@@ -5,6 +5,7 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -143,7 +144,8 @@ public class Backend {
             Req r = new Req(ex.getRequestMethod(), ex.getRequestURI().getPath(), ex.getRequestURI().getRawQuery(),
                     new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             synchronized (this) {
-                r.uid = tokens.get(r.q("AuthToken"));
+                // A session token counts only when it came over TLS.
+                r.uid = ex instanceof HttpsExchange ? tokens.get(r.q("AuthToken")) : null;
                 res = route(r);
             }
         } catch (Fail f) {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * names the caller.
  */
 public class HTTPPost extends HttpJSONPostTask {
-	private static final String BASE_URL = "http://www.crm-service.example/";
+	private static final String BASE_URL = "https://www.crm-service.example/";
 
 	public HTTPPost(String tag, String path, JSONObject body, RESTListener listener) {
 		super(MyApp.getInstance(), BASE_URL + path, body.toString(), listener);

@@ -31,7 +31,7 @@ public class AccountNet {
 	}
 
 	public void create(Account account, final RESTListener listener) {
-		String url = "http://www.crm-service.example/users";
+		String url = "https://www.crm-service.example/users";
 
 		// account create json
 		try {
@@ -105,7 +105,7 @@ public class AccountNet {
 	 * @param listener
 	 */
 	public void login(Account account, final RESTListener listener) {
-		String url = "http://www.crm-service.example/sessions";
+		String url = "https://www.crm-service.example/sessions";
 
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
@@ -191,7 +191,7 @@ public class AccountNet {
 	 */
 	public void logout(final String id, final RESTListener listener) {
 
-		String url = "http://www.crm-service.example/logout?AuthToken=" + token;
+		String url = "https://www.crm-service.example/logout?AuthToken=" + token;
 		JSONObject json = new JSONObject();
 
 		try {
@@ -255,7 +255,7 @@ public class AccountNet {
 	 */
 	public void code(String phone, final RESTListener listener) {
 
-		String url = "http://www.crm-service.example/users/code?phone=" + phone;
+		String url = "https://www.crm-service.example/users/code?phone=" + phone;
 
 		new HttpJSONGetTask(context, url, "", new RESTListener() {
 

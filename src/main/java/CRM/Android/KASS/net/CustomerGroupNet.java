@@ -31,7 +31,7 @@ public class CustomerGroupNet {
 
 	
 	public void New(final RESTListener listener){
-		String url = "http://www.crm-service.example/api/v3/customer_groups/new?AuthToken=" + token;
+		String url = "https://www.crm-service.example/api/v3/customer_groups/new?AuthToken=" + token;
 		new HttpJSONGetTask(context, url, "", new RESTListener() {
 			@Override
 			public void onSuccess(Object response) {
@@ -61,7 +61,7 @@ public class CustomerGroupNet {
 	}
 	
 	public void insert(CustomerGroup customerGroup, final RESTListener listener){
-		String url = "http://www.crm-service.example/api/v3/customer_groups?AuthToken=" + token;
+		String url = "https://www.crm-service.example/api/v3/customer_groups?AuthToken=" + token;
 		JSONObject jsono = null;
 		try {
 			JSONObject jsonObject = customerGroup.toJSON();
@@ -121,7 +121,7 @@ public class CustomerGroupNet {
 	public void update(String id,CustomerGroup customerGroup,final RESTListener listener){
 		// the id goes in the URL, not in the request body
 		customerGroup.id = null;
-		String url = "http://www.crm-service.example/api/v3/customer_groups/" + id + "?AuthToken=" + token;
+		String url = "https://www.crm-service.example/api/v3/customer_groups/" + id + "?AuthToken=" + token;
 		try {
 			JSONObject jsonObject = customerGroup.toJSON();
 			
@@ -174,7 +174,7 @@ public class CustomerGroupNet {
 	}
 	
 	public void delete(String id,final RESTListener listener){
-		String url = "http://www.crm-service.example/api/v3/customer_groups/" + id + "?AuthToken=" + token;
+		String url = "https://www.crm-service.example/api/v3/customer_groups/" + id + "?AuthToken=" + token;
 		new HttpJSONPostTask(context, url, id, new RESTListener() {
 			@Override
 			public void onSuccess(Object response) {
@@ -212,7 +212,7 @@ public class CustomerGroupNet {
 	}
 	
 	public void query(String id,final RESTListener listener){
-		String url = "http://www.crm-service.example/api/v3/customer_groups/" + id + "?AuthToken=" + token;
+		String url = "https://www.crm-service.example/api/v3/customer_groups/" + id + "?AuthToken=" + token;
 		new HttpJSONGetTask(context, url, "", new RESTListener() {
 			
 			@Override
@@ -241,7 +241,7 @@ public class CustomerGroupNet {
 	}
 	
 	public void queryAllGroups(final RESTListener listener){
-		String url = "http://www.crm-service.example/api/v3/customer_groups?AuthToken=" + token;
+		String url = "https://www.crm-service.example/api/v3/customer_groups?AuthToken=" + token;
 		new HttpJSONGetTask(context, url, "", new RESTListener() {
 			
 			@Override
@@ -285,7 +285,7 @@ public class CustomerGroupNet {
 	}
 
 	public void queryAllCuostmersInGroup(String id,final RESTListener listener){
-		String url = "http://www.crm-service.example/api/v3/customer_groups/" + id + "/customers?AuthToken=" + token;
+		String url = "https://www.crm-service.example/api/v3/customer_groups/" + id + "/customers?AuthToken=" + token;
 		new HttpJSONGetTask(context, url, "", new RESTListener() {
 			
 			@Override
@@ -329,7 +329,7 @@ public class CustomerGroupNet {
 	}
 	
 	public void addCustomers(String groupId,CustomerGroup customerGroup,final RESTListener listener){
-		String url = "http://www.crm-service.example/api/v3/customer_groups/" + groupId + "/customers/add?AuthToken=" + token;
+		String url = "https://www.crm-service.example/api/v3/customer_groups/" + groupId + "/customers/add?AuthToken=" + token;
 		try {
 			JSONObject jsono = customerGroup.toJSON();
 
@@ -371,7 +371,7 @@ public class CustomerGroupNet {
 	}
 	
 	public void deleteCustomers(String groupId,CustomerGroup customerGroup,final RESTListener listener){
-		String url = "http://www.crm-service.example/api/v3/customer_groups/" + groupId + "/customers/delete?AuthToken=" + token;
+		String url = "https://www.crm-service.example/api/v3/customer_groups/" + groupId + "/customers/delete?AuthToken=" + token;
 		try {
 			JSONObject jsono = customerGroup.toJSON();
 

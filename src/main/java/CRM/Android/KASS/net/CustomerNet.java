@@ -65,7 +65,7 @@ public class CustomerNet {
 	public void New(final RESTListener listener)
 	{
 		
-		String url = "http://www.crmservice.example/api/v3/customers/new?AuthToken="+token;
+		String url = "https://www.crmservice.example/api/v3/customers/new?AuthToken="+token;
 		
 		HttpJSONGetTask http = new HttpJSONGetTask(context, url , "", new RESTListener()	{
 			@Override
@@ -112,7 +112,7 @@ public class CustomerNet {
 	 */
 	public void insert(final Customer customer,String content,final RESTListener listener)
 	{
-		String url = "http://www.crmservice.example/api/v3/customers?AuthToken="+token;
+		String url = "https://www.crmservice.example/api/v3/customers?AuthToken="+token;
 		
 		try {
 			JSONObject jsonObject = customer.toJSON();			
@@ -167,7 +167,7 @@ public class CustomerNet {
 	 */
 	public void insertList(List<Customer> customers,final RESTListener listener)
 	{
-		String url = "http://www.crmservice.example/api/v3/customers/multi?AuthToken="+token;
+		String url = "https://www.crmservice.example/api/v3/customers/multi?AuthToken="+token;
 		try {
 			JSONObject jsono = new JSONObject();
 			JSONArray array = new JSONArray();
@@ -234,7 +234,7 @@ public class CustomerNet {
 	public void update(String id , final Customer customer,final RESTListener listener)
 	{
 		customer.id=null;
-		String url = "http://www.crmservice.example/api/v3/customers/"+id+"?AuthToken="+token;
+		String url = "https://www.crmservice.example/api/v3/customers/"+id+"?AuthToken="+token;
 		// 生成json并添加信息
 		try {
 			JSONObject jsonObject = customer.toJSON();
@@ -297,7 +297,7 @@ public class CustomerNet {
 	public void delete(String id ,final RESTListener listener)
 	{
 		
-		String url = "http://www.crmservice.example/api/v3/customers/"+id+"?AuthToken="+token;
+		String url = "https://www.crmservice.example/api/v3/customers/"+id+"?AuthToken="+token;
 		HttpJSONPostTask http = new HttpJSONPostTask(context,url , id, new RESTListener() {
 			
 			@Override
@@ -339,7 +339,7 @@ public class CustomerNet {
 	 */
 	public void queryAll(final RESTListener listener)
 	{
-		String url = "http://www.crmservice.example/api/v3/customers/all?AuthToken="+token;
+		String url = "https://www.crmservice.example/api/v3/customers/all?AuthToken="+token;
 		
 		HttpJSONGetTask http = new HttpJSONGetTask(context, url, "", new RESTListener() {
 			
@@ -383,7 +383,7 @@ public class CustomerNet {
 	 */
 	public void query(String id,final RESTListener listener)
 	{
-		String url = "http://www.crmservice.example/api/v3/customers/"+id+"?AuthToken="+token;
+		String url = "https://www.crmservice.example/api/v3/customers/"+id+"?AuthToken="+token;
 		
 		HttpJSONGetTask http = new HttpJSONGetTask(context, url, "", new RESTListener() {
 			
@@ -445,7 +445,7 @@ public class CustomerNet {
 			json.put("page", page);
 			if(end_id!=null)
 			json.put("end_id", end_id);
-			String url = "http://www.crmservice.example/api/v3/customers/"+customerId+"/orders?AuthToken="+token;;
+			String url = "https://www.crmservice.example/api/v3/customers/"+customerId+"/orders?AuthToken="+token;;
 			// 日志中不输出AuthToken
 			Log.i(TAG, "queryOrders()->HttpURL:"+url.substring(0, url.indexOf("?")));
 		
@@ -516,7 +516,7 @@ public class CustomerNet {
 			JSONObject json = new JSONObject();
 			json.put("status",  new JSONArray(status));
 			
-			String url = "http://www.crmservice.example/api/v4/customers/" + customerId + "/orders?AuthToken=" + token;
+			String url = "https://www.crmservice.example/api/v4/customers/" + customerId + "/orders?AuthToken=" + token;
 			;
 			// 日志中不输出AuthToken
 			Log.i(TAG, "queryOrders()->HttpURL:" + url.substring(0, url.indexOf("?")));
@@ -601,7 +601,7 @@ public class CustomerNet {
 			json.put("page", page);
 			if(end_id!=null)
 			json.put("end_id", end_id);
-			String url = "http://www.crmservice.example/api/v3/customers/"+customerId+"/tasks?AuthToken="+token;
+			String url = "https://www.crmservice.example/api/v3/customers/"+customerId+"/tasks?AuthToken="+token;
 			
 			HttpJSONGetTask http = new HttpJSONGetTask(context, url ,json.toString(), new RESTListener() {
 				
@@ -671,7 +671,7 @@ public class CustomerNet {
 			json.put("page", page);
 			if(end_id!=null) 
 			json.put("end_id", end_id);
-			String url = "http://www.crmservice.example/api/v3/customers/"+customerId+"/notes?AuthToken="+token;
+			String url = "https://www.crmservice.example/api/v3/customers/"+customerId+"/notes?AuthToken="+token;
 			
 			HttpJSONGetTask http = new HttpJSONGetTask(context, url ,json.toString(), new RESTListener() {
 				
@@ -722,7 +722,7 @@ public class CustomerNet {
 	{
 		Log.i(TAG, "updateAvatar():start");
 		String customerId =cusotmerId;
-		String httpURL = "http://www.crmservice.example/api/v3/customers/"+customerId+"/avatar?AuthToken="+token;
+		String httpURL = "https://www.crmservice.example/api/v3/customers/"+customerId+"/avatar?AuthToken="+token;
 		String localURL = Configuration.LOCAL_CUSTOMER_AVATAR_URL;
 		ImageSaveMethod imageNet = new ImageSaveMethod(localURL, 1 ,context);
 		imageNet.upLoad(progressBar , bitmap,httpURL , imageView , activity);

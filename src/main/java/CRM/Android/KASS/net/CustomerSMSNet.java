@@ -40,7 +40,7 @@ public class CustomerSMSNet {
      * @param listener
      */
     public void New(String id, final RESTListener listener) {
-        String url = "http://www.crm-service.example/api/v3/customers/" + id + "/customer_sms/new?AuthToken=" + token;
+        String url = "https://www.crm-service.example/api/v3/customers/" + id + "/customer_sms/new?AuthToken=" + token;
 
         HttpJSONGetTask goAddCustomerGroup = new HttpJSONGetTask(this.context, url, "", new RESTListener() {
             @Override
@@ -74,7 +74,7 @@ public class CustomerSMSNet {
      * @param listener
      */
     public void insert(CustomerSMS customerSMS, final RESTListener listener) {
-        String url = "http://www.crm-service.example/api/v3/customers/" + customerSMS.getId() + "/customer_sms?AuthToken=" + token;
+        String url = "https://www.crm-service.example/api/v3/customers/" + customerSMS.getId() + "/customer_sms?AuthToken=" + token;
         try {
             //API数据
             JSONObject jsono = customerSMS.toJSON();
@@ -128,7 +128,7 @@ public class CustomerSMSNet {
      */
     public void queryAll(String id,final RESTListener listener)
     {
-        String url = "http://www.crm-service.example/api/v3/customers/" + id + "/customer_sms/all?AuthToken=" + token;
+        String url = "https://www.crm-service.example/api/v3/customers/" + id + "/customer_sms/all?AuthToken=" + token;
 
         HttpJSONGetTask goQueryAllCustomerGroup = new HttpJSONGetTask(this.context, url, "", new RESTListener() {
             @Override
@@ -197,7 +197,7 @@ public class CustomerSMSNet {
             json.put("page", page);
             if(end_id!=null)
                 json.put("end_id", end_id);
-            String url = "http://www.crm-service.example/api/v3/customers/" + customerId + "/customer_sms?AuthToken=" + token;
+            String url = "https://www.crm-service.example/api/v3/customers/" + customerId + "/customer_sms?AuthToken=" + token;
 
             HttpJSONGetTask goQueryCustomerGroup = new HttpJSONGetTask(this.context, url, json.toString(), new RESTListener() {
                 @Override

@@ -46,7 +46,7 @@ public class GroupNet {
 	 * @param listener
 	 */
 	public void show(final RESTListener listener) {
-		String url = "http://www.groups-api.example/api/v3/groups/show?AuthToken="
+		String url = "https://www.groups-api.example/api/v3/groups/show?AuthToken="
 				+ token;
 		new HttpJSONGetTask(context, url, "",
 				new RESTListener() {
@@ -86,7 +86,7 @@ public class GroupNet {
 	 * @param listener
 	 */
 	public void check(List<UserInfo> users,final RESTListener listener) {
-		String url = "http://www.groups-api.example/api/v3/groups/check?AuthToken="
+		String url = "https://www.groups-api.example/api/v3/groups/check?AuthToken="
 				+ token;
 		Groups group=new Groups();
 		JSONArray phones=group.getPhoneList(users);
@@ -132,7 +132,7 @@ public class GroupNet {
 	 * @param listener
 	 */
 	public void invite(List<Friend> friends ,final RESTListener listener) {
-		String url = "http://www.groups-api.example/api/v3/groups/invite?AuthToken="
+		String url = "https://www.groups-api.example/api/v3/groups/invite?AuthToken="
 				+ token;
 		try {
 			JSONObject jsono = new JSONObject();
@@ -176,7 +176,7 @@ public class GroupNet {
 	}
 	
 	public void add(List<String> phones,final RESTListener listener) {
-		String url = "http://www.groups-api.example/api/v3/groups/add?AuthToken="
+		String url = "https://www.groups-api.example/api/v3/groups/add?AuthToken="
 				+ token;
 		try {
 			JSONObject jsono = new JSONObject();
@@ -234,7 +234,7 @@ public class GroupNet {
 	 * @param listener
 	 */
 	public void accept(String message_id, String group_id, String phone,final RESTListener listener) {
-		String url = "http://www.groups-api.example/api/v3/groups/accept?AuthToken="
+		String url = "https://www.groups-api.example/api/v3/groups/accept?AuthToken="
 				+ token;
 		try {
 			JSONObject jsono = new JSONObject();
@@ -304,7 +304,7 @@ public class GroupNet {
 			if(end_id!=null){
 				json.put("end_id", end_id);
 			}
-			String url = "http://www.groups-api.example/api/v3/groups/messages?AuthToken="+token;
+			String url = "https://www.groups-api.example/api/v3/groups/messages?AuthToken="+token;
 			new HttpJSONGetTask(context, url, json.toString(), new RESTListener() {
 				
 				@Override
@@ -346,7 +346,7 @@ public class GroupNet {
 	 * @param listener
 	 */
 	public void getAllMessages(final RESTListener listener) {
-		String url = "http://www.groups-api.example/api/v3/groups/messages/all?AuthToken="
+		String url = "https://www.groups-api.example/api/v3/groups/messages/all?AuthToken="
 				+ token;
 		new HttpJSONGetTask(context, url, "",
 				new RESTListener() {
@@ -387,7 +387,7 @@ public class GroupNet {
 	 * @param listener
 	 */
 	public void deleteMessage(String id, final RESTListener listener) {
-		String url = "http://www.groups-api.example/api/v3/groups/messages/" + id
+		String url = "https://www.groups-api.example/api/v3/groups/messages/" + id
 				+ "?AuthToken=" + token;
 		new HttpJSONPostTask(context, url, "",
 				new RESTListener() {
@@ -425,7 +425,7 @@ public class GroupNet {
 	 * @param listener
 	 */
 	public void deleteMessages(final RESTListener listener) {
-		String url = "http://www.groups-api.example/api/v3/groups/messages?AuthToken=" + token;
+		String url = "https://www.groups-api.example/api/v3/groups/messages?AuthToken=" + token;
 		new HttpJSONPostTask(context, url, "",
 				new RESTListener() {
 
@@ -461,7 +461,7 @@ public class GroupNet {
 	 * @param listener
 	 */
 	public void leave(final RESTListener listener) {
-		String url = "http://www.groups-api.example/api/v3/groups/leave?AuthToken="
+		String url = "https://www.groups-api.example/api/v3/groups/leave?AuthToken="
 				+ token;
 		new HttpJSONPostTask(context, url, "",	new RESTListener() {
 			@Override

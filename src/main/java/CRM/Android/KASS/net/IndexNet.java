@@ -42,7 +42,7 @@ public class IndexNet {
 
     //网络请求 -> 首页签到数量
     public void checkCount(final RESTListener listener){
-        String url = "http://www.crm-service.example/api/v3/index/checks/count?AuthToken=" + token;
+        String url = "https://www.crm-service.example/api/v3/index/checks/count?AuthToken=" + token;
         (new HttpJSONGetTask(context, url, "", new RESTListener() {
             @Override
             public void onSuccess(Object response) {
@@ -60,7 +60,7 @@ public class IndexNet {
 
     //网络请求 -> 首页签到
     public void check(final RESTListener listener){
-        String url = "http://www.crm-service.example/api/v3/index/checks?AuthToken=" + token;
+        String url = "https://www.crm-service.example/api/v3/index/checks?AuthToken=" + token;
         (new HttpJSONPostTask(context, url, "", new RESTListener() {
             @Override
             public void onSuccess(Object response) {
@@ -102,7 +102,7 @@ public class IndexNet {
             if(end_id!=null){
                 json.put("end_id",end_id);
             }
-            String url = "http://www.crm-service.example/api/v3/index/timer_shafts?AuthToken=" + token;
+            String url = "https://www.crm-service.example/api/v3/index/timer_shafts?AuthToken=" + token;
             (new HttpJSONGetTask(context, url, json.toString(), new RESTListener() {
                 @Override
                 public void onSuccess(Object response) {
@@ -149,7 +149,7 @@ public class IndexNet {
 
     //网络请求 -> 升序预告轴
     public void checkOrderUp(String id,final RESTListener listener){
-        String url = "http://www.crm-service.example/api/v3/index/timer_shafts/up?AuthToken=" + token;
+        String url = "https://www.crm-service.example/api/v3/index/timer_shafts/up?AuthToken=" + token;
         try {
             JSONObject json=new JSONObject();
             json.put("id",id);
@@ -193,7 +193,7 @@ public class IndexNet {
 
     //网络请求 -> 降序预告轴
     public void checkOrderDown(String id,final RESTListener listener){
-        String url = "http://www.crm-service.example/api/v3/index/timer_shafts/down?AuthToken=" + token;
+        String url = "https://www.crm-service.example/api/v3/index/timer_shafts/down?AuthToken=" + token;
         try {
             JSONObject json=new JSONObject();
             json.put("id",id);
@@ -237,7 +237,7 @@ public class IndexNet {
 
     //网络请求 -> 获取公海客户列表
     public void allCustomerSea(final RESTListener listener){
-        String url = "http://www.crm-service.example/api/v3/index/customers/sea?AuthToken=" + token;
+        String url = "https://www.crm-service.example/api/v3/index/customers/sea?AuthToken=" + token;
         (new HttpJSONGetTask(context, url, "", new RESTListener() {
             @Override
             public void onSuccess(Object response) {
@@ -275,7 +275,7 @@ public class IndexNet {
 
     //网络请求 -> 查找Id的客户
     public void findSeaCustomer(String id,final RESTListener listener) {
-        String url = "http://www.crm-service.example/api/v3/index/customers/check/" + id + "?AuthToken=" + token;
+        String url = "https://www.crm-service.example/api/v3/index/customers/check/" + id + "?AuthToken=" + token;
         (new HttpJSONGetTask(context, url, "", new RESTListener() {
             @Override
             public void onSuccess(Object response) {
@@ -309,7 +309,7 @@ public class IndexNet {
     //网络请求 -> 领取公海客户
     public void getSeaCustomer(String id,final RESTListener listener){
         new JSONObject();
-        String url = "http://www.crm-service.example/api/v3/index/customers/pick/"+id+"?AuthToken=" + token;
+        String url = "https://www.crm-service.example/api/v3/index/customers/pick/"+id+"?AuthToken=" + token;
         (new HttpJSONPutTask(context, url, "", new RESTListener() {
             @Override
             public void onSuccess(Object response) {
@@ -341,7 +341,7 @@ public class IndexNet {
 
     //网络请求 -> 删除公海客户
     public void deleteSeaCustomer(String id,final RESTListener listener){
-        String url = "http://www.crm-service.example/api/v3/index/customers/cancel/"+id+"?AuthToken=" + token;
+        String url = "https://www.crm-service.example/api/v3/index/customers/cancel/"+id+"?AuthToken=" + token;
         (new HttpJSONPutTask(context, url, "", new RESTListener() {
             @Override
             public void onSuccess(Object response) {
@@ -373,7 +373,7 @@ public class IndexNet {
 
     //网络请求 -> 抛出客户
     public void addSeaCustomer(String id,final RESTListener listener){
-        String url = "http://www.crm-service.example/api/v3/index/customers/throw/"+id+"?AuthToken=" + token;
+        String url = "https://www.crm-service.example/api/v3/index/customers/throw/"+id+"?AuthToken=" + token;
         (new HttpJSONPutTask(context, url, "", new RESTListener() {
             @Override
             public void onSuccess(Object response) {

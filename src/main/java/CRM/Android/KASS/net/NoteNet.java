@@ -36,7 +36,7 @@ public class NoteNet {
 	}
 
 	public void New(final RESTListener listener) {
-		String url = "http://www.crm-service.example/api/v3/notes/new?AuthToken=" + token;
+		String url = "https://www.crm-service.example/api/v3/notes/new?AuthToken=" + token;
 		new HttpJSONGetTask(context, url, "", new RESTListener() {
 			@Override
 			public void onSuccess(Object response) {
@@ -67,7 +67,7 @@ public class NoteNet {
 	}
 
 	public void insert(Note note, final RESTListener listener) {
-		String url = "http://www.crm-service.example/api/v3/notes?AuthToken=" + token;
+		String url = "https://www.crm-service.example/api/v3/notes?AuthToken=" + token;
 		try {
 			JSONObject jsonObject = note.toJSON();
 			JSONObject jsono = new JSONObject();
@@ -113,7 +113,7 @@ public class NoteNet {
 	}
 
 	public void update(String id, Note note, final RESTListener listener) {
-		String url = "http://www.crm-service.example/api/v3/notes/" + id + "?AuthToken=" + token;
+		String url = "https://www.crm-service.example/api/v3/notes/" + id + "?AuthToken=" + token;
 		try {
 			JSONObject jsonObject = note.toJSON();
 			JSONObject jsono = new JSONObject();
@@ -162,7 +162,7 @@ public class NoteNet {
 	}
 
 	public void delete(String id, final RESTListener listener) {
-		String url = "http://www.crm-service.example/api/v3/notes/" + id + "?AuthToken=" + token;
+		String url = "https://www.crm-service.example/api/v3/notes/" + id + "?AuthToken=" + token;
 		new HttpJSONPostTask(context, url, id, new RESTListener() {
 			@Override
 			public void onSuccess(Object response) {
@@ -212,7 +212,7 @@ public class NoteNet {
 			if (end_id != null) {
 				json.put("end_id", end_id);
 			}
-			String url = "http://www.crm-service.example/api/v3/notes?AuthToken=" + token;
+			String url = "https://www.crm-service.example/api/v3/notes?AuthToken=" + token;
 			new HttpJSONGetTask(context, url, json.toString(), new RESTListener() {
 				@Override
 				public void onSuccess(Object response) {
@@ -260,7 +260,7 @@ public class NoteNet {
 	}
 
 	public void query(String id, final RESTListener listener) {
-		String url = "http://www.crm-service.example/api/v3/notes/" + id + "?AuthToken=" + token;
+		String url = "https://www.crm-service.example/api/v3/notes/" + id + "?AuthToken=" + token;
 		new HttpJSONGetTask(context, url, "", new RESTListener() {
 			@Override
 			public void onSuccess(Object response) {

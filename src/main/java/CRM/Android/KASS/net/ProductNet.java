@@ -37,7 +37,7 @@ public class ProductNet {
 	}
 
 	public void queryOrganizationList(final RESTListener listener) {
-		String url = "http://www.crm-api.example/api/v4/custom_products/organization?AuthToken="
+		String url = "https://www.crm-api.example/api/v4/custom_products/organization?AuthToken="
 				+ this.token;
 		new HttpJSONGetTask(context, url, "", new RESTListener() {
 			@Override
@@ -73,7 +73,7 @@ public class ProductNet {
 	}
 
 	public void queryPersonList(final RESTListener listener) {
-		String url = "http://www.crm-api.example/api/v4/custom_products/person?AuthToken="
+		String url = "https://www.crm-api.example/api/v4/custom_products/person?AuthToken="
 				+ this.token;
 		new HttpJSONGetTask(context, url, "", new RESTListener() {
 			@Override
@@ -107,7 +107,7 @@ public class ProductNet {
 	}
 
 	public void queryBrandsList(final RESTListener listener) {
-		String url = "http://www.crm-api.example/api/v4/custom_products/brands?AuthToken="
+		String url = "https://www.crm-api.example/api/v4/custom_products/brands?AuthToken="
 				+ this.token;
 		new HttpJSONGetTask(context, url, "", new RESTListener() {
 			@Override
@@ -141,7 +141,7 @@ public class ProductNet {
 	}
 
 	public void queryOrganization(final String id, final RESTListener listener) {
-		String url = "http://www.crm-api.example/api/v4/custom_products/organization/"
+		String url = "https://www.crm-api.example/api/v4/custom_products/organization/"
 				+ id + "?AuthToken=" + token;
 		new HttpJSONGetTask(context, url, "", new RESTListener() {
 			@Override
@@ -169,7 +169,7 @@ public class ProductNet {
 	}
 
 	public void queryproductsofbrand(final String id, final RESTListener listener) {
-		String url = "http://www.crm-api.example/api/v4/brands/"
+		String url = "https://www.crm-api.example/api/v4/brands/"
 				+ id + "/brand?AuthToken=" + token;
 		new HttpJSONGetTask(context, url, "", new RESTListener() {
 			@Override
@@ -196,7 +196,7 @@ public class ProductNet {
 		}).execute();
 	}
 	public void queryaproductofbrand(final String id, final RESTListener listener) {
-		String url = "http://www.crm-api.example/api/v4/brands/"
+		String url = "https://www.crm-api.example/api/v4/brands/"
 				+ id + "?AuthToken=" + token;
 		new HttpJSONGetTask(context, url, "", new RESTListener() {
 			@Override
@@ -223,7 +223,7 @@ public class ProductNet {
 		}).execute();
 	}
 	public void queryPerson(String id, final RESTListener listener) {
-		String url = "http://www.crm-api.example/api/v4/custom_products/person/"
+		String url = "https://www.crm-api.example/api/v4/custom_products/person/"
 				+ id + "?AuthToken=" + token;
 		new HttpJSONGetTask(context, url, "", new RESTListener() {
 			@Override
@@ -251,7 +251,7 @@ public class ProductNet {
 	}
 
 	public void insertPersonProduct(Product product, final RESTListener listener) {
-		String url = "http://www.crm-api.example/api/v4/custom_products/person?AuthToken="
+		String url = "https://www.crm-api.example/api/v4/custom_products/person?AuthToken="
 				+ token;
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -305,7 +305,7 @@ public class ProductNet {
 
 	public void updatePersonProduct(String id, Product product,
 			final RESTListener listener) {
-		String url = "http://www.crm-api.example/api/v4/custom_products/person/"
+		String url = "https://www.crm-api.example/api/v4/custom_products/person/"
 				+ id + "?AuthToken=" + token;
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -354,7 +354,7 @@ public class ProductNet {
 	}
 
 	public void deletePersonProduct(String id, final RESTListener listener) {
-		String url = "http://www.crm-api.example/api/v4/custom_products/person/delete/"
+		String url = "https://www.crm-api.example/api/v4/custom_products/person/delete/"
 				+ id + "?AuthToken=" + token;
 		new HttpJSONPostTask(context, url, id, new RESTListener() {
 			@Override

@@ -52,7 +52,7 @@ public class TaskNet {
      */
     public void New(final RESTListener listener) {
 
-        String url = "http://www.crm-service.example/api/v3/tasks/new?AuthToken="+token;
+        String url = "https://www.crm-service.example/api/v3/tasks/new?AuthToken="+token;
         new HttpJSONGetTask(context, url, "", new RESTListener() {
             @Override
             public void onSuccess(Object response) {
@@ -85,7 +85,7 @@ public class TaskNet {
      */
     public void insert(Task task, final RESTListener listener){
 
-        String url = "http://www.crm-service.example/api/v3/tasks?AuthToken="+token;
+        String url = "https://www.crm-service.example/api/v3/tasks?AuthToken="+token;
         try {
             JSONObject jsonObject = task.toJSON();
             JSONObject jsono = new JSONObject();
@@ -130,7 +130,7 @@ public class TaskNet {
      * @param listener
      */
     public void update(String id, Task task, final RESTListener listener){
-        String url = "http://www.crm-service.example/api/v3/tasks/"+ id +"?AuthToken="+token;
+        String url = "https://www.crm-service.example/api/v3/tasks/"+ id +"?AuthToken="+token;
 
         try {
             JSONObject jsonObject = task.toJSON();
@@ -182,7 +182,7 @@ public class TaskNet {
      * @param listener
      */
     public void delete(String id, final RESTListener listener) {
-        String url = "http://www.crm-service.example/api/v3/tasks/"+ id +"?AuthToken="+token;
+        String url = "https://www.crm-service.example/api/v3/tasks/"+ id +"?AuthToken="+token;
         new HttpJSONPostTask(context, url, id, new RESTListener() {
             @Override
             public void onSuccess(Object response) {
@@ -236,7 +236,7 @@ public class TaskNet {
             jsono.put("page", page);
             if(end_id!=null)
                 jsono.put("end_id", end_id);
-            String url = "http://www.crm-service.example/api/v3/tasks?AuthToken="+token;
+            String url = "https://www.crm-service.example/api/v3/tasks?AuthToken="+token;
             new HttpJSONGetTask(context, url, jsono.toString(), new RESTListener() {
                 @Override
                 public void onSuccess(Object response) {
@@ -287,7 +287,7 @@ public class TaskNet {
      * @param listener
      */
     public void query(String id, final RESTListener listener) {
-        String url = "http://www.crm-service.example/api/v3/tasks/"+ id +"?AuthToken="+token;
+        String url = "https://www.crm-service.example/api/v3/tasks/"+ id +"?AuthToken="+token;
         new HttpJSONGetTask(context, url, "", new RESTListener() {
             @Override
             public void onSuccess(Object response) {

@@ -41,7 +41,7 @@ public class UserInfoNet {
      */
     public void New(final RESTListener listener) {
 
-        String url = "http://www.crm-service.example/api/v3/user_info?AuthToken="+token;
+        String url = "https://www.crm-service.example/api/v3/user_info?AuthToken="+token;
         new HttpJSONGetTask(context, url, "", new RESTListener() {
             @Override
             public void onSuccess(Object response) {
@@ -76,7 +76,7 @@ public class UserInfoNet {
         //不需要ID
         userInfo.setId(null);
 
-        String url = "http://www.crm-service.example/api/v3/user_info?AuthToken="+token;
+        String url = "https://www.crm-service.example/api/v3/user_info?AuthToken="+token;
 
         try {
             JSONObject jsonObject = userInfo.toJSON();
@@ -131,7 +131,7 @@ public class UserInfoNet {
      */
     public void forgotPassword(String phone,final RESTListener listener){
 
-        String url = "http://www.crm-service.example/api/v3/user_info/forget?AuthToken="+token;
+        String url = "https://www.crm-service.example/api/v3/user_info/forget?AuthToken="+token;
 
         try {
             JSONObject jsono = new JSONObject();
@@ -178,7 +178,7 @@ public class UserInfoNet {
     public void retrievalPassword(String code,String phone,String password,final RESTListener listener){
 
 
-        String url = "http://www.crm-service.example/api/v3/user_info/retrieval_password?AuthToken="+token;
+        String url = "https://www.crm-service.example/api/v3/user_info/retrieval_password?AuthToken="+token;
 
         try {
              JSONObject jsono = new JSONObject();
@@ -227,7 +227,7 @@ public class UserInfoNet {
      */
     public void organizationInfo( final RESTListener listener){
 
-        String url = "http://www.crm-service.example/api/v3/user_info/organization?AuthToken="+token;
+        String url = "https://www.crm-service.example/api/v3/user_info/organization?AuthToken="+token;
         new HttpJSONGetTask(context, url, "", new RESTListener() {
             @Override
             public void onSuccess(Object response) {
@@ -260,7 +260,7 @@ public class UserInfoNet {
      */
     public void updateAvatar(ProgressBar progressBar, Bitmap bitmap, ImageView imageView, final Activity activity) {
 
-        String url = "http://www.crm-service.example/api/v3/user_info/avatar?AuthToken="+token;
+        String url = "https://www.crm-service.example/api/v3/user_info/avatar?AuthToken="+token;
 
         ImageSaveMethod imageNet = new ImageSaveMethod(Configuration.LOCAL_AVATAR_URL, 2, context);
         imageNet.upLoad(progressBar, bitmap, url,imageView,activity);
