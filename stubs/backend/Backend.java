@@ -791,7 +791,7 @@ public class Backend {
             v.put(uid, r.a[0]);
             return ok(env(0, "" + voters(oid, r.a[0]).size()));
         }
-        if (r.is("GET", "/api/v3/index/customers/sea")) return ok(out(where(sea, s -> true), this::seaOut));
+        if (r.is("GET", "/api/v3/index/customers/sea")) return ok(out(page(where(sea, s -> true), r), this::seaOut));
         if (r.is("GET", "/api/v3/index/customers/check/*")) {
             List<Map<String, Object>> s = where(sea, is("customer_id", r.a[0]));
             return ok(s.isEmpty() ? env(1, "该客户不在公海中") : env(0, id(s.get(0))));

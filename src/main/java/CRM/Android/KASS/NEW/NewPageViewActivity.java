@@ -136,7 +136,7 @@ public class NewPageViewActivity extends BaseActivity {
 		}else{
 			customerId = x+"";
 		}
-		indexNet.allCustomerSea(new RESTListener() {
+		indexNet.allCustomerSea(customerId, new RESTListener() {
             @Override
             public void onSuccess(Object result) {  
             	// The loading view is hidden only on success; after an error it stays as it was.

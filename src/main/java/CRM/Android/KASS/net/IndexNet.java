@@ -236,9 +236,9 @@ public class IndexNet {
     }
 
     //网络请求 -> 获取公海客户列表
-    public void allCustomerSea(final RESTListener listener){
+    public void allCustomerSea(String end_id, final RESTListener listener){
         String url = "https://www.crm-service.example/api/v3/index/customers/sea?AuthToken=" + token;
-        (new HttpJSONGetTask(context, url, "", new RESTListener() {
+        (new HttpJSONGetTask(context, url, end_id == null ? "" : "{\"end_id\":" + end_id + "}", new RESTListener() {
             @Override
             public void onSuccess(Object response) {
                 JSONObject json = null;

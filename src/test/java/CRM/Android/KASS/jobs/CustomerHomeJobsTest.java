@@ -285,7 +285,7 @@ public class CustomerHomeJobsTest extends JobTestBase {
 		assertFalse(card.isShowing());
 		IndexNet net = new IndexNet(ctx(), account.token);
 		@SuppressWarnings("unchecked")
-		Customer pooled = ((List<Customer>) ok(net::allCustomerSea)).stream()
+		Customer pooled = ((List<Customer>) ok(l -> net.allCustomerSea(null, l))).stream()
 				.filter(s -> id.equals(s.getCustomer().id)).findFirst().orElse(null);
 		assertNotNull("not in the pool", pooled);
 		ok(l -> net.deleteSeaCustomer(pooled.id, l)); // the pool is shared by every test user

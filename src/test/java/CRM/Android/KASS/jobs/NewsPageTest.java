@@ -36,6 +36,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -191,10 +192,34 @@ public class NewsPageTest extends TeamJobBase {
 		// the pool is shared by every user of the backend: take these customers back out of it
 		for (Object[] entry : new Object[][] {{colleague, theirs}, {account, mine}, {colleague, later}}) {
 			IndexNet net = new IndexNet(ctx(), ((Account) entry[0]).token);
-			for (Customer c : (List<Customer>) ok(net::allCustomerSea)) {
+			for (Customer c : (List<Customer>) ok(l -> net.allCustomerSea(null, l))) {
 				if (entry[1].equals(c.getCustomer().firstName)) {
 					ok(l -> net.deleteSeaCustomer(c.id, l));
 				}
+			}
+		}
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void pullingUpThePoolLoadsTheRowsAfterTheLast() throws Exception {
+		openNews(null, null);
+		IndexNet net = new IndexNet(ctx(), account.token);
+		String oldest = "钱" + phone;
+		ok(l -> net.addSeaCustomer(newCustomer(account.token, oldest), l));
+		for (int i = 0; i < 20; i++) {
+			String name = "郑" + i + phone;
+			ok(l -> net.addSeaCustomer(newCustomer(account.token, name), l));
+		}
+		ListView list = openPool("郑19" + phone);
+		assertNull(rowOf(list, oldest));
+		pull((PullToRefreshListView) list.getParent().getParent(), false);
+		assertTrue(await(() -> rowOf(list, oldest) != null));
+		// the pool is shared by every user of the backend: take these customers back out of it
+		for (List<Customer> mine; !(mine = ((List<Customer>) ok(l -> net.allCustomerSea(null, l))).stream()
+				.filter(c -> c.getCustomer().firstName.endsWith(phone)).collect(Collectors.toList())).isEmpty();) {
+			for (Customer c : mine) {
+				ok(l -> net.deleteSeaCustomer(c.id, l));
 			}
 		}
 	}
@@ -212,7 +237,7 @@ public class NewsPageTest extends TeamJobBase {
 		rowOf(list, mine).findViewById(R.id.item_button).performClick();
 		assertTrue(await(() -> rowOf(list, mine) == null));
 
-		List<Customer> pool = (List<Customer>) ok(new IndexNet(ctx(), account.token)::allCustomerSea);
+		List<Customer> pool = (List<Customer>) ok(l -> new IndexNet(ctx(), account.token).allCustomerSea(null, l));
 		assertFalse(pool.stream().anyMatch(c -> theirs.equals(c.getCustomer().firstName) || mine.equals(c.getCustomer().firstName)));
 		List<Customer> own = (List<Customer>) ok(new CustomerNet(ctx(), account.token)::queryAll);
 		assertTrue(own.stream().anyMatch(c -> theirs.equals(c.firstName)));
