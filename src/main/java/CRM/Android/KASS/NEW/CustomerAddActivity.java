@@ -164,6 +164,7 @@ public class CustomerAddActivity extends BaseActivity {
 			// isclick is cleared so that restoring a saved reminder does not open the reminder
 			// picker. onResume sets it back to true after onCreate has run.
 			isclick =false;
+			birthday_alert_schedule = Integer.parseInt(customer.birthday_remind);
 			notify_switch.setChecked(true);
 		} else {
 			notify_switch.setChecked(false);
@@ -687,10 +688,10 @@ public class CustomerAddActivity extends BaseActivity {
 				params[0] = BitmapManager.zoomBitmap(params[0], 170, 170);
 				String olderImageName = System.currentTimeMillis()+".png";
 				boolean b = BitmapManager.savePNG_After(params[0],Configuration.LOCAL_CUSTOMER_AVATAR_URL+olderImageName);
-				// A failed write throws inside doInBackground, so no content is produced for this
-				// image.
+				// A failed write cancels the task, so no content is produced for this image.
 				if(!b){
-					throw new RuntimeException("本地已存在该图片名，请重命名");
+					cancel(false);
+					return null;
 				}
 				Bitmap bitmap = null;
 				try {
@@ -767,6 +768,8 @@ public class CustomerAddActivity extends BaseActivity {
 			@Override
 			protected void onCancelled() {
 				progressBar.setVisibility(View.GONE);
+				if(visible)
+					loadingDialog.dismiss();
 			}
 		};
 		at.execute(image);
@@ -774,16 +777,16 @@ public class CustomerAddActivity extends BaseActivity {
 
 	public void saveHeaderRight() {
 		// mYear stays 0 until the date picker or the reminder switch sets a date. Until then the
-		// loaded birthday and reminder are sent unchanged.
+		// loaded birthday is sent unchanged; the reminder always follows the switch.
 		if (mYear != 0) {
 			Calendar c = Calendar.getInstance();
 			c.set(mYear, mMonth, mDay);
 			customer.birthday = Util.DateTimeToString(c.getTime());
-			if (checkState) {
-				customer.birthday_remind = birthday_alert_schedule + "";
-			} else {
-				customer.birthday_remind = null;
-			}
+		}
+		if (checkState) {
+			customer.birthday_remind = birthday_alert_schedule + "";
+		} else {
+			customer.birthday_remind = null;
 		}
 		// Each adapter row is a one-entry map. Merging them into one LinkedHashMap keeps the row
 		// order; isadd keeps keys unique, so no row overwrites another.

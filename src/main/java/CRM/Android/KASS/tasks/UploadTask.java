@@ -83,6 +83,7 @@ public class UploadTask extends AsyncTask<Void, Integer, Void> {
 		progressBar.setProgress(0);
 		// Hidden rather than gone, so the bar keeps its space in the layout.
 		progressBar.setVisibility(View.INVISIBLE);
+		((MyApp)activity.getApplication()).showToastMessage("图片上传失败，请稍后重新尝试");
 	}
 
 	@Override
@@ -98,7 +99,8 @@ public class UploadTask extends AsyncTask<Void, Integer, Void> {
 		boolean k = BitmapManager.savePNG_After(bitmap, localImageURL+olderImageName);
 		Log.i(TAG, "upload()->savePNG:"+k);
 		if(!k){//本地已经存在这样的图片名
-			throw new RuntimeException("本地已存在该图片名，请重命名");
+			cancel(false);
+			return null;
 		}
 		
 		String stream = null;

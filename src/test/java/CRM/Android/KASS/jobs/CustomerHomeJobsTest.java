@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import CRM.Android.KASS.JobTestBase;
 import CRM.Android.KASS.NEW.CareHistoryActivity;
 import CRM.Android.KASS.NEW.CustomerAddActivity;
+import CRM.Android.KASS.NEW.LayoutForSelectedActivity;
 import CRM.Android.KASS.NEW.SendSMSActivity;
 import CRM.Android.KASS.NEW.SendWeixinActivity;
 import CRM.Android.KASS.R;
@@ -26,6 +27,8 @@ import CRM.Android.KASS.net.CustomerNet;
 import CRM.Android.KASS.net.CustomerSMSNet;
 import CRM.Android.KASS.net.IndexNet;
 import CRM.Android.KASS.slidemenu.SlidingMenuActivity;
+import CRM.Android.KASS.util.CommonValue;
+import CRM.Android.KASS.util.Configuration;
 import CRM.Android.KASS.util.Util;
 
 import android.app.Activity;
@@ -44,6 +47,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,18 +126,7 @@ public class CustomerHomeJobsTest extends JobTestBase {
 		CustomerAddActivity edit = awaitScreen(CustomerAddActivity.class);
 		assertEquals("13900000001", ((TextView) edit.findViewById(R.id.ed_mobile)).getText().toString());
 
-		click(edit, R.id.iv_customer_avatar);
-		ShadowDialog.getLatestDialog().findViewById(R.id.menudialog_menu1).performClick();
-		Intent pick = started();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		Intent crop = started();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		assertEquals(170, crop.getIntExtra("outputX", 0));
-		Bitmap photo = Bitmap.createBitmap(170, 170, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.RED);
-		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		pickAvatar(edit);
 		assertTrue("avatar not uploaded", await(() -> held(id).image_url != null));
 
 		type(edit, R.id.ed_name, "王五一");
@@ -151,6 +144,61 @@ public class CustomerHomeJobsTest extends JobTestBase {
 		shadowOf(main).clickMenuItem(android.R.id.home);
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.lv_customers)).getRefreshableView();
 		assertTrue(await(() -> child(list, "王五一") != null));
+	}
+
+	/** Taps the customer's avatar, picks a gallery picture and hands back its crop. */
+	static void pickAvatar(Activity edit) {
+		click(edit, R.id.iv_customer_avatar);
+		ShadowDialog.getLatestDialog().findViewById(R.id.menudialog_menu1).performClick();
+		Intent pick = started();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = started();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(170, crop.getIntExtra("outputX", 0));
+		Bitmap photo = Bitmap.createBitmap(170, 170, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+	}
+
+	@Test
+	public void anAvatarThatCannotBeStoredIsReportedAsFailed() throws Exception {
+		savedUser("销售");
+		String id = customer("王五", "13900000001", null);
+		File folder = new File(Configuration.LOCAL_CUSTOMER_AVATAR_URL);
+		folder.getParentFile().mkdirs();
+		assertTrue("a file stands where the avatar folder goes", folder.createNewFile());
+		SlidingMenuActivity main = startApp();
+		home(main, "王五").findViewById(R.id.iv_customer).performClick();
+		pickAvatar(awaitScreen(CustomerAddActivity.class));
+		assertTrue(await(() -> "图片上传失败，请稍后重新尝试".equals(toast())));
+		assertNull(held(id).image_url);
+	}
+
+	@Test
+	public void aReminderSwitchedOnForAKnownBirthdayIsSaved() throws Exception {
+		savedUser("销售");
+		Customer c = new Customer();
+		c.firstName = "";
+		c.lastName = "王五";
+		c.mobile = "13900000001";
+		c.birthday = "1990-05-01";
+		String id = ((Customer) ok(l -> new CustomerNet(ctx(), account.token).insert(c, l))).id;
+		SlidingMenuActivity main = startApp();
+		home(main, "王五").findViewById(R.id.iv_customer).performClick();
+		CustomerAddActivity edit = awaitScreen(CustomerAddActivity.class);
+		click(edit, R.id.notify_switch);
+		LayoutForSelectedActivity reminder = awaitScreen(LayoutForSelectedActivity.class);
+		ListView options = (ListView) reminder.findViewById(R.id.lv_taskarray);
+		assertTrue(await(() -> options.getChildCount() == CommonValue.ALERT_Birtherday.length));
+		options.performItemClick(options.getChildAt(2), 2, 2);
+		back(edit, reminder);
+		shadowOf(edit).clickMenuItem(R.id.action_more);
+		ShadowDialog.getLatestDialog().findViewById(R.id.alertmsg_left).performClick();
+		assertTrue(await(edit::isFinishing));
+		assertEquals("2", held(id).birthday_remind);
+		assertEquals("1990-05-01", held(id).birthday);
 	}
 
 	@Test
