@@ -670,6 +670,7 @@ public class CustomerAddActivity extends BaseActivity {
 				CustomerNet customerNet = new CustomerNet(this, ((MyApp) getApplication()).getAuthToken());
 				customerNet.updateAvatar(progressBar, customer.id,image, iv_customer_avatar, this);
 			}else{
+				customer.image_url = null;
 				excute(image);
 			}
 		}
@@ -732,9 +733,9 @@ public class CustomerAddActivity extends BaseActivity {
 
 			@Override
 			protected void onPostExecute(Bitmap result) {
-				// For a list entry, the insert waits until the avatar has been encoded. Other
-				// customers only get the rounded image shown.
-				if("type_mkx_list".equals(fromType)){
+				// For a list entry saved with its card image, the insert waits until that image has
+				// been encoded. A picked avatar (image_url cleared) only gets the rounded image shown.
+				if("type_mkx_list".equals(fromType) && customer.image_url != null){
 					customerNet.insert(customer, content,new RESTListener() {
 						@Override
 						public void onSuccess(Object response) {

@@ -5,6 +5,7 @@ import static CRM.Android.KASS.AppDriver.awaitScreen;
 import static CRM.Android.KASS.AppDriver.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,9 +23,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.maketion.uploadSdk.MkxActivityCamera;
@@ -99,6 +102,32 @@ public class CustomerAddTest extends CustomerJobs {
 		Customer c = stored("李四");
 		assertNull(c.coordinate_x);
 		assertEquals("", c.other.get("爱好"));
+	}
+
+	@Test
+	public void aCardsPickedAvatarWaitsForTheSave() throws Exception {
+		savedUser("名片头像");
+		open();
+		Customer card = new Customer();
+		card.firstName = "";
+		card.lastName = "赵六";
+		// As the card list opens a card.
+		Intent intent = new Intent(app(), CustomerAddActivity.class).putExtra("customer", card)
+				.putExtra("type", "type_mkx_list").putExtra("uuId", "card-1");
+		CustomerAddActivity add = Robolectric.buildActivity(CustomerAddActivity.class, intent).setup().get();
+		ImageView avatar = (ImageView) add.findViewById(R.id.iv_customer_avatar);
+		Drawable before = avatar.getDrawable();
+		CustomerHomeJobsTest.pickAvatar(add);
+		assertTrue(await(() -> avatar.getDrawable() != before || add.isFinishing()));
+		assertFalse("saved before the form was filled in", add.isFinishing());
+		assertTrue(stored().isEmpty());
+		type(add, R.id.ed_mobile, "13912345678");
+		more(add);
+		tap(dialog(), R.id.alertmsg_left);
+		assertTrue(await(add::isFinishing));
+		Customer c = stored("赵六");
+		assertEquals("13912345678", c.mobile);
+		assertNotNull(c.image_url);
 	}
 
 	/** The phone's contacts, as the contacts provider gives its phone rows (name, number, ...). */
