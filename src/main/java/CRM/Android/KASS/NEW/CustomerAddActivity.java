@@ -1050,12 +1050,13 @@ public class CustomerAddActivity extends BaseActivity {
 	// 根据地址检索坐标点
 	public void searchButtonProcess(String city,String search) {
 		Log.i(TAG, "mSearch.geocode - city : "+city+",search : "+search);
+		mapIsBack = false;
 		mSearch.geocode(search, city);
 		if(visible)
 			loadingDialog.show();
 		Handler handler = new Handler();
-		// mapIsBack is set only by onGetAddrResult. If it is still false after 5000 ms, the
-		// loading dialog is closed and the user is offered to save without coordinates.
+		// mapIsBack is cleared here and set by onGetAddrResult. If it is still false after 5000 ms,
+		// the loading dialog is closed and the user is offered to save without coordinates.
 		handler.postDelayed(new Runnable() {//5s内未返回结果则弹出提示
 			@Override
 			public void run() {
