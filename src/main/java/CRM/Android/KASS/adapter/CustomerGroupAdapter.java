@@ -34,10 +34,10 @@ public class CustomerGroupAdapter extends ArrayAdapter {
 	private LayoutInflater inflater;
 	private Activity activity;
 	/**
-	 * Overwritten by every bind and every row click, so it holds the group last touched.
-	 * pulltorefeash works on that group, so it needs at least one prior bind.
+	 * Set by every row click and shared by the adapters that each opening of the panel makes, so
+	 * it holds the group last selected. pulltorefeash works on that group.
 	 */
-	CustomerGroup group;
+	static CustomerGroup group;
 	private ArrayList<CustomerGroup> groupCustomers;
 	private String GroupId;
 	private Map<String, String> map = new HashMap<String, String>();
@@ -109,13 +109,13 @@ public class CustomerGroupAdapter extends ArrayAdapter {
 		} else {
 			view = (MessageView) rowView.getTag();
 		}
-		group = getCustomerGroup(position);
+		CustomerGroup bound = getCustomerGroup(position);
 
-		if (group.name == null) {
+		if (bound.name == null) {
 
 			view.txv_groupname.setText("");
 		} else {
-			view.txv_groupname.setText(group.name);
+			view.txv_groupname.setText(bound.name);
 		}
 		// Listeners are replaced on each bind so they capture this row's position, not the one a
 		// recycled view had before.
@@ -149,7 +149,7 @@ public class CustomerGroupAdapter extends ArrayAdapter {
 							// Names over three characters are cut in the model itself, e.g.
 							// "Friends" becomes "Fri...", so this row shows the short form on
 							// later binds.
-							if (group.name.length() > 3) {
+							if (group.name != null && group.name.length() > 3) {
 								group.name = (group.name.substring(0, 3) + "...");
 							}
 							bundle.putString("name", group.name);

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -83,6 +84,38 @@ public class CustomerGroupTest extends CustomerJobs {
 		groupRow(0).performClick();
 		assertRows("Anna", "李四", "王五");
 		assertEquals(str(R.string.all), abText());
+	}
+
+	@Test
+	public void aPullReloadsThePickedGroup() throws Exception {
+		savedUser("刷新组");
+		String wang = save("王五");
+		String anna = save("Anna");
+		String first = group("甲组", wang);
+		group("乙组", anna);
+		open();
+		openPanel(3);
+		groupRow(1).performClick();
+		assertRows("王五");
+		// The panel binds all its rows again before the pull.
+		openPanel(3);
+		shadowOf(main).clickMenuItem(R.id.action_edit);
+		CustomerGroup joined = new CustomerGroup(null, null, null, null, null, Arrays.asList(anna));
+		ok(l -> new CustomerGroupNet(ctx(), account.token).addCustomers(first, joined, l));
+		TeamJobBase.pull((PullToRefreshListView) main.findViewById(R.id.lv_customers), true);
+		assertRows("Anna", "王五");
+	}
+
+	@Test
+	public void aGroupWithoutANameCanBePicked() throws Exception {
+		savedUser("无名组");
+		String wang = save("王五");
+		save("李四");
+		group(null, wang);
+		open();
+		openPanel(2);
+		groupRow(1).performClick();
+		assertRows("王五");
 	}
 
 	/** The title of the action bar's text item. */
