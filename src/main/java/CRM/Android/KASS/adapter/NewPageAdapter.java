@@ -259,12 +259,13 @@ public class NewPageAdapter extends BaseAdapter {
             vholder.text.setTextColor(0xFF174868);
             vholder.new_titlebg.setImageResource(R.drawable.new_titlebg);
             // The first time a position is seen it is marked as not yet fetched. The block below
-            // starts the fetch and flips the flag, so each position triggers at most one fetch
-            // until the map is cleared. The flag follows the position, not the item.
+            // starts the fetch and flips the flag, so a fresh view fetches once per position until
+            // the map is cleared; a recycled view always reloads its image, from the cache when
+            // it has one. The flag follows the position, not the item.
             if (!bitmap_fectched.containsKey(position + "")) {
                 bitmap_fectched.put(position + "", false);
             }
-            if (!bitmap_fectched.get(position + "")) {
+            if (!bitmap_fectched.get(position + "") || convertView != null) {
                 bitmap_fectched.put(position + "", true);
                 // Copied to a final local so the anonymous listener can capture it.
                 final ViewHolder viewHolder = vholder;
@@ -305,7 +306,7 @@ public class NewPageAdapter extends BaseAdapter {
             if (!bitmap_fectched.containsKey(position + "")) {
                 bitmap_fectched.put(position + "", false);
             }
-            if (!bitmap_fectched.get(position + "")) {
+            if (!bitmap_fectched.get(position + "") || convertView != null) {
                 bitmap_fectched.put(position + "", true);
                 final ViewHolder viewHolder = vholder;
                 new ImageSaveMethod("data/data/CRM.Android.KASS/data/images/news/").fetchImage_news(vholder.new_bg,
