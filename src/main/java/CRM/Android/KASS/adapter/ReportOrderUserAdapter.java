@@ -410,8 +410,9 @@ public class ReportOrderUserAdapter extends
 	}
 
 	/**
-	 * Replaces the data with the orders whose titles contain st. An empty or null query clears the
-	 * list and hides the view, and an order whose title check throws is skipped.
+	 * Replaces the data with the orders whose titles contain st, shown without separators. An empty
+	 * or null query clears the list and hides the view, and an order whose title check throws is
+	 * skipped.
 	 */
 	public void getSame(ArrayList<Order> father, String st,
 			SwipeListView lv_customers) {
@@ -436,6 +437,7 @@ public class ReportOrderUserAdapter extends
 
 		}
 		items = itemss;
+		mSeparatorsSet.clear();
 
 		if (items != null && !items.isEmpty()) {
 			lv_customers.setVisibility(View.VISIBLE);
