@@ -234,7 +234,7 @@ public class ReportNet {
 	 * @param listener 传回result
 	 */
 	public void showOrderUserOrderReport(String member_id,String order_id,final RESTListener listener){
-		String url="https://www.crm-app.example/api/v4/members/"+member_id+"/orders?AuthToken="+token;
+		String url="https://www.crm-app.example/api/v4/members/"+member_id+"/orders/"+order_id+"?AuthToken="+token;
 		// 日志中不输出AuthToken
 		Log.i(TAG, url.substring(0, url.indexOf('?')));
 		
