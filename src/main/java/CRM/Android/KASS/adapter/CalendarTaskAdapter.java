@@ -62,9 +62,9 @@ public class CalendarTaskAdapter extends ArrayAdapter<Task> {
 			view = (TaskView) rowView.getTag();
 		}
 
-		view.title.setText(getItem(position).id);
-		view.date.setText(getItem(position).id);
-		view.customer.setText(getItem(position).id);
+		view.title.setText(getItem(position).task_note);
+		view.date.setText(getItem(position).start_time);
+		view.customer.setText(getItem(position).customer != null ? getItem(position).customer.fullName() : "");
 		return rowView;
 
 	}
