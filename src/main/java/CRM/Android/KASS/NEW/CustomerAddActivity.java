@@ -841,8 +841,8 @@ public class CustomerAddActivity extends BaseActivity {
 					});
 		} else {
 			// A list entry with an image URL downloads the image first; excute then encodes it and
-			// does the insert in onPostExecute. Without an image, insert runs at once with
-			// whatever content already holds.
+			// does the insert in onPostExecute; a failed download saves the entry without it.
+			// Without an image, insert runs at once with whatever content already holds.
 			if("type_mkx_list".equals(fromType)){
 				if(customer.image_url!=null && !"".equals(customer.image_url)){
 					BitmapManager manager = new BitmapManager();
@@ -853,7 +853,10 @@ public class CustomerAddActivity extends BaseActivity {
 							excute(image);
 						}
 						@Override
-						public void onError(Object response) {}
+						public void onError(Object response) {
+							customer.image_url = null;
+							saveHeaderRight();
+						}
 					});
 				}else{
 					customerNet.insert(customer, content,new RESTListener() {
@@ -1035,10 +1038,10 @@ public class CustomerAddActivity extends BaseActivity {
 		// city is empty and the whole address is searched.
 		String city = "";
 		if(address.contains("市")){
-			String[] s = address.split("市");
+			String[] s = address.split("市", 2);
 			city=s[0];
 			// If nothing follows the "市", the full address is still used as the search text.
-			if(s.length>1){
+			if(s.length>1 && s[1].length()>0){
 				address=s[1];
 			}
 		}

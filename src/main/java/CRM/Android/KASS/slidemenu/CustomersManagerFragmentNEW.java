@@ -400,13 +400,13 @@ public class CustomersManagerFragmentNEW extends BaseFragment implements
 	public void fetchMapXY(String address) {
 		// The text before the first "市" is the city and the text after it is the search. For
 		// example, "A市B路" searches "B路" in city "A". Without "市" the city stays "". For an address
-		// ending in "市", split drops the trailing empty part, so the whole address is searched.
+		// ending in "市", nothing follows it, so the whole address is searched.
 		String city = "";
 		
 		if (address.contains("市")) {
-			String[] s = address.split("市");
+			String[] s = address.split("市", 2);
 			city = s[0];   
-			if (s.length > 1) {
+			if (s.length > 1 && s[1].length() > 0) {
 				address = s[1];
 			}
 		}

@@ -36,6 +36,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Adding customers by hand, from the phone's contacts and from business cards. */
@@ -108,13 +109,7 @@ public class CustomerAddTest extends CustomerJobs {
 	public void aCardsPickedAvatarWaitsForTheSave() throws Exception {
 		savedUser("名片头像");
 		open();
-		Customer card = new Customer();
-		card.firstName = "";
-		card.lastName = "赵六";
-		// As the card list opens a card.
-		Intent intent = new Intent(app(), CustomerAddActivity.class).putExtra("customer", card)
-				.putExtra("type", "type_mkx_list").putExtra("uuId", "card-1");
-		CustomerAddActivity add = Robolectric.buildActivity(CustomerAddActivity.class, intent).setup().get();
+		CustomerAddActivity add = cardScreen("赵六", null);
 		ImageView avatar = (ImageView) add.findViewById(R.id.iv_customer_avatar);
 		Drawable before = avatar.getDrawable();
 		CustomerHomeJobsTest.pickAvatar(add);
@@ -128,6 +123,42 @@ public class CustomerAddTest extends CustomerJobs {
 		Customer c = stored("赵六");
 		assertEquals("13912345678", c.mobile);
 		assertNotNull(c.image_url);
+	}
+
+	@Test
+	public void aCardWhoseImageCannotBeFetchedIsSavedWithoutIt() throws Exception {
+		savedUser("名片无图");
+		open();
+		CustomerAddActivity add = cardScreen("孙七", "http://www.crm-service.example/images/customers/missing.png");
+		type(add, R.id.ed_mobile, "13912345678");
+		more(add);
+		tap(dialog(), R.id.alertmsg_left);
+		assertTrue(await(add::isFinishing));
+		assertNull(stored("孙七").image_url);
+	}
+
+	@Test
+	public void anAddressWithACityInsideACityKeepsAllAfterTheFirst() throws Exception {
+		savedUser("市中市");
+		open();
+		CustomerAddActivity add = addScreen();
+		type(add, R.id.ed_name, "周八");
+		type(add, R.id.ed_mobile, "13912345678");
+		type(add, R.id.ed_address, "江苏省苏州市昆山市前进路1号");
+		more(add);
+		assertTrue(ShadowLog.getLogsForTag("CustomerAddActivity").stream()
+				.anyMatch(l -> l.msg.endsWith("city : 江苏省苏州,search : 昆山市前进路1号")));
+	}
+
+	/** The add screen as the card list opens a card with this name and image. */
+	private static CustomerAddActivity cardScreen(String name, String imageUrl) {
+		Customer card = new Customer();
+		card.firstName = "";
+		card.lastName = name;
+		card.image_url = imageUrl;
+		Intent intent = new Intent(app(), CustomerAddActivity.class).putExtra("customer", card)
+				.putExtra("type", "type_mkx_list").putExtra("uuId", "card-" + name);
+		return Robolectric.buildActivity(CustomerAddActivity.class, intent).setup().get();
 	}
 
 	/** The phone's contacts, as the contacts provider gives its phone rows (name, number, ...). */
