@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +16,14 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Runs the app the way its host does: the main looper and clock move on while background tasks
@@ -44,6 +49,7 @@ public class AppDriver {
 
 	/** Launches the next screen that the app started, or returns null when it started none. */
 	public static Activity next() {
+		List<Runnable> started = new ArrayList<>();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (intent == null) {
 			return null;
@@ -55,9 +61,17 @@ public class AppDriver {
 		}
 		try {
 			Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
+			// As on a device, a screen is created and shown in one step, so background work that it
+			// starts can't answer before it is shown; it is launched once that work has answered.
+			ShadowPausedAsyncTask.overrideExecutor(started::add);
 			return Robolectric.buildActivity(type, intent).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+			started.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+			await(() -> started.stream().allMatch(task -> ((Future<?>) task).isDone()));
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
